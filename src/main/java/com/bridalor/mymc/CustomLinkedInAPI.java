@@ -8,7 +8,7 @@ import org.scribe.model.Token;
 
 public class CustomLinkedInAPI extends LinkedInApi {
 
-	private static final String AUTHENTICATE_URL = "https://api.linkedin.com/uas/oauth/authenticate?oauth_token=%s";
+	private static final String AUTHENTICATE_URL = Sirva.ServerUrl("https://api.linkedin.com/uas/oauth/authenticate?oauth_token=%s");
 
     /**
      * {@inheritDoc}
@@ -23,7 +23,7 @@ public class CustomLinkedInAPI extends LinkedInApi {
 	@Override
 	public String getRequestTokenEndpoint() {
 		// The scope is requested when the request token is obtained.
-		return "https://api.linkedin.com/uas/oauth/requestToken?scope=rw_nus";
+		return Sirva.ServerUrl("https://api.linkedin.com/uas/oauth/requestToken?scope=rw_nus");
 
 	}
 }

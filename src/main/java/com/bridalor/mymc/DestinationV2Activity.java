@@ -84,7 +84,7 @@ public class DestinationV2Activity extends SherlockFragmentActivity implements S
 				.getApplicationServiceBaseUrl(), this.appState.getUserInfo()
 				.getToken(), this);
 		// This service is built without the user token, unlike svcApi.
-		this.svcGoogleSearchApi = new ServiceApi("https://maps.googleapis.com/maps/api/place/search/json", this);		
+		this.svcGoogleSearchApi = new ServiceApi(Sirva.ServerUrl("https://maps.googleapis.com/maps/api/place/search/json"), this);		
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		

@@ -116,7 +116,17 @@ public class Sirva extends Application implements
     public String EXPENSE_APPLICATION = "/mobile-services/api/user/";
 
 
-	public final String URL_LOGIN = String.format("%s/%s/Authentication/Authenticate/",LOGIN_URL, SVC_APPLICATION);
+	public final String URL_LOGIN = ServerUrl(String.format("%s/%s/Authentication/Authenticate/",LOGIN_URL, SVC_APPLICATION));
+
+	/**
+	 * The setting "mymc.server" (a system property, e.g. http://127.0.0.1:8080) points every server
+	 * address at that server: scheme, host and port are replaced, the path is kept. Unset, the
+	 * address stays as given.
+	 */
+	public static String ServerUrl(String url) {
+		String server = System.getProperty("mymc.server");
+		return server == null || url == null ? url : url.replaceFirst("^[A-Za-z]+://[^/]+", server);
+	}
 	
 	public String getUrlDelegate() {
 		return String.format("%s/%s/Delegates/", BASE_URL, SVC_APPLICATION);
@@ -873,7 +883,7 @@ public class Sirva extends Application implements
 
     public String setBaseUrl(String url)
 	{
-		BASE_URL = String.format("%s://%s", this.BASE_URL_SCHEME, url);
+		BASE_URL = ServerUrl(String.format("%s://%s", this.BASE_URL_SCHEME, url));
 		return BASE_URL;
 	}
 
@@ -885,7 +895,7 @@ public class Sirva extends Application implements
     public void setExpenseBaseUrl(String host) {
         String topLevelDomain = getTldString(String.format("%s://%s", this.BASE_URL_SCHEME, host));
 
-        EXPENSE_BASE_URL =  String.format("%s://%s.%s", this.BASE_URL_SCHEME, EXPENSE_BASE_DOMAIN, topLevelDomain);
+        EXPENSE_BASE_URL =  ServerUrl(String.format("%s://%s.%s", this.BASE_URL_SCHEME, EXPENSE_BASE_DOMAIN, topLevelDomain));
         Log.d("BaseUrl", String.format("Expense Base URL: %s", EXPENSE_BASE_URL));
     }
 

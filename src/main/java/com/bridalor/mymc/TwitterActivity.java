@@ -37,7 +37,7 @@ public class TwitterActivity extends MainActivity {
 	 * matches on, so keep them in step.
 	 */
 	final String CALLBACK = "oauth://twitter";
-	private static final String SendTweet = "https://api.twitter.com/1.1/statuses/update.json";
+	private static final String SendTweet = Sirva.ServerUrl("https://api.twitter.com/1.1/statuses/update.json");
 	private WebView webView;
 	private TextView textView; 
 	private EditText editText; 
