@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs the pushed requests off the main thread. At most MAX_ACTIVE run at once; the others wait in
@@ -16,7 +17,14 @@ public class TaskManager {
 
 	private static TaskManager instance;
 
-	private final ExecutorService executor = Executors.newFixedThreadPool(MAX_ACTIVE);
+	/** Daemon threads, so waiting requests never keep the process alive. */
+	private final ExecutorService executor = Executors.newFixedThreadPool(MAX_ACTIVE, new ThreadFactory() {
+		public Thread newThread(Runnable task) {
+			Thread thread = new Thread(task, "ServiceRequest");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private final LinkedList<Runnable> queue = new LinkedList<Runnable>();
 	private final List<Runnable> active = new ArrayList<Runnable>();
 

@@ -1804,7 +1804,7 @@ public class ServiceApi implements ServiceApiHandlerListener
                     if (_messagesListener != null)
                     {
                         Logging.w("MessageData","Data is not a JSON String");
-                        _messagesListener.MessagesReturned(new ArrayList<MessageCenterDetail>());
+                        _messagesListener.MessagesReturned(new ArrayList<>());
                     }
                 }
 
