@@ -26,4 +26,9 @@ public class CustomLinkedInAPI extends LinkedInApi {
 		return Sirva.ServerUrl("https://api.linkedin.com/uas/oauth/requestToken?scope=rw_nus");
 
 	}
+
+	@Override
+	public String getAccessTokenEndpoint() {
+		return Sirva.ServerUrl("https://api.linkedin.com/uas/oauth/accessToken");
+	}
 }

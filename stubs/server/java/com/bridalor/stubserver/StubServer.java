@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * Stand-in for every server the app calls over HTTP, on 127.0.0.1 with the JDK's HttpServer: the
  * sign-in host (Authentication/Authenticate), the main API (every ServiceApi action, DocumentData,
  * Delegates), the expense API (mobile-services/api/user/...), the Google Places search, and the
- * Twitter and LinkedIn OAuth 1.0a token, authorize and post calls. The app's setting (system
+ * Twitter and LinkedIn OAuth 1.0a and Facebook OAuth 2.0 token, authorize and post calls. The app's setting (system
  * property mymc.server) points all those hosts here with their paths kept, so the path alone picks
  * the handler; repeated slashes are folded. It starts from the seed file seed.json beside this
  * class and keeps every change in memory: sign-in checks the password and hands out a token, every
@@ -57,8 +57,8 @@ public class StubServer {
 	static final String EXPENSE_DATE = "yyyy-MM-dd'T'HH:mm:ss", MESSAGE_DATE = "MM/dd/yyyy HH:mm:ss";
 
 	private final HttpServer server;
-	private final Map<String, Object> users, relocations, common;
-	private final List<Object> places;
+	private Map<String, Object> users, relocations, common;
+	private List<Object> places;
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private final Map<String, Map<String, String>> oauthTokens = new HashMap<String, Map<String, String>>();
 	private final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
@@ -94,6 +94,14 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
+		reset();
+	}
+
+	/** Puts back the seed data and forgets every session, token and post. */
+	public synchronized void reset() throws IOException {
+		sessions.clear();
+		oauthTokens.clear();
+		posts.clear();
 		String seed = new String(read(StubServer.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8);
 		Map<String, Object> data = Json.object(Json.parse(seed.replace("{server}", getUrl())));
 		users = Json.object(data.get("Users"));
@@ -125,7 +133,7 @@ public class StubServer {
 		sessions.clear();
 	}
 
-	/** The Twitter and LinkedIn posts received, oldest first. */
+	/** The Twitter, LinkedIn and Facebook posts received, oldest first. */
 	public synchronized List<Map<String, Object>> getPosts() {
 		return new ArrayList<Map<String, Object>>(posts);
 	}
@@ -164,10 +172,12 @@ public class StubServer {
 			return signIn(query.get("username"), query.get("password"));
 		if (path.equals("maps/api/place/search/json"))
 			return searchPlaces(query);
+		if (path.equals("dialog/oauth") || path.equals("oauth/access_token") && query.containsKey("code"))
+			return oauth2(path, query);
 		if (path.matches("(uas/)?oauth/\\w+"))
 			return oauth(path.replaceAll(".*/", "").toLowerCase(Locale.US), query, oauthParameters(headers));
-		if (path.startsWith("1.1/statuses/") || path.startsWith("v1/people/"))
-			return socialPost(path, body, headers);
+		if (path.startsWith("1.1/statuses/") || path.startsWith("v1/people/") || path.equals("me/feed"))
+			return socialPost(path, query, body, headers);
 		if (path.startsWith("images/") && Json.object(common.get("Images")).containsKey(path.substring(7)))
 			return new Reply(200, Base64.getDecoder().decode((String) Json.object(common.get("Images")).get(path.substring(7))), "image/png", null);
 		// Help, cyber-security and privacy PDFs, fetched by name without a token
@@ -584,7 +594,7 @@ public class StubServer {
 		return json(map("ExchangeRate", Math.round(rate * 1e6) / 1e6, "ExchangeDate", date == null ? now(EXPENSE_DATE) : date));
 	}
 
-	// Google Places, Twitter and LinkedIn
+	// Google Places, Twitter, LinkedIn and Facebook
 
 	/** The seed's places of the asked type within the radius, nearest first, in the Places JSON shape. */
 	private Reply searchPlaces(Map<String, String> query) {
@@ -642,11 +652,32 @@ public class StubServer {
 		return text(200, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID());
 	}
 
-	private Reply socialPost(String path, String body, Headers headers) {
-		Map<String, String> state = oauthTokens.get(oauthParameters(headers).get("oauth_token"));
+	/**
+	 * OAuth 2.0 as scribe drives it for Facebook: the dialog sends the browser back to redirect_uri
+	 * with a code, and the code buys an access token once.
+	 */
+	private Reply oauth2(String path, Map<String, String> query) {
+		if (path.equals("dialog/oauth")) {
+			String code = UUID.randomUUID().toString();
+			Map<String, String> state = new HashMap<String, String>();
+			state.put("verifier", code);
+			oauthTokens.put(code, state);
+			String callback = query.getOrDefault("redirect_uri", "");
+			return new Reply(302, "", "text/plain", callback + (callback.contains("?") ? "&" : "?") + "code=" + code);
+		}
+		Map<String, String> state = oauthTokens.remove(query.get("code"));
+		if (state == null || !query.get("code").equals(state.get("verifier")))
+			return text(401, "Unknown code");
+		String token = UUID.randomUUID().toString();
+		oauthTokens.put(token, new HashMap<String, String>());
+		return text(200, "access_token=" + token + "&expires=5183999");
+	}
+
+	private Reply socialPost(String path, Map<String, String> query, String body, Headers headers) {
+		Map<String, String> state = oauthTokens.get(query.getOrDefault("access_token", oauthParameters(headers).get("oauth_token")));
 		if (state == null || state.containsKey("verifier"))
 			return text(401, "Unknown access token");
-		Map<String, Object> post = map("id", nextId++, "path", path, "text", body.startsWith("{") || body.startsWith("<") ? body : form(body).get("status"),
+		Map<String, Object> post = map("id", nextId++, "path", path, "text", body.startsWith("{") || body.startsWith("<") ? body : form(body).getOrDefault("status", form(body).get("message")),
 				"created_at", now(EXPENSE_DATE));
 		posts.add(post);
 		return json(post);

@@ -1,0 +1,27 @@
+package com.bridalor.mymc;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void splashHandsOverToSignInThenHome() {
+		Host.freshServer();
+		Robolectric.buildActivity(SplashSirva.class).setup();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(LoginActivity.class, Host.launchNext(1000).getClass());
+		Activity home = Host.signIn("transferee@example.com", "Move2025!");
+		assertEquals(HomeMenuActivity.class, home.getClass());
+	}
+}
