@@ -420,6 +420,7 @@ public class ChangePassword extends MainActivity implements ServiceApiListeners.
 				}
 				else
 				{
+					txtErrorMsg.setVisibility(View.VISIBLE);
 					txtErrorMsg.setText("Your new password doesn't follow the rules listed above.  Please review the rules and submit again.");
 				}
 			}

@@ -52,6 +52,9 @@ public class HomeMenuActivity extends SlidingMenuBase {
 	{
 		getAppState().cacheData();
 		getAppState().runAppJobs();
+		// location tracking as its setting stands (logout stops it)
+		if (com.bridalor.mymc.common.UserPreferences.GetUserPerference(this, "IS_LOCATION_TRACKING_ENABLED", "false").equalsIgnoreCase("true"))
+			getAppState().ConfigureAndStartLocationBackgroundService();
 		
 		needsToExecuteJob = false;
 	}
@@ -167,6 +170,7 @@ public class HomeMenuActivity extends SlidingMenuBase {
 	
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode)
 		{
 			case REQUEST_CODE_PRE_INIT_TASKS:

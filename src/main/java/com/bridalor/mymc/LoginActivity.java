@@ -398,7 +398,6 @@ public class LoginActivity extends Activity implements TextWatcher, OnClickListe
 	}
 
 	protected void NavigateToHomeView() {
-		appState.RunSurveyRepoToServiceSyncJob();
 		Intent intent = new Intent(LoginActivity.this, HomeMenuActivity.class);
         intent.putExtra(HomeMenuActivity.INTENT_EXTRA_KEY_NEED_REFRESH_DATA, true);
 		startActivityForResult(intent, 0);
@@ -932,7 +931,7 @@ public class LoginActivity extends Activity implements TextWatcher, OnClickListe
 		if (relocations != null) {
 			appState.SetDelegatesImpersonationOfEE(relocations);
 			HomeActivity.sessionFlag = false;
-			NavigateToHomeView();
+			PerformLoginProcessWorkflow();
 		} else {
 			// If delegate does not have user info for a move
 			Logging.i("LoginActivity", "DelegateRelocationsReturned no user info for a move");
@@ -975,6 +974,8 @@ public class LoginActivity extends Activity implements TextWatcher, OnClickListe
 			NavigateToChangePasswordView();
 		} else if (appState.getUserInfo().isDisplayCustomerSatification()) {
 			RenderHowAreYouDoingDialog();
+		} else if (appState.getUserInfo().isDisplayMobileSurveyOptIn()) {
+			RenderOptInMobileSurveyQuestion();
 		} else if (!appState.getUserInfo().getIsPrivacyPolicyAcknowledged()) {
 			NavigateToPrivacyPolicy();
 		} else if (appState.getUserInfo().isUserIsDelegate() && !appState.getIsUserImpersonated()) {
@@ -1019,8 +1020,9 @@ public class LoginActivity extends Activity implements TextWatcher, OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results from any child started here resume the workflow only when
-		// RelocationActivity.chosenFlag is set.
+		// RelocationActivity.chosenFlag is set; it is cleared as the choice is taken up.
 		if (RelocationActivity.chosenFlag) {
+			RelocationActivity.chosenFlag = false;
 			PerformLoginProcessWorkflow();
 		}
 	}

@@ -75,7 +75,7 @@ public class MainActivity extends SherlockActivity {
 			break;
 
 		case R.id.menuMyConsultant:
-			appState.ToggleMenu();
+			myConsultant(null);
 			bRetVal = true;
 			break;
 
@@ -92,6 +92,7 @@ public class MainActivity extends SherlockActivity {
 	}
 
 	public void ApplyHeaderText(String txt) {
+		getSupportActionBar().setTitle(txt);
 	}
 
 	public void ApplySubHeaderTitle(String txt) {

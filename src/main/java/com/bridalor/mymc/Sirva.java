@@ -143,7 +143,7 @@ public class Sirva extends Application implements
 	public boolean isProduction() {
 		boolean val = false;
 		
-		if(LOGIN_URL.contains("mobile.mover.example")) {
+		if(ServerUrl(LOGIN_URL).contains("mobile.mover.example")) {
 			val = true;
 		}else {
 			Logging.i("SirvaApp", "Currently is development");
@@ -579,6 +579,7 @@ public class Sirva extends Application implements
         getUserInfo().setTransfereeHasExpenses(relo.getTransfereeHasExpenses().equalsIgnoreCase("true"));
 
         getUserInfo().setLumpSumUser(relo.getIsLumpSumUser());
+        getUserInfo().setLumpSumInitiationTasksStatus(relo.getLumpSumInitiationTasksStatus());
 	}
 
 	public UserLogin getUserInfo() {

@@ -122,23 +122,6 @@ public class SlidingMenuBase extends SlidingFragmentActivity
 		// tested in onReceive, and SERVICE_NOLONGER_UNAVAILABLE is received but changes nothing.
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 							mMessageReceiver, localMessageFilter);
-		
-		
-		// Sliding is only enabled while the menu is open; it is
-		// disabled again once the menu closes.
-		getSlidingMenu().setSlidingEnabled(false);
-		getSlidingMenu().setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
-			@Override
-			public void onOpened() {
-				getSlidingMenu().setSlidingEnabled(true);
-			}
-		});
-		getSlidingMenu().setOnClosedListener(new SlidingMenu.OnClosedListener() {
-			@Override
-			public void onClosed() {
-				getSlidingMenu().setSlidingEnabled(false);
-			}
-		});
     }
 
     
@@ -242,8 +225,7 @@ public class SlidingMenuBase extends SlidingFragmentActivity
             
         }
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(menuDisplayState == APP_MENU_DISPLAY_STATE_CLOSED);
     	getSupportActionBar().setDisplayShowHomeEnabled(true);
         
         // On restart get the saved title and fragment
@@ -713,6 +695,7 @@ public class SlidingMenuBase extends SlidingFragmentActivity
 		
 		getAppState().setCurrentActivity(this);
 		HandleAppSessionExpired();	
+		HomeActivity.homeFlag = false; // home is shown again: the screens that went home have all finished
 	}
 	
 	

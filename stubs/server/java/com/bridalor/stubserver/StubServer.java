@@ -62,6 +62,7 @@ public class StubServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private final Map<String, Map<String, String>> oauthTokens = new HashMap<String, Map<String, String>>();
 	private final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
+	private final List<String> requests = new ArrayList<String>();
 	private long nextId = 9000;
 
 	private static final class Session {
@@ -102,6 +103,7 @@ public class StubServer {
 		sessions.clear();
 		oauthTokens.clear();
 		posts.clear();
+		requests.clear();
 		String seed = new String(read(StubServer.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8);
 		Map<String, Object> data = Json.object(Json.parse(seed.replace("{server}", getUrl())));
 		users = Json.object(data.get("Users"));
@@ -133,6 +135,11 @@ public class StubServer {
 		sessions.clear();
 	}
 
+	/** Every request received since the last reset, oldest first: "METHOD path[?query][ body]". */
+	public synchronized List<String> getRequests() {
+		return new ArrayList<String>(requests);
+	}
+
 	/** The Twitter, LinkedIn and Facebook posts received, oldest first. */
 	public synchronized List<Map<String, Object>> getPosts() {
 		return new ArrayList<Map<String, Object>>(posts);
@@ -153,6 +160,7 @@ public class StubServer {
 			Map<String, String> query = form(target.length > 1 ? target[1] : null);
 			String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
 			synchronized (this) {
+				requests.add(exchange.getRequestMethod() + " " + path + (target.length > 1 ? "?" + target[1] : "") + (body.isEmpty() ? "" : " " + body));
 				reply = route(exchange.getRequestMethod(), path, query, body, exchange.getRequestHeaders());
 			}
 		} catch (RuntimeException e) {
@@ -226,6 +234,8 @@ public class StubServer {
 		case "POST UserSetting/SetUserSetting":
 			Map<String, Object> settings = Json.object(user.computeIfAbsent("Settings", k -> new LinkedHashMap<String, Object>()));
 			settings.put(string(in, "SettingCode"), get(in, "Value"));
+			if ("IS_OPT-IN_MOBILE_SURVEYS".equals(string(in, "SettingCode")))
+				login.put("DisplayMobileSurveyOptIn", false);
 			return json(settings);
 		case "POST Application/RecordApplicationEvent":
 			return keep(data, "ApplicationEvents", in);

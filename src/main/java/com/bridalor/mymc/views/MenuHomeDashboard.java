@@ -875,9 +875,9 @@ public class MenuHomeDashboard extends Fragment {
 	private void SetupContainer(LinearLayout widgetLayout, boolean hasRecords) {
 		if (hasRecords) {
 			widgetLayout.findViewById(R.id.txtNoItemsFound).setVisibility(View.GONE);
-			widgetLayout.findViewById(R.id.linearLayoutItemsFound).setVisibility(View.GONE);
+			widgetLayout.findViewById(R.id.linearLayoutItemsFound).setVisibility(View.VISIBLE);
 		} else {
-			widgetLayout.findViewById(R.id.txtNoItemsFound).setVisibility(View.GONE);
+			widgetLayout.findViewById(R.id.txtNoItemsFound).setVisibility(View.VISIBLE);
 			widgetLayout.findViewById(R.id.linearLayoutItemsFound).setVisibility(View.GONE);
 		}
 	}

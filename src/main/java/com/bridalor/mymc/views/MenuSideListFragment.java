@@ -209,6 +209,7 @@ public class MenuSideListFragment extends ListFragment
 		retval.add(new MenuItem("SIRVA Rep",R.drawable.menu_icon_sirvarep,15,8));
 		retval.add(new MenuItem("Account", R.drawable.menu_icon_account,15,9));
 		retval.add(new MenuItem("App Info",R.drawable.menu_icon_appinfo,15,10));
+		retval.add(new MenuItem("Settings",R.drawable.sirva_icon_settings,15,16));
 		
 		// Delegate Mgmt is left out only for an impersonated user without FullAccess.
 		if(!appState.getIsUserImpersonated())
@@ -419,6 +420,11 @@ public class MenuSideListFragment extends ListFragment
 			case 10:
 				frag = new MenuAbout();
 				actionBarTitle = "About";
+				hideMenu = true;
+				break;
+			case 16:
+				frag = new MenuSettings();
+				actionBarTitle = "Settings";
 				hideMenu = true;
 				break;
 			case 11:
