@@ -1,6 +1,8 @@
 package com.bridalor.mymc;
 
+import static com.bridalor.mymc.WorkflowTest.alertSaying;
 import static com.bridalor.mymc.WorkflowTest.count;
+import static com.bridalor.mymc.WorkflowTest.press;
 import static com.bridalor.mymc.WorkflowTest.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +38,8 @@ import com.bridalor.mymc.views.MenuContacts;
 import com.bridalor.mymc.views.MenuHome;
 import com.bridalor.mymc.views.MenuSettings;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in screen's own jobs and the home screen around it. */
@@ -77,7 +82,7 @@ public class ShellTest {
 			View row = list.getAdapter().getView(i, null, list);
 			if (((TextView) row.findViewById(R.id.tvMenuSideListText)).getText().toString().equals(title)) {
 				list.performItemClick(row, i, i);
-				Host.waitFor(() -> false, 100);
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 				return;
 			}
 		}
@@ -86,12 +91,6 @@ public class ShellTest {
 
 	static Fragment content(HomeMenuActivity home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	static android.app.AlertDialog alertSaying(String message) {
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
@@ -207,7 +206,7 @@ public class ShellTest {
 		((EditTextHideShowPassword) change.findViewById(R.id.edtNewPassword)).setText("Longer2026!");
 		((EditTextHideShowPassword) change.findViewById(R.id.edtNewPasswordConfirm)).setText("Longer2026!");
 		change.btnSubmit_Click(null);
-		alertSaying("Your password has been changed.  You will use your new password the next time you login.").getButton(Dialog.BUTTON_POSITIVE).performClick();
+		press(alertSaying("Your password has been changed.  You will use your new password the next time you login."), Dialog.BUTTON_POSITIVE);
 		assertTrue(change.isFinishing());
 		assertTrue(((Sirva) change.getApplication()).getUserInfo().getToken() != null);
 	}
@@ -218,7 +217,7 @@ public class ShellTest {
 		sideMenu(home, "App Info");
 		assertTrue(content(home) instanceof MenuAbout);
 		home.findViewById(R.id.breadcrumbText).performClick();
-		Host.waitFor(() -> false, 100);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(content(home) instanceof MenuHome);
 		sideMenu(home, "Contact Us");
 		Intent chooser = Host.nextStarted();
@@ -240,13 +239,16 @@ public class ShellTest {
 		assertTrue(home.findViewById(R.id.trCrashLogSetting).isShown());
 		home.findViewById(R.id.swCrashLog).performClick();
 		assertEquals("false", UserPreferences.GetUserPerference(home, "IS_DEV_QA_CRASHLOG_ENABLED", "true"));
-		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 		home.findViewById(R.id.swTrackLocations).performClick();
-		assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
+		assertTrue(shadowOf(alarms).peekNextScheduledAlarm() != null);
+		home.findViewById(R.id.swTrackLocations).performClick();
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		home.findViewById(R.id.swTrackLocations).performClick();
 
 		// the alarm's poll asks the location manager and keeps the fix it gives
-		shadowOf(alarms).getNextScheduledAlarm().operation.send(home, 0, null);
-		Host.waitFor(() -> false, 100);
+		shadowOf(alarms).peekNextScheduledAlarm().operation.send(home, 0, null);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		Intent poll = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(LocationQuerierService.class.getName(), poll.getComponent().getClassName());
 		Robolectric.buildService(LocationQuerierService.class, poll).create().startCommand(0, 1);
@@ -260,9 +262,6 @@ public class ShellTest {
 			return "41.88".equals(app.getCurrentLatitude());
 		}, 10000));
 		assertEquals("-87.63", app.getCurrentLongitude());
-
-		home.findViewById(R.id.swTrackLocations).performClick();
-		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 
 	@Test
@@ -270,17 +269,17 @@ public class ShellTest {
 		UserPreferences.SetUserPreference(RuntimeEnvironment.getApplication(), "IS_LOCATION_TRACKING_ENABLED", "true");
 		HomeMenuActivity home = home();
 		AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
-		assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
+		assertTrue(shadowOf(alarms).peekNextScheduledAlarm() != null);
 		home.findViewById(R.id.linearLayoutItemLogoutWidget).performClick();
-		alertSaying("Are you sure you want to logout?").getButton(Dialog.BUTTON_NEGATIVE).performClick();
+		press(alertSaying("Are you sure you want to logout?"), Dialog.BUTTON_NEGATIVE);
 		assertNull(Host.nextStarted());
 		sideMenu(home, "LOGOUT");
-		alertSaying("Are you sure you want to logout?").getButton(Dialog.BUTTON_POSITIVE).performClick();
+		press(alertSaying("Are you sure you want to logout?"), Dialog.BUTTON_POSITIVE);
 		Intent login = Host.nextStarted();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertNull(((Sirva) home.getApplication()).getUserInfo().getToken());
-		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 	}
 
 	@Test
@@ -288,7 +287,7 @@ public class ShellTest {
 		HomeMenuActivity home = home();
 		Host.server().expireSessions();
 		action(home, R.id.menuRefresh);
-		alertSaying("Your session has expired.  You will need to login again.").getButton(Dialog.BUTTON_POSITIVE).performClick();
+		press(alertSaying("Your session has expired.  You will need to login again."), Dialog.BUTTON_POSITIVE);
 		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
@@ -298,7 +297,7 @@ public class ShellTest {
 		long idle = Long.parseLong(home.getString(R.string.login_inactivity_timeout_sec)) + 60;
 		UserPreferences.SetUserPreference(home, "SERVICE_LAST_REQUEST_DTM", String.valueOf(System.currentTimeMillis() / 1000 - idle));
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(home);
-		alertSaying("Your session has expired.  You will need to login again.").getButton(Dialog.BUTTON_POSITIVE).performClick();
+		press(alertSaying("Your session has expired.  You will need to login again."), Dialog.BUTTON_POSITIVE);
 		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 }

@@ -17,6 +17,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridalor.mymc.controls.EditTextHideShowPassword;
+
+import java.util.concurrent.TimeUnit;
+
+import com.bridalor.mymc.core.CacheManager;
+import com.bridalor.mymc.core.TaskManager;
+import com.bridalor.mymc.core.UIEntityManager;
 import com.bridalor.mymc.repo.ORM.DatabaseManager;
 
 import org.junit.Test;
@@ -25,21 +31,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The steps of PerformLoginProcessWorkflow, each as the server's reply asks. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowTest {
 
 	/**
-	 * A test's start: the stand-in's seed data back, and no database singleton left from the
-	 * previous test's application (the host ends each one with onTerminate, which releases it).
+	 * A test's start: the stand-in's seed data back, and no process-wide singleton left from the
+	 * previous test's application (the host ends each one; on a device its process ends with it).
 	 */
 	static void fresh() {
 		Host.freshServer();
 		try {
-			java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+			for (Class<?> single : new Class<?>[] { DatabaseManager.class, UIEntityManager.class, CacheManager.class, TaskManager.class }) {
+				for (java.lang.reflect.Field field : single.getDeclaredFields()) {
+					if (field.getType() == single && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -77,6 +89,18 @@ public class WorkflowTest {
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 	}
 
+	static android.app.AlertDialog alertSaying(String message) {
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps a button of the alert; its listener runs on the main thread's next turn. */
+	static void press(android.app.AlertDialog alert, int which) {
+		alert.getButton(which).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
 	static Sirva app(Activity activity) {
 		return (Sirva) activity.getApplication();
 	}
@@ -102,11 +126,9 @@ public class WorkflowTest {
 		((Spinner) change.findViewById(R.id.spnSecretQuestion)).setSelection(2);
 		((EditTextHideShowPassword) change.findViewById(R.id.edtSecretAnswer)).setText("Boston");
 		change.btnSubmit_Click(null);
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
 		assertTrue(received("POST ResetPassword/ChangePassword {") && Host.server().getRequests().stream()
 				.anyMatch(r -> r.startsWith("POST ResetPassword/ChangePassword") && r.contains("\"Acknowledged\":false")));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		press(alertSaying("Your password has been changed.  Please log in again with your new credentials."), Dialog.BUTTON_POSITIVE);
 		Intent back = Host.nextStarted();
 		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 		assertNull(app(login).getUserInfo().getToken());
@@ -179,13 +201,13 @@ public class WorkflowTest {
 	public void delegateWithOneRelocationActsForItAndMaySkipFeedback() {
 		fresh();
 		LoginActivity login = signIn("onedelegate@example.com", "Delegate2025!");
-		String own = app(login).getUserInfo().getToken();
 		assertTrue(received("GET Delegates/Relocations?RelocationID=R-1002"));
 		assertTrue(Host.waitFor(() -> dialog().findViewById(R.id.btnSkip) != null, 10000));
 		tap(R.id.btnSkip);
 		assertTrue(received("POST CustomerSatisfaction/SaveFastFeedback {\"Level\":0,\"CanContact\":false"));
 		assertEquals(HomeMenuActivity.class, Host.launchNext(1000).getClass());
-		assertTrue(app(login).getIsUserImpersonated() && !own.equals(app(login).getUserInfo().getToken()));
+		assertTrue(app(login).getIsUserImpersonated());
+		assertFalse(app(login).getUserInfo().isUserIsDelegate());
 	}
 
 	@Test
