@@ -273,8 +273,10 @@ public class StubServer {
 		case "POST currencyconversion":
 			return convertCurrency(in);
 		default:
+			// A read with nothing to give answers JSON null, as the service writes a missing object
+			// (a delegate's own account, before choosing a relocation, has no consultant).
 			Object value = data.containsKey(action) ? data.get(action) : common.get(action);
-			return method.equals("GET") && READS.contains(action) && value != null ? json(value) : text(404, "No such action: " + method + " " + path);
+			return method.equals("GET") && READS.contains(action) ? json(value) : text(404, "No such action: " + method + " " + path);
 		}
 	}
 
