@@ -33,10 +33,12 @@ final class Calls implements InvocationHandler {
 		return null;
 	}
 
-	/** Runs the main looper until the method was called, then forgets and returns its first argument. */
+	/** Runs the main looper until the method was called, then returns its first argument and forgets every call. */
 	@SuppressWarnings("unchecked")
 	<T> T await(String method) {
 		assertTrue(method + " not called", Host.waitFor(() -> got.containsKey(method), 15000));
-		return (T) got.remove(method)[0];
+		T first = (T) got.get(method)[0];
+		got.clear();
+		return first;
 	}
 }

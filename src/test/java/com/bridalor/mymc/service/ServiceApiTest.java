@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
 
 import com.bridalor.data.ChangePassword;
 import com.bridalor.data.ChangePasswordResponse;
@@ -48,7 +49,10 @@ import com.bridalor.data.UserLogin;
 import com.bridalor.mymc.HomeMenuActivity;
 import com.bridalor.mymc.Host;
 import com.bridalor.mymc.HttpConnection;
+import com.bridalor.mymc.LoginActivity;
+import com.bridalor.mymc.R;
 import com.bridalor.mymc.Sirva;
+import com.bridalor.mymc.controls.EditTextHideShowPassword;
 import com.bridalor.mymc.core.CacheManager;
 
 import java.io.File;
@@ -59,8 +63,10 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Each family of server calls through ServiceApi as the screens make them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,13 +209,31 @@ public class ServiceApiTest {
 		assertEquals("EU-1001", calls.<ExpenseUser>await("GetExpenseUserReturned").getUserAccountId());
 		api.GetCurrencyConversion(calls.listener(), "USD", "EUR", new java.util.Date());
 		assertEquals(0.92, calls.<CurrencyConversion>await("ExpenseCurrencyConversionReturned").getExchangeRate(), 1e-9);
+		File help = new File(new File(app.fileDir, "expenses"), "Help_iOS_Global.pdf");
+		assertTrue("the help file fetched at sign-in", Host.waitFor(() -> help.length() > 0, 15000));
 		api.ExpenseReportPDF(calls.listener(), drafts.get(0));
 		assertTrue(calls.<ExpensePDF>await("ExpenseReportPDFReturned").getFileName().startsWith("Chicago_house_hunting_trip"));
 	}
 
 	@Test
-	public void expenseSummaryOfAViewSummaryUser() {
-		signIn("summary@example.com", "Summary2025!").GetExpenseSummary(calls.listener(), false);
+	public void feedbackSkippedThenExpenseSummaryOfAViewSummaryUser() throws Exception {
+		Host.freshServer();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edttextusername)).setText("summary@example.com");
+		((EditTextHideShowPassword) login.findViewById(R.id.edttextpassword)).setText("Summary2025!");
+		login.findViewById(R.id.btnlogin).performClick();
+		assertTrue("how are we doing", Host.waitFor(() -> ShadowDialog.getLatestDialog() != null, 15000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSkip).performClick();
+		screen = Host.launchNext(15000);
+		app = (Sirva) RuntimeEnvironment.getApplication();
+		assertTrue(Host.waitFor(() -> {
+			try {
+				return !signInReply("summary@example.com", "Summary2025!").isDisplayCustomerSatification();
+			} catch (Exception e) {
+				return false;
+			}
+		}, 15000));
+		new ServiceApi(app.getApplicationServiceBaseUrl(), app.getUserInfo().getToken(), screen).GetExpenseSummary(calls.listener(), false);
 		List<com.bridalor.data.ExpenseSummary> summary = calls.await("ExpenseSummaryReturned");
 		assertFalse(summary.isEmpty());
 		assertNotNull(summary.get(0).getSubmitDate());
@@ -246,7 +270,6 @@ public class ServiceApiTest {
 		assertEquals("iVBORw0KGgo=", read.getEncodedReceipt());
 		api.DeleteReceipt(calls.listener(), id);
 		assertEquals(204, (int) calls.<Integer>await("DeleteReceiptResponded"));
-		calls.got.clear();
 		api.GetReceipt(calls.listener(), id);
 		assertEquals(404, (int) calls.<Integer>await("ReceiptResponded"));
 	}

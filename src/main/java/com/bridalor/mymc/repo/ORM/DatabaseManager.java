@@ -28,13 +28,13 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * After release, getHelper throws, and getInstance does not rebuild the helper because the
-	 * instance already exists.
+	 * After release, the next getInstance builds a new manager with a new helper.
 	 */
 	public void releaseHelper() {
 		if (null != helper) {
 			OpenHelperManager.releaseHelper();
 			helper = null;
+			instance = null;
 		}
 	}
 
