@@ -408,7 +408,7 @@ public class ServiceApiTest {
 	}
 
 	@Test
-	public void expiredSessionBroadcastsOnceUntilAGoodReply() {
+	public void expiredSessionBroadcastsOnce() {
 		ServiceApi api = signIn("transferee@example.com", "Move2025!");
 		final int[] broadcasts = new int[1];
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
