@@ -222,7 +222,7 @@ public class ServiceApiTest {
 		((EditText) login.findViewById(R.id.edttextusername)).setText("summary@example.com");
 		((EditTextHideShowPassword) login.findViewById(R.id.edttextpassword)).setText("Summary2025!");
 		login.findViewById(R.id.btnlogin).performClick();
-		assertTrue("how are we doing", Host.waitFor(() -> ShadowDialog.getLatestDialog() != null, 15000));
+		assertTrue("how are we doing", Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnSkip) != null, 15000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnSkip).performClick();
 		screen = Host.launchNext(15000);
 		app = (Sirva) RuntimeEnvironment.getApplication();
