@@ -6,6 +6,7 @@ import static com.bridalor.mymc.WorkflowTest.press;
 import static com.bridalor.mymc.WorkflowTest.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,6 +35,8 @@ import com.bridalor.data.ChangePasswordResponse;
 import com.bridalor.mymc.common.UserPreferences;
 import com.bridalor.mymc.controls.EditTextHideShowPassword;
 import com.bridalor.mymc.core.LocationQuerierService;
+import com.bridalor.mymc.repo.ORM.DatabaseManager;
+import com.bridalor.mymc.repo.ORM.SurveyMgr;
 import com.bridalor.mymc.views.MenuAbout;
 import com.bridalor.mymc.views.MenuContacts;
 import com.bridalor.mymc.views.MenuHome;
@@ -150,11 +154,19 @@ public class ShellTest {
 
 	@Test
 	public void dashboardShowsEveryTileFromTheServerAndRefreshReloadsThem() {
+		// a survey answered offline is uploaded once per sign-in
+		DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+		SurveyMgr.createSurveyResponse(db, 301);
+		SurveyMgr.setSurveyReadyForSubmit(db, 301);
 		HomeMenuActivity home = home();
+		assertTrue(received("POST Surveys/SubmitSurvey"));
+		assertEquals(1, count("POST Surveys/SubmitSurvey"));
 		assertEquals("Welcome Alex Morgan", text(home, R.id.welcome_first_last_text));
 		assertTrue(Host.waitFor(() -> text(home, R.id.txtServiceName1).length() > 0 && text(home, R.id.txtLocationsCnt).length() > 0
 				&& text(home, R.id.txtCurrentBalance).startsWith("$"), 10000));
 		assertEquals(View.GONE, home.findViewById(R.id.progressBarHolder).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.linearLayoutItemTasksWidgetContent).findViewById(R.id.linearLayoutItemsFound).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.linearLayoutItemTasksWidgetContent).findViewById(R.id.txtNoItemsFound).getVisibility());
 		long reads = count("GET PersonalTask");
 		action(home, R.id.menuRefresh);
 		assertTrue(Host.waitFor(() -> count("GET PersonalTask") > reads, 10000));
@@ -178,11 +190,25 @@ public class ShellTest {
 		sideMenu(home, "HOME");
 		assertTrue(Host.waitFor(() -> content(home) instanceof MenuHome && home.findViewById(R.id.linearLayoutItemTasksWidget) != null, 5000));
 		assertTrue(Host.waitFor(() -> text(home, R.id.txtTaskTitle).length() > 0, 10000));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		home.findViewById(R.id.linearLayoutItemTasksWidget).performClick();
 		TasksActivity tasks = Host.launchNext(1000);
 		assertEquals("Tasks", tasks.getSupportActionBar().getTitle());
 		action(tasks, R.id.menuMyConsultant);
 		assertEquals(MyConsultantActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		tasks.goHome(null);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+		assertFalse(HomeActivity.homeFlag);
+		// a screen a fragment started hands its result back to that fragment
+		sideMenu(home, "Delegate Mgmt");
+		ListView delegates = (ListView) home.findViewById(R.id.listView);
+		ListAdapter before = delegates.getAdapter();
+		home.findViewById(R.id.btnadd).performClick();
+		Intent add = Host.nextStarted();
+		assertEquals(AddDelegatesActivity.class.getName(), add.getComponent().getClassName());
+		shadowOf(home).receiveResult(add, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		assertNotSame(before, delegates.getAdapter());
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 import com.bridalor.mymc.core.CacheManager;
 import com.bridalor.mymc.core.TaskManager;
 import com.bridalor.mymc.core.UIEntityManager;
-import com.bridalor.mymc.repo.ORM.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,7 @@ public class WorkflowTest {
 	static void fresh() {
 		Host.freshServer();
 		try {
-			for (Class<?> single : new Class<?>[] { DatabaseManager.class, UIEntityManager.class, CacheManager.class, TaskManager.class }) {
+			for (Class<?> single : new Class<?>[] { UIEntityManager.class, CacheManager.class, TaskManager.class }) {
 				for (java.lang.reflect.Field field : single.getDeclaredFields()) {
 					if (field.getType() == single && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
 						field.setAccessible(true);
@@ -152,6 +151,20 @@ public class WorkflowTest {
 	}
 
 	@Test
+	public void globalTransfereeAcceptsTheGlobalAgreementAndGetsTheExpensesOnlyDashboard() {
+		fresh();
+		signIn("global@example.com", "Global2025!");
+		assertTrue(shadowOf((WebView) dialog().findViewById(R.id.wvAcknowledgment)).getLastLoadedUrl().endsWith("/CyberSecurityGlobal.pdf"));
+		pageLoaded(R.id.wvAcknowledgment);
+		tap(R.id.btnAccept);
+		HomeMenuActivity home = Host.launchNext(1000);
+		assertTrue(received("GET mobile-services/api/user/expensereports"));
+		assertFalse(home.findViewById(R.id.linearLayoutItemTasksWidget).isEnabled());
+		assertEquals(View.GONE, home.findViewById(R.id.linearLayoutItemContactsWidget).getVisibility());
+		assertEquals(0, count("GET PersonalTask"));
+	}
+
+	@Test
 	public void mobileSurveyOptInThenPrivacyPolicyAccepted() {
 		fresh();
 		signIn("optin@example.com", "OptIn2025!");
@@ -195,6 +208,8 @@ public class WorkflowTest {
 		tap(R.id.btnSubmit);
 		assertEquals(HomeMenuActivity.class, Host.launchNext(1000).getClass());
 		assertTrue(received("POST CustomerSatisfaction/SaveFastFeedback {\"Level\":3,\"CanContact\":true,\"Comment\":\"Smooth so far\"}"));
+		// a summary-only expense user's dashboard reads the expense summary
+		assertTrue(received("GET Expense"));
 	}
 
 	@Test
