@@ -58,11 +58,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
-	/** The transferee at home with the dashboard's tasks tile loaded. */
+	/** The transferee at home, the dashboard's tiles loaded and shown a moment. */
 	static HomeMenuActivity home() {
 		WorkflowTest.fresh();
 		HomeMenuActivity home = Host.signIn("transferee@example.com", "Move2025!");
-		assertTrue(Host.waitFor(() -> text(home, R.id.txtTaskTitle).length() > 0, 20000));
+		assertTrue(Host.waitFor(() -> text(home, R.id.txtTaskTitle).length() > 0 && text(home, R.id.txtServiceName1).length() > 0
+				&& text(home, R.id.txtLocationsCnt).length() > 0 && text(home, R.id.txtCurrentBalance).startsWith("$"), 20000));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		return home;
 	}
 
@@ -162,8 +164,6 @@ public class ShellTest {
 		assertTrue(received("POST Surveys/SubmitSurvey"));
 		assertEquals(1, count("POST Surveys/SubmitSurvey"));
 		assertEquals("Welcome Alex Morgan", text(home, R.id.welcome_first_last_text));
-		assertTrue(Host.waitFor(() -> text(home, R.id.txtServiceName1).length() > 0 && text(home, R.id.txtLocationsCnt).length() > 0
-				&& text(home, R.id.txtCurrentBalance).startsWith("$"), 10000));
 		assertEquals(View.GONE, home.findViewById(R.id.progressBarHolder).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.linearLayoutItemTasksWidgetContent).findViewById(R.id.linearLayoutItemsFound).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.linearLayoutItemTasksWidgetContent).findViewById(R.id.txtNoItemsFound).getVisibility());
