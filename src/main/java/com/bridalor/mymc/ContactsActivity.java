@@ -111,9 +111,11 @@ public class ContactsActivity extends MainActivity {
             r.close();
             result = total.toString();
             // The device contacts are queried before parsing. If that query throws, for example
-            // when contacts access is denied, control jumps to the catch below and the screen
-            // closes before any cached entry is parsed.
-            contactNameList = getContactName();
+            // when contacts access is denied, the cached entries are still parsed and shown.
+            try {
+                contactNameList = getContactName();
+            } catch (Exception e) {
+            }
 
                 if (result.equals("")) {
                     builder.show();

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.bridalor.data.JournalDetail;
 import com.bridalor.data.JournalDetailsMedia;
 import com.bridalor.mymc.core.Logging;
+import com.bridalor.mymc.repo.ORM.DatabaseManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +40,9 @@ public class DBHelper {
 
 	public DBHelper(Context ctx) {
 		this.context = ctx;
+		// The app's ORM helper creates the database file with every table, the journal ones
+		// included, before this helper opens the same file.
+		DatabaseManager.getInstance(ctx).getHelper().getWritableDatabase();
 		dataHelper = new DatabaseHelper(context);
 	}
 
@@ -52,7 +56,7 @@ public class DBHelper {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			// The schema comes from the bundled asset copied in copyDataBase()
+			// The schema comes from the ORM DatabaseHelper, which the constructor opens first
 		}
 
 		/**
@@ -372,8 +376,11 @@ public class DBHelper {
 			String jCategory, int jRate, String jTime, String jDesc,
 			int jVNumber, int jINumber, int jANumber, int jMNumber) {
 		try {
-			// jid is left out of the values, so a row's key never changes here. This method does
-			// not reopen db.
+			// jid is left out of the values, so a row's key never changes here.
+			if (db == null || (db != null && !db.isOpen())) {
+				db = dataHelper.getWritableDatabase();
+			}
+
 			ContentValues initialValues = new ContentValues();
 			initialValues.put("jtitle", jTitle);
 			initialValues.put("jcategory", jCategory);
@@ -425,14 +432,17 @@ public class DBHelper {
 	}
 
 	/**
-	 * With 4 rows this returns 5. An empty table or a failed read gives 1.
+	 * The id for a new entry: the highest stored id plus one, so it never takes the id of an
+	 * existing entry after a delete. An empty table or a failed read gives 1.
 	 */
 	public int getJournalDetailCount() {
 		List<JournalDetail> jDetailList = new ArrayList<JournalDetail>();
 		jDetailList = getAllJournalDetails();
 
-		// row count plus one
-		return (jDetailList.size() + 1);
+		int maxId = 0;
+		for (JournalDetail jDetail : jDetailList)
+			maxId = Math.max(maxId, jDetail.getJournalId());
+		return (maxId + 1);
 	}
 
 	/**

@@ -130,11 +130,9 @@ public class FacebookActivity extends MainActivity {
 						webView.setVisibility(View.GONE);
 						new GetAccessToken().execute(new Verifier(uri.getQueryParameter("code")));
 
-						// Prefill the message; the limit shrinks by its length as in TwitterActivity.
+						// Prefill the message; the watcher shows the remaining character count.
 						editText.setText(appState.socialMediaMessage);
 						editText.setSelection(editText.getText().length());
-						textLimit = textLimit - editText.length();
-						textView.setText(String.valueOf(textLimit));
 						return true;
 					} else if (uri.getQueryParameter("error") != null) {
 						((MainActivity) appState.getCurrentActivity()).ShowAlert(

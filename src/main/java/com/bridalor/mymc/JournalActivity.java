@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,6 +36,7 @@ public class JournalActivity extends MainActivity {
 	private List<JournalDetail> jDetailsList = new ArrayList<JournalDetail>();
 	private int twitterTextLimit = 140;
 	private int linkedInTextLimit = 700;
+	private int facebookTextLimit = 63206;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +90,8 @@ public class JournalActivity extends MainActivity {
 
 			}
 		});		
+		// A long press on an entry offers to share it
+		registerForContextMenu(listView);
 
 		TextView breadcrumbText = (TextView)findViewById(R.id.breadcrumbText);
 		breadcrumbText.setOnClickListener(new View.OnClickListener() {
@@ -100,6 +104,7 @@ public class JournalActivity extends MainActivity {
 	
 	public void SendTweet()
 	{
+		appState.textLength = twitterTextLimit;
 		Intent intent = new Intent(this, TwitterActivity.class);
 		startActivityForResult(intent, 2);
 	}
@@ -107,16 +112,42 @@ public class JournalActivity extends MainActivity {
 	
 	public void SendFacebook()
 	{
+		appState.textLength = facebookTextLimit;
 		Intent intent = new Intent(this, FacebookActivity.class);
 		startActivityForResult(intent, 2);
 	}
 	
 	public void SendLinkedIn()
 	{
+		appState.textLength = linkedInTextLimit;
 		Intent intent = new Intent(this, LinkedInActivity.class);
 		startActivityForResult(intent, 2);
 	}
 	
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		menu.setHeaderTitle(R.string.journal_share);
+		menu.add(0, 0, 0, R.string.journal_share_twitter);
+		menu.add(0, 1, 1, R.string.journal_share_linkedin);
+		menu.add(0, 2, 2, R.string.journal_share_facebook);
+	}
+
+	/**
+	 * The pressed entry's title and text become the message the share screen starts with.
+	 */
+	@Override
+	public boolean onContextItemSelected(android.view.MenuItem item) {
+		JournalDetail jDetails = jDetailsList.get(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+		appState.socialMediaMessage = String.format("%s: %s", jDetails.getJournalTitle(), jDetails.getJournalDesc());
+		if (item.getItemId() == 0)
+			SendTweet();
+		else if (item.getItemId() == 1)
+			SendLinkedIn();
+		else
+			SendFacebook();
+		return true;
+	}
+
 	public void addNewEntry(View v) {
 		Intent intent= new Intent(JournalActivity.this, JournalNewEntryActivity.class); 
 		intent.putExtra("jmode", "add");
@@ -296,15 +327,18 @@ public class JournalActivity extends MainActivity {
 						for (int index = 0; index < rate; index++) {
 							ImageView iv = new ImageView(JournalActivity.this);
 							iv.setImageResource(R.drawable.on_rating);
+							((ViewGroup) journalRowView).addView(iv);
 						}
 						for (int index = 0; index < graystar; index++) {
 							ImageView iv = new ImageView(JournalActivity.this);
 							iv.setImageResource(R.drawable.off_rating);
+							((ViewGroup) journalRowView).addView(iv);
 						}
 					}else {
 						for (int index = 0; index < 5; index++) {
 							ImageView iv = new ImageView(JournalActivity.this);
 							iv.setImageResource(R.drawable.off_rating);
+							((ViewGroup) journalRowView).addView(iv);
 						}
 					}
 				} catch (Exception e) {

@@ -392,11 +392,10 @@ public class JournalEmailAttachActivity extends TabActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first press of a held key saves; the event is consumed, so the default back
-		// handling does not run.
+		// Only the first press of a held key saves the selection and leaves, as btnBack_Click does.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			PersistSelectedAttachments();
-
+			finish();
 			return true;
 		}
 		

@@ -223,6 +223,8 @@ public class JournalNewEntryActivity extends Activity implements
 
 				edtTitle.setText(jTitle);
 				edtDescr.setText(jDesc);
+				title = jTitle;
+				desc = jDesc;
 				journalDate.setText(jTime);
 
 				// List files
@@ -255,9 +257,8 @@ public class JournalNewEntryActivity extends Activity implements
 				jICount = 0;
 				jFCount = 0;
 
-				// A new entry takes the current journal detail count as its id. Media rows already
-				// stored under that id are deleted first, so the new entry starts with no
-				// attachments.
+				// A new entry takes the next free journal id. Media rows already stored under that
+				// id are deleted first, so the new entry starts with no attachments.
 				jId = dbHelper.getJournalDetailCount();
 				// remove / delete record exist for this journal id
 				removeMediaList = dbHelper.getJournalDetailsMedia(jId);
@@ -1399,6 +1400,7 @@ public class JournalNewEntryActivity extends Activity implements
 		dialogSave = new Dialog(this, R.style.customDialogTheme);
 		dialogSave.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogSave.setContentView(R.layout.alert_save);
+		((TextView) dialogSave.findViewById(R.id.textMessage)).setText(message);
 
 		final Button btnPositive = (Button) dialogSave
 				.findViewById(R.id.btnok);
@@ -1469,8 +1471,8 @@ public class JournalNewEntryActivity extends Activity implements
 			}
 			break;
 
-		// The email screen gets the id, subject and body as last saved. title and desc are only
-		// set when Save is pressed.
+		// The email screen gets the id, subject and body as last saved: title and desc come from
+		// the opened entry and are replaced when Save is pressed.
 		case R.id.btnJournalSendEmail: {
 
 			final Intent emailWizard = new Intent(

@@ -175,17 +175,11 @@ public class TwitterActivity extends MainActivity {
 						// Now make the second call and get our access token
 						new GetAccessToken().execute(requestToken, v);
 
-						// Prefill the message and reduce the remaining character count
+						// Prefill the message; the watcher shows the remaining character count
 						if (uri.getHost().equals("twitter")) {
 							String getMessage = appState.socialMediaMessage; 
 							editText.setText(getMessage);
 							editText.setSelection(editText.getText().length());
-							
-							// textLimit itself is lowered by the prefill length, e.g. 140 with a
-							// 40 character message becomes 100, and the watcher uses the new value
-							// from then on.
-							textLimit = textLimit - editText.length();
-							textView.setText(String.valueOf(textLimit));
 						}
 						
 						return true;

@@ -54,8 +54,7 @@ public class MenuContacts extends Fragment {
 
 	private static final String EXCEPTION_CONTACT = "Exception in ContactsActivity";
 	/**
-	 * Entries are appended and never cleared, so each SetupView call adds the file's contacts
-	 * again. The adapter shares this same list object.
+	 * Refilled from the file on each SetupView call. The adapter shares this same list object.
 	 */
 	private final List<ContactDetail> contactList = new ArrayList<ContactDetail>();
 	private List<String> contactNameList = new ArrayList<String>();
@@ -156,7 +155,12 @@ public class MenuContacts extends Fragment {
 			r.close();
 			result = total.toString();
 
-			contactNameList = getContactName();
+			try {
+				contactNameList = getContactName();
+			} catch (Exception e) {
+				// Device contacts that can not be read leave the relocation contacts to show
+			}
+			contactList.clear();
 			if (result.equals("")) {
 				builder.show();
 			} else {
