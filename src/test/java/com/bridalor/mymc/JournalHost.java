@@ -34,14 +34,17 @@ final class JournalHost {
 	}
 
 	/**
-	 * A new process for the test, as a device starts one: the app's database singleton starts
-	 * afresh (Robolectric ends each test's application with onTerminate, which releases it).
+	 * A new process for the test, as a device starts one: the app's process-wide singletons, which
+	 * keep the first context they were given, start afresh (Robolectric keeps static fields from
+	 * test to test and ends each test's application with onTerminate, which releases the database).
 	 */
 	static void newProcess() {
 		try {
-			java.lang.reflect.Field instance = com.bridalor.mymc.repo.ORM.DatabaseManager.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+			for (Class<?> singleton : new Class<?>[] { com.bridalor.mymc.repo.ORM.DatabaseManager.class, com.bridalor.mymc.core.CacheManager.class, com.bridalor.mymc.core.UIEntityManager.class }) {
+				java.lang.reflect.Field instance = singleton.getDeclaredField(singleton.getSimpleName().equals("DatabaseManager") ? "instance" : "_instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

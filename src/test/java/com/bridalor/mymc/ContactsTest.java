@@ -1,0 +1,110 @@
+package com.bridalor.mymc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+	private Activity home;
+
+	/** Signs in and opens the contacts from the dashboard; the list once it shows the relocation's contacts. */
+	private ListView openContacts() {
+		Host.freshServer();
+		JournalHost.newProcess();
+		home = Host.signIn("transferee@example.com", "Move2025!");
+		Host.waitFor(() -> home.findViewById(R.id.loadStatusOverlay).getVisibility() == View.GONE, 10000);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		home.findViewById(R.id.linearLayoutItemContactsWidget).performClick();
+		return rows(home);
+	}
+
+	private static ListView rows(Activity activity) {
+		ListView[] list = new ListView[1];
+		assertTrue(Host.waitFor(() -> (list[0] = (ListView) activity.findViewById(R.id.listView)) != null && list[0].getAdapter() != null
+				&& list[0].getAdapter().getCount() > 0, 10000));
+		shadowOf(list[0]).populateItems();
+		return list[0];
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The intent the app handed to the chooser it started. */
+	private static Intent chosen() {
+		Intent chooser = Host.nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void viewTheRelocationContacts() {
+		ListView list = openContacts();
+		assertEquals(4, list.getAdapter().getCount());
+		View pat = list.getChildAt(1);
+		assertEquals("Pat Rivera|Email: pat.rivera@lakeshore.example|Phone: N/A|Title: Real Estate Agent|Company: Lakeshore Realty",
+				String.join("|", text(pat, R.id.textName), text(pat, R.id.textEmail), text(pat, R.id.textPhone), text(pat, R.id.textTitle), text(pat, R.id.textCompany)));
+		assertEquals("Email: N/A", text(list.getChildAt(2), R.id.textEmail));
+
+		shadowOf(home).clickMenuItem(R.id.menuRefresh);
+		Host.waitFor(() -> false, 2000);
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void emailOrDialOneContact() {
+		View morgan = openContacts().getChildAt(0);
+		morgan.findViewById(R.id.textEmail).performClick();
+		assertEquals("[morgan.lee@northwind.example]", Arrays.toString(chosen().getStringArrayExtra(Intent.EXTRA_EMAIL)));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		morgan.findViewById(R.id.textPhone).performClick();
+		Intent dial = Host.nextStarted();
+		assertEquals(Intent.ACTION_DIAL + " tel:312-555-0100", dial.getAction() + " " + dial.getData());
+	}
+
+	@Test
+	public void emailSeveralContacts() {
+		openContacts();
+		home.findViewById(R.id.getEmailContactsButton).performClick();
+		ContactsEmailListActivity emailList = Host.launchNext(1000);
+		ListView list = (ListView) emailList.findViewById(R.id.lvContacts);
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 4, 5000));
+		shadowOf(list).populateItems();
+		assertFalse(list.getAdapter().isEnabled(0));
+		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(2);
+		emailList.btnNext_Click(null);
+		Intent chooser = Host.nextStarted();
+		assertEquals("[morgan.lee@northwind.example, pat.rivera@lakeshore.example]", Arrays.toString(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)));
+
+		shadowOf(emailList).receiveResult(chooser, Activity.RESULT_OK, null);
+		ContactsActivity contacts = Host.launchNext(1000);
+		assertFalse(contacts.isFinishing());
+		assertEquals(4, rows(contacts).getAdapter().getCount());
+	}
+}
