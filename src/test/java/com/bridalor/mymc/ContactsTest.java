@@ -17,7 +17,9 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -106,5 +108,49 @@ public class ContactsTest {
 		ContactsActivity contacts = Host.launchNext(1000);
 		assertFalse(contacts.isFinishing());
 		assertEquals(4, rows(contacts).getAdapter().getCount());
+	}
+
+	/** Long-presses the row and picks the item with the title; the titles the menu offered. */
+	private static String menu(ListView list, int position, String title) {
+		list.getChildAt(position).performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		List<String> titles = new ArrayList<String>();
+		for (int item = 0; item < menu.getListView().getAdapter().getCount(); item++)
+			titles.add(menu.getListView().getAdapter().getItem(item).toString());
+		if (title != null)
+			shadowOf(menu).clickOnItem(titles.indexOf(title));
+		return titles.toString();
+	}
+
+	@Test
+	public void theContactMenuOffersWhatTheContactAndTheDeviceAllow() {
+		ListView list = openContacts();
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+		assertEquals("[Email, Email with Others]", menu(list, 0, null));
+		shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		assertEquals("[Email, Email with Others, Call]", menu(list, 2, "Email"));
+		assertEquals("No email address on file.", ShadowToast.getTextOfLatestToast());
+		menu(list, 0, "Email");
+		Intent mail = chosen();
+		assertEquals("[morgan.lee@northwind.example] Subject", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)) + " " + mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		menu(list, 1, "Call");
+		assertEquals("No phone number on file.", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+		menu(list, 0, "Call");
+		assertEquals("This device cannot make phone calls.", ShadowToast.getTextOfLatestToast());
+		assertNull(Host.nextStarted());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		menu(list, 0, "Call");
+		assertEquals("tel:312-555-0100", Host.nextStarted().getData().toString());
+
+		menu(list, 3, "Email with Others");
+		ContactsEmailListActivity emailList = Host.launchNext(1000);
+		ListView recipients = (ListView) emailList.findViewById(R.id.lvContacts);
+		assertTrue(Host.waitFor(() -> recipients.getAdapter().getCount() == 4, 5000));
+		shadowOf(recipients).populateItems();
+		assertEquals("Taylor Kim  true", ((TextView) recipients.getChildAt(3).findViewById(R.id.txtName)).getText() + " "
+				+ ((CheckBox) recipients.getChildAt(3).findViewById(R.id.cbxIsSelected)).isChecked());
 	}
 }
