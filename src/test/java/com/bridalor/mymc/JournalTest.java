@@ -10,11 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.KeyEvent;
-import android.view.View;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,7 +41,11 @@ public class JournalTest {
 	/** The intent of the entry screen open over the journal, for its result. */
 	private Intent started;
 
-	/** Signs in with the stored entries and opens the journal from its dashboard tile. */
+	/**
+	 * Signs in with the stored entries and opens the journal from its dashboard tile. An entry is
+	 * the SQL values of a jdetail row (jid, jtitle, jcategory, jrate, jtime, jdesc), or of a media
+	 * row as "detailid| mediapath| mediatype".
+	 */
 	private void openJournal(String... entries) {
 		Host.freshServer();
 		JournalHost.newProcess();
