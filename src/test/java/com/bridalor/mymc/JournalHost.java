@@ -34,14 +34,14 @@ final class JournalHost {
 	}
 
 	/**
-	 * A new process for the test, as a device starts one: the app's process-wide singletons, which
-	 * keep the first context they were given, start afresh (Robolectric keeps static fields from
-	 * test to test and ends each test's application with onTerminate, which releases the database).
+	 * A new process for the test, as a device starts one: the app's cache and entity managers,
+	 * which keep the first context they were given, start afresh (Robolectric keeps static fields
+	 * from test to test).
 	 */
 	static void newProcess() {
 		try {
-			for (Class<?> singleton : new Class<?>[] { com.bridalor.mymc.repo.ORM.DatabaseManager.class, com.bridalor.mymc.core.CacheManager.class, com.bridalor.mymc.core.UIEntityManager.class }) {
-				java.lang.reflect.Field instance = singleton.getDeclaredField(singleton.getSimpleName().equals("DatabaseManager") ? "instance" : "_instance");
+			for (Class<?> singleton : new Class<?>[] { com.bridalor.mymc.core.CacheManager.class, com.bridalor.mymc.core.UIEntityManager.class }) {
+				java.lang.reflect.Field instance = singleton.getDeclaredField("_instance");
 				instance.setAccessible(true);
 				instance.set(null, null);
 			}
