@@ -37,7 +37,6 @@ public class ContactsTest {
 	/** Signs in and opens the contacts from the dashboard; the list once it shows the relocation's contacts. */
 	private ListView openContacts() {
 		Host.freshServer();
-		JournalHost.newProcess();
 		home = Host.signIn("transferee@example.com", "Move2025!");
 		Host.waitFor(() -> home.findViewById(R.id.loadStatusOverlay).getVisibility() == View.GONE, 10000);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

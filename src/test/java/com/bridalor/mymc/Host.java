@@ -38,11 +38,20 @@ public final class Host {
 		return server;
 	}
 
-	/** The stand-in server with its seed data back, for a test's start. */
+	/**
+	 * A test's start: the stand-in server with its seed data back, and the app's cache and entity
+	 * managers afresh, as in a new process (they keep the first context they were given, and
+	 * Robolectric keeps static fields from test to test).
+	 */
 	public static StubServer freshServer() {
 		try {
 			server().reset();
-		} catch (java.io.IOException e) {
+			for (Class<?> singleton : new Class<?>[] { com.bridalor.mymc.core.CacheManager.class, com.bridalor.mymc.core.UIEntityManager.class }) {
+				java.lang.reflect.Field instance = singleton.getDeclaredField("_instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+		} catch (java.io.IOException | ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 		return server;

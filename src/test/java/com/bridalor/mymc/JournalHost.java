@@ -33,23 +33,6 @@ final class JournalHost {
 	private JournalHost() {
 	}
 
-	/**
-	 * A new process for the test, as a device starts one: the app's cache and entity managers,
-	 * which keep the first context they were given, start afresh (Robolectric keeps static fields
-	 * from test to test).
-	 */
-	static void newProcess() {
-		try {
-			for (Class<?> singleton : new Class<?>[] { com.bridalor.mymc.core.CacheManager.class, com.bridalor.mymc.core.UIEntityManager.class }) {
-				java.lang.reflect.Field instance = singleton.getDeclaredField("_instance");
-				instance.setAccessible(true);
-				instance.set(null, null);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** The device's media store: each item is a real file, found through its _data column. */
 	static final class MediaStoreHost extends ContentProvider {
 		final Map<Uri, File> files = new HashMap<Uri, File>();

@@ -48,7 +48,6 @@ public class JournalTest {
 	 */
 	private void openJournal(String... entries) {
 		Host.freshServer();
-		JournalHost.newProcess();
 		home = Host.signIn("transferee@example.com", "Move2025!");
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("mydatabase.db").getPath(), null, 0);
 		for (String entry : entries)
