@@ -60,7 +60,7 @@ public class ShellTest {
 
 	/** The transferee at home, the dashboard's tiles loaded and shown a moment. */
 	static HomeMenuActivity home() {
-		WorkflowTest.fresh();
+		Host.freshServer();
 		HomeMenuActivity home = Host.signIn("transferee@example.com", "Move2025!");
 		assertTrue(Host.waitFor(() -> text(home, R.id.txtTaskTitle).length() > 0 && text(home, R.id.txtServiceName1).length() > 0
 				&& text(home, R.id.txtLocationsCnt).length() > 0 && text(home, R.id.txtCurrentBalance).startsWith("$"), 20000));
@@ -101,7 +101,7 @@ public class ShellTest {
 
 	@Test
 	public void signInRefusesABlankFieldAndAWrongPassword() {
-		WorkflowTest.fresh();
+		Host.freshServer();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.edttextusername)).setText("transferee@example.com");
 		((EditTextHideShowPassword) login.findViewById(R.id.edttextpassword)).setText("  ");
@@ -128,7 +128,7 @@ public class ShellTest {
 
 	@Test
 	public void forgotPasswordAsksTheSecretQuestionThenSendsTheAnswer() {
-		WorkflowTest.fresh();
+		Host.freshServer();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btnForgotPassword).performClick();
 		ForgotPassword forgot = Host.launchNext(1000);

@@ -20,9 +20,6 @@ import com.bridalor.mymc.controls.EditTextHideShowPassword;
 
 import java.util.concurrent.TimeUnit;
 
-import com.bridalor.mymc.core.CacheManager;
-import com.bridalor.mymc.core.TaskManager;
-import com.bridalor.mymc.core.UIEntityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,26 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The steps of PerformLoginProcessWorkflow, each as the server's reply asks. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowTest {
-
-	/**
-	 * A test's start: the stand-in's seed data back, and no process-wide singleton left from the
-	 * previous test's application (the host ends each one; on a device its process ends with it).
-	 */
-	static void fresh() {
-		Host.freshServer();
-		try {
-			for (Class<?> single : new Class<?>[] { UIEntityManager.class, CacheManager.class, TaskManager.class }) {
-				for (java.lang.reflect.Field field : single.getDeclaredFields()) {
-					if (field.getType() == single && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-						field.setAccessible(true);
-						field.set(null, null);
-					}
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/** Types the user and password, taps Sign in and waits for the reply to be handled. */
 	static LoginActivity signIn(String user, String password) {
@@ -106,7 +83,7 @@ public class WorkflowTest {
 
 	@Test
 	public void firstLoginDeclinedAcknowledgementThenCyberAgreementThenForcedPasswordChange() {
-		fresh();
+		Host.freshServer();
 		LoginActivity login = signIn("newhire@example.com", "Welcome1!");
 		tap(R.id.btnDecline);
 		tap(R.id.declineBtnContinue);
@@ -138,7 +115,7 @@ public class WorkflowTest {
 
 	@Test
 	public void cyberAgreementDeclinedLogsOutWithoutTellingTheServer() {
-		fresh();
+		Host.freshServer();
 		LoginActivity login = signIn("newhire@example.com", "Welcome1!");
 		tap(R.id.btnAccept);
 		Dialog cyber = dialog();
@@ -152,7 +129,7 @@ public class WorkflowTest {
 
 	@Test
 	public void globalTransfereeAcceptsTheGlobalAgreementAndGetsTheExpensesOnlyDashboard() {
-		fresh();
+		Host.freshServer();
 		signIn("global@example.com", "Global2025!");
 		assertTrue(shadowOf((WebView) dialog().findViewById(R.id.wvAcknowledgment)).getLastLoadedUrl().endsWith("/CyberSecurityGlobal.pdf"));
 		pageLoaded(R.id.wvAcknowledgment);
@@ -166,7 +143,7 @@ public class WorkflowTest {
 
 	@Test
 	public void mobileSurveyOptInThenPrivacyPolicyAccepted() {
-		fresh();
+		Host.freshServer();
 		signIn("optin@example.com", "OptIn2025!");
 		tap(R.id.btnMobile);
 		assertTrue(received("POST UserSetting/SetUserSetting {\"SettingCode\":\"IS_OPT-IN_MOBILE_SURVEYS\",\"Value\":\"true\"}"));
@@ -181,7 +158,7 @@ public class WorkflowTest {
 
 	@Test
 	public void traditionalSurveysThenPrivacyPolicyDeclinedLogsOut() {
-		fresh();
+		Host.freshServer();
 		LoginActivity login = signIn("optin@example.com", "OptIn2025!");
 		tap(R.id.btnTraditional);
 		assertTrue(received("POST UserSetting/SetUserSetting {\"SettingCode\":\"IS_OPT-IN_MOBILE_SURVEYS\",\"Value\":\"false\"}"));
@@ -198,7 +175,7 @@ public class WorkflowTest {
 
 	@Test
 	public void feedbackNeedsARatingThenIsSubmitted() {
-		fresh();
+		Host.freshServer();
 		signIn("summary@example.com", "Summary2025!");
 		tap(R.id.btnSubmit);
 		assertEquals("Please select a rating.", ((TextView) dialog().findViewById(R.id.txtHowAreYouDoingDescription)).getText().toString());
@@ -214,7 +191,7 @@ public class WorkflowTest {
 
 	@Test
 	public void delegateWithOneRelocationActsForItAndMaySkipFeedback() {
-		fresh();
+		Host.freshServer();
 		LoginActivity login = signIn("onedelegate@example.com", "Delegate2025!");
 		assertTrue(received("GET Delegates/Relocations?RelocationID=R-1002"));
 		assertTrue(Host.waitFor(() -> dialog().findViewById(R.id.btnSkip) != null, 10000));
@@ -227,7 +204,7 @@ public class WorkflowTest {
 
 	@Test
 	public void delegateWithSeveralRelocationsPicksOneAndTakesItsSettings() {
-		fresh();
+		Host.freshServer();
 		LoginActivity login = signIn("delegate@example.com", "Delegate2025!");
 		RelocationActivity pick = Host.launchNext(1000);
 		LinearLayout rows = (LinearLayout) pick.findViewById(R.id.relocationLayout);
