@@ -52,9 +52,6 @@ public class HomeMenuActivity extends SlidingMenuBase {
 	{
 		getAppState().cacheData();
 		getAppState().runAppJobs();
-		// location tracking as its setting stands (logout stops it)
-		if (com.bridalor.mymc.common.UserPreferences.GetUserPerference(this, "IS_LOCATION_TRACKING_ENABLED", "false").equalsIgnoreCase("true"))
-			getAppState().ConfigureAndStartLocationBackgroundService();
 		
 		needsToExecuteJob = false;
 	}

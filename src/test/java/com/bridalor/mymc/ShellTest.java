@@ -292,13 +292,14 @@ public class ShellTest {
 
 	@Test
 	public void logoutFromTheSideMenuAndTheTileStopsTrackingAndSignsOut() {
-		UserPreferences.SetUserPreference(RuntimeEnvironment.getApplication(), "IS_LOCATION_TRACKING_ENABLED", "true");
 		HomeMenuActivity home = home();
 		AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
-		assertTrue(shadowOf(alarms).peekNextScheduledAlarm() != null);
 		home.findViewById(R.id.linearLayoutItemLogoutWidget).performClick();
 		press(alertSaying("Are you sure you want to logout?"), Dialog.BUTTON_NEGATIVE);
 		assertNull(Host.nextStarted());
+		sideMenu(home, "Settings");
+		home.findViewById(R.id.swTrackLocations).performClick();
+		assertTrue(shadowOf(alarms).peekNextScheduledAlarm() != null);
 		sideMenu(home, "LOGOUT");
 		press(alertSaying("Are you sure you want to logout?"), Dialog.BUTTON_POSITIVE);
 		Intent login = Host.nextStarted();
