@@ -38,7 +38,7 @@ public class RelocationActivity extends MainActivity implements ServiceApiListen
 	private Dialog dialogAlert = null;
 	/**
 	 * Shared by all instances. It becomes true only once a delegate relocation has been returned
-	 * and stored, and logout resets it to false.
+	 * and stored; the sign-in screen clears it as it takes the choice up, and logout resets it.
 	 */
 	public static boolean chosenFlag = false;
 

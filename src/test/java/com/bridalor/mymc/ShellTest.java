@@ -209,6 +209,13 @@ public class ShellTest {
 		shadowOf(home).receiveResult(add, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
 		assertNotSame(before, delegates.getAdapter());
+		for (Object[] item : new Object[][] { { "EXPENSES", ExpensesActivity.class }, { "PERSONAL TASKS", TasksActivity.class },
+				{ home.getString(R.string.initiation_text).toUpperCase(), PreInitTaskSummary.class }, { "JOURNAL", JournalActivity.class },
+				{ "DOCUMENTS", MyDocuments.class }, { "LOCATIONS", DestinationV2Activity.class }, { "DESTINATION", MoveDestinationActivity.class },
+				{ "Services", ServicesListActivity.class }, { "Account", ChangePassword.class } }) {
+			sideMenu(home, (String) item[0]);
+			assertEquals(((Class<?>) item[1]).getName(), Host.nextStarted().getComponent().getClassName());
+		}
 	}
 
 	@Test
