@@ -43,14 +43,14 @@ public class DownloadAsyncActivity extends AsyncTask<String, String, String> {
 	private String documentType;
 
 	/**
-	 * The type argument is not stored; every request is sent with documentType "PolicyDocument".
+	 * The type is the document's own type (for example "PolicyDocument"), sent as documentType.
 	 */
 	public DownloadAsyncActivity(Sirva sirvaAppState, Context context, String fileName, String id, String libType, String type) {
 		appState = sirvaAppState;
 		appContext = context;
 		documentId = id;
 		documentLibType = libType;
-		documentType="PolicyDocument";
+		documentType=type;
 		pdfName = fileName;
 	}
 
@@ -67,7 +67,7 @@ public class DownloadAsyncActivity extends AsyncTask<String, String, String> {
 				if (result != null && !"" .equals(result) && "yes" .equals(result)) {
 
 					// This local shadows the field: it holds the type returned in the response,
-					// not the "PolicyDocument" that was requested.
+					// not the document type that was requested.
 					String documentType="";
 					byte[] pdfAsbytes = null;
 					JsonFactory f = new JsonFactory();

@@ -241,9 +241,8 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 				
 				if(file != null){
 					
-					// This branch passes a file URI and adds no read-permission flag, unlike the
-					// policy branch.
-					Uri path = Uri.fromFile(file);
+					// Opened through the FileProvider with a read grant, like the policy branch.
+					Uri path = FileProvider.getUriForFile(appState.getApplicationContext(), appState.getApplicationContext().getPackageName()+".com.bridalor.mymc.core.GenericFileProvider", file);
 			        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
 			        if(file.getName().endsWith(".xls")){
 			        	pdfIntent.setDataAndType(path, "application/msword");
@@ -251,6 +250,7 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 			        	pdfIntent.setDataAndType(path, "application/pdf");
 			        }
 			        pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					try{
 						 startActivity(pdfIntent);
 					}catch(ActivityNotFoundException e){
@@ -363,7 +363,8 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 	
 	/**
 	 * Disables and greys out tabs with no rows, then selects the first non-empty tab in the order
-	 * policies, resources, research. If all three are empty, no tab is selected.
+	 * policies, resources, research. If all three are empty, no tab is selected and the list shows
+	 * the "No Documents found." row.
 	 */
 	private void FinalizeTabs(){
 		
@@ -407,7 +408,10 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 				TabSelected_Click((LinearLayout) findViewById(R.id.linearLayoutResearch));
 			}
 		}
-		
+		if (documentsFiltered.isEmpty()) {
+			documentsFiltered.addAll(documents);
+			documentsListAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**
@@ -441,7 +445,8 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 	
 	@Override
 	public void PolicyDocumentResponded(int statusCode) {
-		//Don't need a failure handler method.
+		// A failed request counts as finished with no rows, so the spinner still goes.
+		if (statusCode != 200) PolicyDocumentReturned(null);
 	}
 	@Override
 	public void PolicyDocumentReturned(List<PolicyDocumentDetail> policyDocs) {
@@ -470,7 +475,8 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 
 	@Override
 	public void ResourceDocumentResponded(int statusCode) {
-		//Don't need a failure handler method.
+		// A failed request counts as finished with no rows, so the spinner still goes.
+		if (statusCode != 200) ResourceDocumentReturned(null);
 	}
 	@Override
 	public void ResourceDocumentReturned(List<ResourceDetail> resourceDocs) {
@@ -503,7 +509,8 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 
 	@Override
 	public void ResearchDocumentResponded(int statusCode) {
-		//Don't need a failure handler method.
+		// A failed request counts as finished with no rows, so the spinner still goes.
+		if (statusCode != 200) ResearchDocumentReturned(null);
 	}
 	@Override
 	public void ResearchDocumentReturned(List<ResearchDetail> researchDocs) {

@@ -94,7 +94,8 @@ public class NotificationDetailActivity extends MainActivity implements ServiceA
 	
 	@Override
 	public void MessagesResponded(int statusCode) {
-		// don't care to handle any response failures
+		// A failed fetch brings no MessagesReturned, so the spinner is hidden here.
+		if (statusCode != 200) this.LoadingMessage("", false);
 	}
 	@Override
 	public void MessagesReturned(List<MessageCenterMessage> results) {
@@ -111,5 +112,6 @@ public class NotificationDetailActivity extends MainActivity implements ServiceA
 			//no message!??!?! this is a bit odd.
 			this.finish();
 		}
+		BindView();
 	}
 }

@@ -9,6 +9,7 @@ public class PushIntentReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context aContext, Intent aIntent) 
 	{
+		HandlePushIntent(aContext, aIntent);
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public class SendNewMessageActivity extends MainActivity implements ServiceApiLi
             	}else if(txtMessage.getText().toString().length() > 255){
             		txtMessage.setError("Message must be less than or equal to 255 characters.");
             	}else{
-            		// The loading indicator stays up until MessagesReturned hides it.
+            		// The loading indicator stays up until a reply hides it.
             		LoadingMessage("Loading.....", true);
                 	MessageCenterDetail detail = new MessageCenterDetail();
                 	detail.setTitle(txtTitle.getText().toString());
@@ -120,7 +120,7 @@ public class SendNewMessageActivity extends MainActivity implements ServiceApiLi
 
 	@Override
 	public void MessagesResponded(int statusCode) {
-		
+		if (statusCode != 200) LoadingMessage("", false);
 	}
 
 	@Override
@@ -128,6 +128,7 @@ public class SendNewMessageActivity extends MainActivity implements ServiceApiLi
 		// Only 200 counts as success. On success, GetMessages leads to MessagesReturned, which
 		// finishes the screen.
 		if(statusCode != 200){
+			LoadingMessage("", false);
 			ShowAlert("An Error occurred while attempting to send your message.  Please try again.");
 		}else{
 			svcApi.GetMessages(this, false);

@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -419,6 +420,8 @@ public class Sirva extends Application implements
 	 * Repository Local Storage
 	 */
 	public void RunSurveyRepoToServiceSyncJob() {
+		// Sign-in and the home screen both run this job; surveys still awaiting replies are not sent twice.
+		if (surveySubmitCnt > 0) return;
 		if (getUserInfo().getUserAccessRole().equalsIgnoreCase("FullAccess")) {
             ServiceApi svcApi = new ServiceApi(getApplicationServiceBaseUrl(), getUserInfo().getToken(), this);
 
@@ -982,7 +985,9 @@ public class Sirva extends Application implements
 																Logging.d("FileOpen", "File name: "+file.getAbsoluteFile());
 																Intent myIntent = new Intent();
 																myIntent.setAction(android.content.Intent.ACTION_VIEW);
-																myIntent.setDataAndType(Uri.fromFile(new File(file.getAbsolutePath())), FileSystemHelper.GetMimeTypeForFile(fileUrl));
+																// The file is in the app's own files, which a viewer reads only through the FileProvider.
+																myIntent.setDataAndType(FileProvider.getUriForFile(Sirva.this, getPackageName() + ".com.bridalor.mymc.core.GenericFileProvider", file), FileSystemHelper.GetMimeTypeForFile(fileUrl));
+																myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 																getCurrentActivity().startActivity(myIntent);
 															}
 														},
@@ -1050,6 +1055,8 @@ public class Sirva extends Application implements
         {
             if(msg.getTypeCode().equalsIgnoreCase("MESSAGE_TYPE_SURVEY"))
             {
+                // A new survey message: its survey is read afresh, not from the surveys cache.
+                RefreshNotificationRelatedData();
                 svcApi.SetMessageStatus(null, msg.getRelatedTypeIdentifier(), "MESSAGE_TYPE_SURVEY", "MSG_DELIVERED");
             }
             else

@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -34,6 +35,7 @@ import com.bridalor.mymc.repo.ORM.DatabaseManager;
 import com.bridalor.mymc.repo.ORM.MsgCenterMessageMgr;
 import com.bridalor.mymc.views.MenuHome;
 import com.bridalor.mymc.views.MenuSideListFragment;
+import com.bridalor.mymc.views.MessageCenterList;
 
 /**
  * common Base class  
@@ -392,12 +394,12 @@ public class SlidingMenuBase extends SlidingFragmentActivity
 	        		break;
 	        	case R.id.menuMessages:
 		        		// The messages action toggles: an existing popover is dismissed, otherwise
-		        		// the secondary menu opens.
+		        		// the message-center list opens in one.
 		        		if (_popoverView != null) {
 		    				_popoverView.dissmissPopover(true);
 		    				_popoverView = null; 
 		    			} else {
-		    				showMessageCenter(findViewById(R.id.menuMessages));
+		    				showMessageCenter(messagesAction.getActionView());
 		    			}	        		
 	        			break;
 	        	case R.id.menuRefresh:
@@ -444,9 +446,10 @@ public class SlidingMenuBase extends SlidingFragmentActivity
     
    	private void showMessageCenter(View v) {
    		
-   		// The view argument is not used.
-   		getSlidingMenu().showSecondaryMenu(true);
-		
+   		// As HomeActivity does: the message-center list in a popover pointing at the icon.
+   		_popoverView = new LupianezPopoverView(this, new MessageCenterList(this));
+   		_popoverView.setDelegate(this);
+   		_popoverView.showPopoverFromRectInViewGroup((ViewGroup) findViewById(android.R.id.content), LupianezPopoverView.getFrameForView(v), 15, true);
 	}
 	
 	
@@ -504,7 +507,7 @@ public class SlidingMenuBase extends SlidingFragmentActivity
 
 	@Override
 	public void popoverViewDidDismiss(LupianezPopoverView view) {
-
+		_popoverView = null;
 	}
 
 	

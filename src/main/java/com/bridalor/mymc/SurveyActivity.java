@@ -167,8 +167,9 @@ public class SurveyActivity extends MainActivity implements ServiceApiListeners.
 		// Determine the question, if skipping questions one does not apply to them, a condition will make sure that we keep going to the next question until we find one that is satisfied
 		// if going backwards, we count down
 		while(IsQuestionApplicable(surveyToTake.getQuestions().get(questionIndex)) == false) {
-			// An applicable question must exist ahead of the index when advancing, or behind it
-			// when going back, because the index is not bounded inside this loop.
+			// Advancing, an applicable question exists ahead, as IncrementQuestion recounts after
+			// the answer is saved; going back, one must exist behind the index, because the index
+			// is not bounded inside this loop.
 			if(IsAdvancing) 
 				questionIndex++;								
 			else
@@ -192,6 +193,7 @@ public class SurveyActivity extends MainActivity implements ServiceApiListeners.
             tvSurveyDescription.setText(surveyToTake.getPreSurveyMessage());
 		} else if (surveyToTake.getPostSurveyMessage() != null && surveyToTake.getPostSurveyMessage().length() > 0 && questionIndex == (surveyToTake.getQuestions().size() - 1)) {
 			// post survey message
+			tvSurveyDescription.setVisibility(View.VISIBLE);
 			tvSurveyDescription.setText(surveyToTake.getPostSurveyMessage());
 		} else {
 			tvSurveyDescription.setVisibility(View.GONE);
@@ -471,7 +473,10 @@ public class SurveyActivity extends MainActivity implements ServiceApiListeners.
 		LinearLayout lvSurveyMain = (LinearLayout)findViewById(R.id.linearLayoutSurveyContainer);
 		UIHelpers.hideSoftKeyboard(lvSurveyMain);
 		
-		// Determine animation behavior based on if it is a submit or a next button press
+		// Determine animation behavior based on if it is a submit or a next button press. The
+		// counts are redone with the answer just saved, which may hide every later question.
+		this.currentQuestionNumber = 0;
+		this.totalQuestions = 0;
 		if(ResolveCurrentQuestionNumber(questionIndex) == (ResolveTotalQuestionCount())) {
             // Submit leaves the index unchanged. onAnimationEnd shows the closing dialog instead
             // of another question.

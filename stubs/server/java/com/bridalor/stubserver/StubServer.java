@@ -62,6 +62,7 @@ public class StubServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private final Map<String, Map<String, String>> oauthTokens = new HashMap<String, Map<String, String>>();
 	private final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
+	private final List<String> requests = new ArrayList<String>();
 	private long nextId = 9000;
 
 	private static final class Session {
@@ -102,6 +103,7 @@ public class StubServer {
 		sessions.clear();
 		oauthTokens.clear();
 		posts.clear();
+		requests.clear();
 		String seed = new String(read(StubServer.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8);
 		Map<String, Object> data = Json.object(Json.parse(seed.replace("{server}", getUrl())));
 		users = Json.object(data.get("Users"));
@@ -133,6 +135,21 @@ public class StubServer {
 		sessions.clear();
 	}
 
+	/** Every request received since the last reset, oldest first: "METHOD path[?query][ body]". */
+	public synchronized List<String> getRequests() {
+		return new ArrayList<String>(requests);
+	}
+
+	/** A relocation's list under key, live as the calls see it, for tests to read or take items from. */
+	public synchronized List<Object> list(String relocation, String key) {
+		return list(Json.object(relocations.get(relocation)), key);
+	}
+
+	/** Puts a JSON item first in that list, as the back office does when it publishes one. */
+	public synchronized void publish(String relocation, String key, String json) {
+		list(relocation, key).add(0, Json.parse(json.replace("{server}", getUrl())));
+	}
+
 	/** The Twitter, LinkedIn and Facebook posts received, oldest first. */
 	public synchronized List<Map<String, Object>> getPosts() {
 		return new ArrayList<Map<String, Object>>(posts);
@@ -153,6 +170,7 @@ public class StubServer {
 			Map<String, String> query = form(target.length > 1 ? target[1] : null);
 			String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
 			synchronized (this) {
+				requests.add(exchange.getRequestMethod() + " " + path + (target.length > 1 ? "?" + target[1] : "") + (body.isEmpty() ? "" : " " + body));
 				reply = route(exchange.getRequestMethod(), path, query, body, exchange.getRequestHeaders());
 			}
 		} catch (RuntimeException e) {
@@ -372,7 +390,8 @@ public class StubServer {
 
 	private Reply documentData(Map<String, Object> data, Map<String, String> query) {
 		Map<String, Object> document = Json.object(table(data, "Documents").get(query.get("documentId")));
-		if (document == null || !String.valueOf(document.get("DocumentLibraryType")).equals(query.get("libraryType")))
+		if (document == null || !String.valueOf(document.get("DocumentLibraryType")).equals(query.get("libraryType"))
+				|| !String.valueOf(document.get("Type")).equals(query.get("documentType")))
 			return text(400, "No such document");
 		return json(map("DocumentId", query.get("documentId"), "DocumentType", document.get("DocumentType"), "DocumentData", document.get("DocumentData")));
 	}
