@@ -330,7 +330,8 @@ public class SlidingMenuBase extends SlidingFragmentActivity
 				imgMessagesIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						((SlidingMenuBase)view.getContext()).onOptionsItemSelected(msgItem);
+						// The icon is inflated in the action bar's own themed context, not this activity.
+						SlidingMenuBase.this.onOptionsItemSelected(msgItem);
 					}
 				});
 				updateMessagesBadge();

@@ -47,6 +47,30 @@ final class DocsHost {
 		return home;
 	}
 
+	/** Taps the messages icon of the home screen and returns the message-center list it opens. */
+	static ListView messageCenter(HomeMenuActivity home) {
+		assertTrue(Host.waitFor(() -> home.findViewById(R.id.imgMessagesIcon) != null, 10000));
+		home.findViewById(R.id.imgMessagesIcon).performClick();
+		Host.waitFor(() -> false, 100);
+		return (ListView) home.findViewById(R.id.lvMessageCenterList);
+	}
+
+	/** The unread count on the messages icon, or "" when no badge shows. */
+	static String badge(HomeMenuActivity home) {
+		android.view.ViewGroup icon = (android.view.ViewGroup) home.findViewById(R.id.imgMessagesIcon).getParent();
+		View badge = icon.getChildAt(icon.getChildCount() - 1);
+		return badge instanceof TextView && badge.getVisibility() == View.VISIBLE ? ((TextView) badge).getText().toString() : "";
+	}
+
+	/** The stored message-center messages by id. */
+	static Map<Integer, com.bridalor.mymc.repo.ORM.model.MsgCenterMessage> stored() {
+		Map<Integer, com.bridalor.mymc.repo.ORM.model.MsgCenterMessage> stored = new java.util.TreeMap<Integer, com.bridalor.mymc.repo.ORM.model.MsgCenterMessage>();
+		for (com.bridalor.mymc.repo.ORM.model.MsgCenterMessage message : com.bridalor.mymc.repo.ORM.MsgCenterMessageMgr
+				.getAllMsgCenterMessages(com.bridalor.mymc.repo.ORM.DatabaseManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())))
+			stored.put(message.getMessageId(), message);
+		return stored;
+	}
+
 	/** The requests the server received whose path holds the text. */
 	static List<String> requests(String text) {
 		List<String> found = new ArrayList<String>();
