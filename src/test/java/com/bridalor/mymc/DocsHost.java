@@ -23,17 +23,25 @@ final class DocsHost {
 	private DocsHost() {
 	}
 
-	/**
-	 * The transferee signed in on a fresh server, at home once the first message sync is stored.
-	 * As on a new process, the singletons start afresh: Robolectric keeps static fields from test
-	 * to test, while each test has a new application (its onTerminate released the database
-	 * helper) and new files (the FileProvider keeps the roots of the first).
-	 */
+	/** The transferee signed in on a fresh server, at home once the first message sync is stored. */
 	static HomeMenuActivity home() {
+		newProcess();
+		HomeMenuActivity home = Host.signIn("transferee@example.com", "Move2025!");
+		assertTrue(Host.waitFor(() -> requests("SetMessageStatus").size() == 4, 10000));
+		return home;
+	}
+
+	/**
+	 * A fresh server, and the app's singletons afresh as on a new process: Robolectric keeps
+	 * static fields from test to test, while each test has a new application (its onTerminate
+	 * released the database helper) and new files (the FileProvider keeps the roots of the first).
+	 */
+	static void newProcess() {
 		Host.freshServer();
 		try {
 			for (String[] singleton : new String[][] { { "com.bridalor.mymc.repo.ORM.DatabaseManager", "instance" },
 					{ "com.bridalor.mymc.core.CacheManager", "_instance" }, { "com.bridalor.mymc.core.UIEntityManager", "_instance" },
+					{ "com.bridalor.mymc.core.TaskManager", "instance" },
 					{ "android.support.v4.content.FileProvider", "sCache" } }) {
 				java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
 				field.setAccessible(true);
@@ -42,16 +50,13 @@ final class DocsHost {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		HomeMenuActivity home = Host.signIn("transferee@example.com", "Move2025!");
-		assertTrue(Host.waitFor(() -> requests("SetMessageStatus").size() == 4, 10000));
-		return home;
 	}
 
-	/** Taps the messages icon of the home screen and returns the message-center list it opens. */
+	/** The message-center list of the home screen, opened with its messages icon unless open. */
 	static ListView messageCenter(HomeMenuActivity home) {
 		assertTrue(Host.waitFor(() -> home.findViewById(R.id.imgMessagesIcon) != null, 10000));
-		home.findViewById(R.id.imgMessagesIcon).performClick();
-		Host.waitFor(() -> false, 100);
+		if (home.findViewById(R.id.lvMessageCenterList) == null)
+			home.findViewById(R.id.imgMessagesIcon).performClick();
 		return (ListView) home.findViewById(R.id.lvMessageCenterList);
 	}
 
