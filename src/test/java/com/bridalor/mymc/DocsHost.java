@@ -2,18 +2,27 @@ package com.bridalor.mymc;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridalor.mymc.repo.ORM.DatabaseManager;
+import com.bridalor.mymc.repo.ORM.MsgCenterMessageMgr;
+import com.bridalor.mymc.repo.ORM.model.MsgCenterMessage;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test steps shared by the documents, messages and surveys tests. */
@@ -32,20 +41,18 @@ final class DocsHost {
 	}
 
 	/**
-	 * A fresh server, and the app's singletons afresh as on a new process: Robolectric keeps
-	 * static fields from test to test, while each test has a new application (its onTerminate
-	 * released the database helper) and new files (the FileProvider keeps the roots of the first).
+	 * A fresh server (Host starts the cache and entity managers afresh), and the request pool and
+	 * the FileProvider's roots afresh too, as on a new process: Robolectric keeps static fields
+	 * from test to test while each test has new files.
 	 */
 	static void newProcess() {
 		Host.freshServer();
 		try {
-			for (String[] singleton : new String[][] { { "com.bridalor.mymc.repo.ORM.DatabaseManager", "instance" },
-					{ "com.bridalor.mymc.core.CacheManager", "_instance" }, { "com.bridalor.mymc.core.UIEntityManager", "_instance" },
-					{ "com.bridalor.mymc.core.TaskManager", "instance" },
+			for (String[] singleton : new String[][] { { "com.bridalor.mymc.core.TaskManager", "instance" },
 					{ "android.support.v4.content.FileProvider", "sCache" } }) {
-				java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
 				field.setAccessible(true);
-				field.set(null, field.getType() == java.util.HashMap.class ? new java.util.HashMap<Object, Object>() : null);
+				field.set(null, field.getType() == HashMap.class ? new HashMap<Object, Object>() : null);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
@@ -62,16 +69,16 @@ final class DocsHost {
 
 	/** The unread count on the messages icon, or "" when no badge shows. */
 	static String badge(HomeMenuActivity home) {
-		android.view.ViewGroup icon = (android.view.ViewGroup) home.findViewById(R.id.imgMessagesIcon).getParent();
+		ViewGroup icon = (ViewGroup) home.findViewById(R.id.imgMessagesIcon).getParent();
 		View badge = icon.getChildAt(icon.getChildCount() - 1);
 		return badge instanceof TextView && badge.getVisibility() == View.VISIBLE ? ((TextView) badge).getText().toString() : "";
 	}
 
 	/** The stored message-center messages by id. */
-	static Map<Integer, com.bridalor.mymc.repo.ORM.model.MsgCenterMessage> stored() {
-		Map<Integer, com.bridalor.mymc.repo.ORM.model.MsgCenterMessage> stored = new java.util.TreeMap<Integer, com.bridalor.mymc.repo.ORM.model.MsgCenterMessage>();
-		for (com.bridalor.mymc.repo.ORM.model.MsgCenterMessage message : com.bridalor.mymc.repo.ORM.MsgCenterMessageMgr
-				.getAllMsgCenterMessages(com.bridalor.mymc.repo.ORM.DatabaseManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())))
+	static Map<Integer, MsgCenterMessage> stored() {
+		Map<Integer, MsgCenterMessage> stored = new TreeMap<Integer, MsgCenterMessage>();
+		for (MsgCenterMessage message : MsgCenterMessageMgr
+				.getAllMsgCenterMessages(DatabaseManager.getInstance(RuntimeEnvironment.getApplication())))
 			stored.put(message.getMessageId(), message);
 		return stored;
 	}
@@ -119,7 +126,7 @@ final class DocsHost {
 		return next[0];
 	}
 
-	static String text(android.app.Activity screen, int id) {
+	static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
 	}
 
