@@ -7,11 +7,19 @@ import static com.bridalor.mymc.DocsHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridalor.data.LumpSumSupplier;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -128,5 +136,24 @@ public class DocumentsTest {
 		assertFalse(docs.findViewById(R.id.linearLayoutPolicies).isEnabled());
 		assertFalse(docs.findViewById(R.id.linearLayoutResources).isEnabled());
 		assertFalse(docs.findViewById(R.id.linearLayoutResearch).isEnabled());
+	}
+	@Test
+	public void aFinishedDownloadOffersToOpenTheFile() {
+		HomeMenuActivity home = DocsHost.home();
+		LumpSumSupplier supplier = new LumpSumSupplier();
+		supplier.setSupplierName("Northwind Packing");
+		supplier.setLogoUrl(Host.server().getUrl() + "/images/northwind.png");
+		supplier.setLongDescription("<p>See our <a href=\"" + Host.server().getUrl() + "/Privacy_Policy.pdf\">privacy policy</a>.</p>");
+		supplier.setRequestQuoteType("Internal");
+		MarketplaceSupplierDetailActivity detail = Host.launch(new Intent(home, MarketplaceSupplierDetailActivity.class)
+				.putExtra(MarketplaceSupplierDetailActivity.EXTRA_MARKETPLACE_SUPPLIER_ITEM_KEY, supplier));
+		TextView description = (TextView) detail.findViewById(R.id.txtSupplierLongDesc);
+		((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
+		AlertDialog prompt = (AlertDialog) dialog();
+		assertEquals("The file Privacy_Policy.pdf has finished downloading. Would you like open it?", shadowOf(prompt).getMessage().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent view = started();
+		assertEquals("content", view.getData().getScheme());
+		assertEquals("application/pdf", view.getType());
 	}
 }
