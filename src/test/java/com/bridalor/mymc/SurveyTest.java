@@ -22,7 +22,6 @@ import android.widget.RadioGroup;
 import com.bridalor.mymc.repo.ORM.DatabaseManager;
 import com.bridalor.mymc.repo.ORM.SurveyMgr;
 import com.bridalor.mymc.repo.ORM.model.SurveyResponse;
-import com.bridalor.mymc.repo.ORM.model.SurveyResponseAnswer;
 
 import java.time.Duration;
 import java.util.List;
@@ -63,8 +62,9 @@ public class SurveyTest {
 		((LinearLayout) survey.findViewById(R.id.linearLayoutSelectorHeader)).getChildAt(rating).performClick();
 	}
 
-	private static List<SurveyResponse> stored(boolean ready) {
-		return SurveyMgr.getAllPersistedSurveys(DatabaseManager.getInstance(RuntimeEnvironment.getApplication()), ready);
+	/** The stored surveys ready for upload. */
+	private static List<SurveyResponse> ready() {
+		return SurveyMgr.getAllPersistedSurveys(DatabaseManager.getInstance(RuntimeEnvironment.getApplication()), true);
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class SurveyTest {
 			else
 				shadowOf(Looper.getMainLooper()).runOneTask();
 		Host.launch(next);
-		assertTrue(Host.waitFor(() -> stored(true).isEmpty() && !DocsHost.stored().isEmpty() && !DocsHost.stored().containsKey(103), 10000));
+		assertTrue(Host.waitFor(() -> ready().isEmpty() && !DocsHost.stored().isEmpty() && !DocsHost.stored().containsKey(103), 10000));
 		assertEquals(1, requests("SubmitSurvey").size());
 		assertEquals(1, DocsHost.server("SurveyResponses").size());
 	}
