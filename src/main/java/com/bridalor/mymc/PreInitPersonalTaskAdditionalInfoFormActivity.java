@@ -378,7 +378,7 @@ public class PreInitPersonalTaskAdditionalInfoFormActivity extends MainActivity
 		}
 
 		relationshipList.add(new SimpleSpinnerListItem("Spouse", "Spouse"));
-		relationshipList.add(new SimpleSpinnerListItem("Partner.", "Partner"));
+		relationshipList.add(new SimpleSpinnerListItem("Partner", "Partner"));
 
 		final SimpleSpinnerListAdapter relationshipAdapter = new SimpleSpinnerListAdapter(this,
 				relationshipList);
@@ -476,10 +476,11 @@ public class PreInitPersonalTaskAdditionalInfoFormActivity extends MainActivity
 					// placeholder was dropped.
 					Spinner any = (Spinner) findViewById(R.id.spnIsFamilyMembers);
 					SimpleSpinnerListItem status = (SimpleSpinnerListItem) any.getSelectedItem();
-					// Answering No hides the add section and removes the shown member rows.
+					// Answering No hides the add section and drops the members, shown and stored.
 					if (status.getItemDisplayText().equalsIgnoreCase("NO"))
 					{
 						findViewById(R.id.linearLayoutAddFamilyMembers).setVisibility(View.GONE);
+						dbPersonalFamilyMembers.clear();
 						ClearFamilyList();
 					} else
 					{
@@ -638,9 +639,10 @@ public class PreInitPersonalTaskAdditionalInfoFormActivity extends MainActivity
 					// placeholder was dropped.
 					Spinner any = (Spinner) findViewById(R.id.spnIsPets);
 					SimpleSpinnerListItem status = (SimpleSpinnerListItem) any.getSelectedItem();
-					// Answering No removes the shown pet rows and hides the add section.
+					// Answering No drops the pets, shown and stored, and hides the add section.
 					if (status.getItemDisplayText().equalsIgnoreCase("NO"))
 					{
+						dbPersonalPets.clear();
 						ClearPetList();
 						findViewById(R.id.linearLayoutAddPets).setVisibility(View.GONE);
 					} else
@@ -1147,7 +1149,8 @@ public class PreInitPersonalTaskAdditionalInfoFormActivity extends MainActivity
 		dbPersonalAdditionalInfo.setMaritalStatus(selectedMaritalStatus.getItemId());
 		SimpleSpinnerListItem selectedPrimaryContact = (SimpleSpinnerListItem) ((Spinner) findViewById(R.id.spnPrimaryContact))
 				.getSelectedItem();
-		dbPersonalAdditionalInfo.setPrimaryContactForRelocation(selectedPrimaryContact.getItemId());
+		// The "-1" placeholder, left selected when Single, is stored as no value.
+		dbPersonalAdditionalInfo.setPrimaryContactForRelocation(selectedPrimaryContact.getItemId().equals("-1") ? null : selectedPrimaryContact.getItemId());
 		SimpleSpinnerListItem selectedSpouseSalutation = (SimpleSpinnerListItem) ((Spinner) findViewById(R.id.spnSpouseSalutation))
 				.getSelectedItem();
 		dbPersonalAdditionalInfo.setSpouseSalutation(selectedSpouseSalutation.getItemId());
@@ -1165,7 +1168,7 @@ public class PreInitPersonalTaskAdditionalInfoFormActivity extends MainActivity
 				.getText().toString());
 		SimpleSpinnerListItem selectedSpouseRelationship = (SimpleSpinnerListItem) ((Spinner) findViewById(R.id.spnSpouseRelationToTransferee))
 				.getSelectedItem();
-		dbPersonalAdditionalInfo.setSpouseRelationship(selectedSpouseRelationship.getItemId());
+		dbPersonalAdditionalInfo.setSpouseRelationship(selectedSpouseRelationship.getItemId().equals("-1") ? null : selectedSpouseRelationship.getItemId());
 		dbPersonalAdditionalInfo
 				.setSpousePhoneNumber(((EditText) findViewById(R.id.edtSpousePhoneNumber))
 						.getText().toString());

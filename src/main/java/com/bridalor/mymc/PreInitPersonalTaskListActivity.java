@@ -277,6 +277,7 @@ public class PreInitPersonalTaskListActivity extends MainActivity implements Ser
 		tsk.getAdditionalInfo().setSpousePhoneNumber(additionalInfo.getSpousePhoneNumber());
 		tsk.getAdditionalInfo().setSpousePhoneNumberExt(additionalInfo.getSpousePhoneExt());
 		tsk.getAdditionalInfo().setSpouseEmail(additionalInfo.getSpouseEmail());
+		tsk.getAdditionalInfo().setSpouseRelationToTransferee(additionalInfo.getSpouseRelationship());
 		
 		//Has Family Members (Boolean).
 		tsk.getAdditionalInfo().setHasFamilyMembers(String.valueOf((familyMembers == null || familyMembers.size() == 0) ? false : true));

@@ -510,6 +510,8 @@ public class Sirva extends Application implements
         //LumpSum
         CacheManager.GetInstance(this).ClearCacheData("LumpSumMenuOptions", "File");
         CacheManager.GetInstance(this).ClearCacheData("LumpSumTasks", "File");
+        CacheManager.GetInstance(this).ClearCacheData("LumpSumCategories", "File");
+        CacheManager.GetInstance(this).ClearCacheData("LumpSumSuppliers", "File");
     }
 
     public void RecordApplicationAppFeature(String AppFeatureCode) {

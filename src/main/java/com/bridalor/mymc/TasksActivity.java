@@ -62,8 +62,7 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
 	TranslateAnimation downAnimation;
 	private ServiceApi svcApi;
 	/**
-	 * Tag of the last tapped tab. ConfigureList reads it, so it must be set before the list is
-	 * configured.
+	 * Tag of the last tapped tab.
 	 */
 	private String tabState;
 	
@@ -92,8 +91,7 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
 	}
 
     /**
-     * Builds a new section adapter for the current tab. The Relocation tab gets two sections
-     * (Open, Completed), and every other tab gets three.
+     * Builds a new section adapter for the current tab, with Open, Pending and Completed sections.
      */
     private void ConfigureList() {
        	adapter = new SeparatedListAdapter(this, R.layout.tasks_header);
@@ -102,12 +100,8 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
 		TasksListAdapter pendingAdapter = new TasksListAdapter(this, R.layout.tasks_list_item, tasksPending);
 		TasksListAdapter closedAdapter = new TasksListAdapter(this, R.layout.tasks_list_item, tasksClosed);		
 		adapter.addSection("0", "Open Tasks", openAdapter);
-		if (tabState.equalsIgnoreCase("Relocation")) {
-			adapter.addSection("1", "Completed Tasks", closedAdapter);		
-		}else {
-			adapter.addSection("1", "Pending Tasks", pendingAdapter);
-            adapter.addSection("2", "Completed Tasks", closedAdapter);
-		}
+		adapter.addSection("1", "Pending Tasks", pendingAdapter);
+		adapter.addSection("2", "Completed Tasks", closedAdapter);
 		
 		ListView lv = (ListView) findViewById(R.id.lvTasks);
 
@@ -200,7 +194,6 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
 		LinearLayout all = (LinearLayout) findViewById(R.id.linearLayoutTaskTabAll);
 		LinearLayout personal = (LinearLayout) findViewById(R.id.linearLayoutTaskTabPersonal);
 		LinearLayout relocation = (LinearLayout) findViewById(R.id.linearLayoutTaskTabRelocation);		
-		// Must come before ConfigureList, which picks the sections from this tag.
 		tabState = v.getTag().toString();
 		ConfigureList();
 		personal.setBackgroundResource(R.drawable.task_background);
@@ -334,11 +327,11 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
 	}
 	@Override
 	public void PersonalTasksResponded(int statusCode) {
-		// A failed personal request clears the loading message but leaves requestCnt unchanged.
-		// Finalization happens here only if the count is already zero.
+		// A failed personal request clears the loading message and counts as reported, so the
+		// list and tabs are finalized once the other request is in.
 		if (statusCode != 200){
 		    super.LoadingMessage("",false);
-			if (requestCnt == 0){
+			if (DecrementRequestCnt()){
 				FinalizeListView();
 			    FinalizeTabs();
 		    }
@@ -357,6 +350,7 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
 	    	      item.getTaskStatus(),
 	    	      Task.TASK_TYPE_PERSONAL
 	    	  );
+	      itemToAdd.setTaskMilestoneName(item.getMilestoneDefinitionName());
 	      masterList.add(itemToAdd);
 	      // Any status other than Open or Pending goes to the completed section.
 	      if (item.getTaskStatus().equalsIgnoreCase(Task.TASK_STATUS_OPEN))
@@ -588,7 +582,7 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
 	                if (e.getTaskStatus() != null && e.getTaskStatus().equalsIgnoreCase(Task.TASK_STATUS_CLOSED)){
 	                	imgTaskTypeIcon.setImageResource(R.drawable.closed_task_icon);
 	                	if (e.getTaskCompletedDate() != null && e.getTaskCompletedDate().length() > 0) {
-                            txtDate.setText( "Completed");
+                            txtDate.setText(String.format("Completed on: %s", e.getTaskCompletedDate()));
                         }
 	                	else {
                              txtDate.setText( "Completed");
@@ -596,7 +590,7 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
 	                }else if (e.getTaskStatus() != null && e.getTaskStatus().equalsIgnoreCase(Task.TASK_STATUS_PENDING)){
 	                	imgTaskTypeIcon.setImageResource(R.drawable.open_task_icon);
 	                	if (e.getTaskDueDate() != null && e.getTaskDueDate().length() > 0) {
-	                		txtDate.setText( "Pending");
+	                		txtDate.setText(String.format("Due on: %s", e.getTaskDueDate()));
 	                    }
 	                		    else {
 	                		   txtDate.setText( "Pending");
@@ -605,7 +599,7 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
 	                else {
 	                	imgTaskTypeIcon.setImageResource(R.drawable.open_task_icon);
 	                	if (e.getTaskDueDate() != null && e.getTaskDueDate().length() > 0) {
-	                		txtDate.setText( "Open");  
+	                		txtDate.setText(String.format("Due on: %s", e.getTaskDueDate()));
 	                    }
 	                		else {
 	         	           txtDate.setText( "Open");
@@ -641,7 +635,12 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
 
 
 	@Override
-	public void RelocationTasksResponded(int statusCode) {}
+	public void RelocationTasksResponded(int statusCode) {
+		if (statusCode != 200 && DecrementRequestCnt()) {
+			FinalizeListView();
+			FinalizeTabs();
+		}
+	}
 
 	@Override
 	public void RelocationTasksReturned(List<RelocationTask> tasks) {

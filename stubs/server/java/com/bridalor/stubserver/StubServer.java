@@ -445,6 +445,11 @@ public class StubServer {
 		return text(200, "true");
 	}
 
+	/** A copy of what a relocation holds under a key (an action's data or what its saves kept), for tests to read back. */
+	public synchronized Object read(String relocation, String key) {
+		return Json.parse(Json.write(Json.object(relocations.get(relocation)).get(key)));
+	}
+
 	/** The quote form of an in-house supplier: shown on GET, kept on POST, then sent to status=submitted. */
 	private Reply requestQuote(Map<String, Object> data, String method, Map<String, String> query, Map<String, String> form, String token) {
 		if (method.equals("GET")) {

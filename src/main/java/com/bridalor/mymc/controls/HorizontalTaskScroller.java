@@ -76,6 +76,8 @@ public class HorizontalTaskScroller extends HorizontalScrollView{
 		this.addView(view);
 		parentView = act;
 		currentPosition = curPos;
+		mActiveFeature = curPos;
+		mItems = new ArrayList<TasksActivity.Task>(tasks);
 		
 		/* Determine Screen Width */
 	    DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
@@ -135,6 +137,8 @@ public class HorizontalTaskScroller extends HorizontalScrollView{
 
 				// A fling recognised by the detector consumes the event, so no snap runs for it.
 				if (mGestureDetector.onTouchEvent(event)) {
+					currentPosition = mActiveFeature;
+					parentView.updatePagination(mActiveFeature+1, taskSize);
 					return true;
 				}
 				
@@ -147,7 +151,8 @@ public class HorizontalTaskScroller extends HorizontalScrollView{
 					mActiveFeature = ((scrollX + (featureWidth/2))/featureWidth);
 					int scrollTo = mActiveFeature*featureWidth;
 				    smoothScrollTo(scrollTo, 0);
-				        
+				    // Later layout passes keep this page.
+				    currentPosition = mActiveFeature;
 				    parentView.updatePagination(mActiveFeature+1, taskSize);
 				    
 				    return true;

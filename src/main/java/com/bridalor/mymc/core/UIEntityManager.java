@@ -427,6 +427,14 @@ public class UIEntityManager implements
 
     @Override
     public void RelocationTasksResponded(int statusCode) {
+        // A failure counts as this list's arrival, so the shared entry is closed once.
+        if (statusCode != 200) {
+            if (!isPersonalTasksLoaded) {
+                isReloTasksLoaded = true;
+                return;
+            }
+            isPersonalTasksLoaded = false;
+        }
         if (statusCode == 400) {
             UpdateBatchAction("Tasks", BATCH_ENTITY_STATUS_ERROR);
         } else if (statusCode != 200 && statusCode != 400) {
@@ -501,6 +509,7 @@ public class UIEntityManager implements
         // Personal and relocation tasks share one "Tasks" batch entry. The first of the two
         // callbacks to return only sets its flag. The second sees that flag and closes the entry.
         if (isPersonalTasksLoaded) {
+            isPersonalTasksLoaded = false;
             UpdateBatchAction("Tasks", BATCH_ENTITY_STATUS_COMPLETED);
         } else {
             isReloTasksLoaded = true;
@@ -509,8 +518,15 @@ public class UIEntityManager implements
 
     @Override
     public void PersonalTasksResponded(int statusCode) {
-        // Either task request failing closes the shared "Tasks" entry as error or unknown. This
-        // happens independently of the two loaded flags.
+        // A failure counts as this list's arrival: the second of the two closes the shared
+        // "Tasks" entry, as error or unknown when this one failed.
+        if (statusCode != 200) {
+            if (!isReloTasksLoaded) {
+                isPersonalTasksLoaded = true;
+                return;
+            }
+            isReloTasksLoaded = false;
+        }
         if (statusCode == 400) {
             UpdateBatchAction("Tasks", BATCH_ENTITY_STATUS_ERROR);
         } else if (statusCode != 200 && statusCode != 400) {
@@ -572,6 +588,7 @@ public class UIEntityManager implements
 
         // Mirror of the relocation callback. "Tasks" is closed only once both lists have arrived.
         if (isReloTasksLoaded) {
+            isReloTasksLoaded = false;
             UpdateBatchAction("Tasks", BATCH_ENTITY_STATUS_COMPLETED);
         } else {
             isPersonalTasksLoaded = true;
@@ -1025,7 +1042,10 @@ public class UIEntityManager implements
 
     @Override
     public void LumpSumCategoriesResponded(int statusCode) {
-
+        // A failure counts down the shared entry like a return; the last of the two closes it.
+        if (statusCode != 200 && --lumpSumMarketplaceCnt > 0) {
+            return;
+        }
         if (statusCode == 400) {
             UpdateBatchAction("LumpSumMarketplace", BATCH_ENTITY_STATUS_ERROR);
         } else if (statusCode != 200 && statusCode != 400) {
@@ -1045,7 +1065,10 @@ public class UIEntityManager implements
 
     @Override
     public void LumpSumSuppliersResponded(int statusCode) {
-
+        // A failure counts down the shared entry like a return; the last of the two closes it.
+        if (statusCode != 200 && --lumpSumMarketplaceCnt > 0) {
+            return;
+        }
         if (statusCode == 400) {
             UpdateBatchAction("LumpSumMarketplace", BATCH_ENTITY_STATUS_ERROR);
         } else if (statusCode != 200 && statusCode != 400) {

@@ -331,7 +331,8 @@ public class MenuSideListFragment extends ListFragment
 				if(appState.getUserInfo().getLumpSumInitiationTasksStatus().equalsIgnoreCase("Active"))
 				{	
 					intentMarketplace = new Intent(getActivity(), PreInitTaskSummary.class); //on marketplace click for active pre init tasks
-					startActivityForResult(intentMarketplace,REQUEST_CODE_PRE_INIT_TASKS);
+					// Started from the activity, whose onActivityResult marks the tasks done.
+					getActivity().startActivityForResult(intentMarketplace,REQUEST_CODE_PRE_INIT_TASKS);
 				}
 				else
 					startActivity(intentMarketplace);

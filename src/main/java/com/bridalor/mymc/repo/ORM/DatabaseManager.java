@@ -12,7 +12,7 @@ public class DatabaseManager {
 	static private DatabaseManager instance;
 
 	static private void init(Context ctx) {
-		if (null == instance) {
+		if (null == instance || null == instance.helper) {
 			instance = new DatabaseManager(ctx);
 		}
 	}
@@ -28,8 +28,7 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * After release, getHelper throws, and getInstance does not rebuild the helper because the
-	 * instance already exists.
+	 * After release, getHelper throws until getInstance builds a new instance.
 	 */
 	public void releaseHelper() {
 		if (null != helper) {

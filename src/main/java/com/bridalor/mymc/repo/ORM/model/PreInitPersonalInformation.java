@@ -23,8 +23,9 @@ public class PreInitPersonalInformation {
 	private String Last;
 	@DatabaseField
 	private String Suffix;
+	/** Null until answered, so a new form asks for it. */
 	@DatabaseField
-	private boolean HasRelocatedBefore;
+	private Boolean HasRelocatedBefore;
 	@DatabaseField
 	private String RelocationExperience;
 	@DatabaseField
@@ -80,7 +81,7 @@ public class PreInitPersonalInformation {
 		Suffix = suffix;
 	}
 
-	public boolean isHasRelocatedBefore() {
+	public Boolean isHasRelocatedBefore() {
 		return HasRelocatedBefore;
 	}
 

@@ -1,0 +1,168 @@
+package com.bridalor.mymc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bridalor.mymc.common.SimpleSpinnerListItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Steps the tests of tasks, initiation tasks and marketplace take on the app's screens. */
+final class TasksSteps {
+	private TasksSteps() {
+	}
+
+	/** Runs the main looper, with its clock, until the condition holds. */
+	static void until(BooleanSupplier condition, long millis) {
+		if (!Host.waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return condition.getAsBoolean();
+		}, millis)) {
+			throw new AssertionError("the screen did not get there");
+		}
+	}
+
+	/** Signs in and waits until the dashboard has its tasks and marketplace data. */
+	static HomeMenuActivity home(String user, String password) {
+		Host.freshServer();
+		// A fresh process, as on a device: these singletons keep the first test's application.
+		forget(com.bridalor.mymc.core.UIEntityManager.class, "_instance");
+		forget(com.bridalor.mymc.core.CacheManager.class, "_instance");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.edttextusername)).setText(user);
+		((com.bridalor.mymc.controls.EditTextHideShowPassword) login.findViewById(R.id.edttextpassword)).setText(password);
+		login.findViewById(R.id.btnlogin).performClick();
+		Intent[] next = new Intent[1];
+		until(() -> {
+			// The "how are we doing" question some users get first is skipped.
+			Dialog question = ShadowDialog.getLatestDialog();
+			if (question != null && question.isShowing() && question.findViewById(R.id.btnSkip) != null) {
+				question.findViewById(R.id.btnSkip).performClick();
+			}
+			return (next[0] = Host.nextStarted()) != null;
+		}, 20000);
+		HomeMenuActivity home = Host.launch(next[0]);
+		until(() -> {
+			View balance = home.findViewById(R.id.linearLayoutItemAcctSummaryWidget);
+			return balance != null && (text(balance, R.id.txtCurrentBalance).length() > 0 || balance.getVisibility() != View.VISIBLE);
+		}, 10000);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return home;
+	}
+
+	private static void forget(Class<?> type, String field) {
+		try {
+			java.lang.reflect.Field instance = type.getDeclaredField(field);
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static HomeMenuActivity home() {
+		return home("transferee@example.com", "Move2025!");
+	}
+
+	/** Taps a view and launches the screen the app started. */
+	static <T extends Activity> T tap(Activity on, int id) {
+		on.findViewById(id).performClick();
+		return Host.launchNext(3000);
+	}
+
+	/** Taps a side menu item by its title and launches the screen the app started. */
+	static <T extends Activity> T sideMenu(Activity home, String title) {
+		ListView menu = (ListView) home.findViewById(android.R.id.list);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View row = menu.getAdapter().getView(i, null, menu);
+			if (text(row, R.id.tvMenuSideListText).equals(title)) {
+				menu.performItemClick(row, i, i);
+				return Host.launchNext(3000);
+			}
+		}
+		throw new AssertionError("no side menu item " + title);
+	}
+
+	/** Hands a finished screen's result to the screen that started it, as the host does. */
+	static void returnTo(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	static String text(Object root, int id) {
+		View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	static void type(Activity on, int id, String value) {
+		((TextView) on.findViewById(id)).setText(value);
+	}
+
+	/** Picks the spinner item with this text, as a person does. */
+	static void pick(View root, int id, String shown) {
+		Spinner spinner = (Spinner) root.findViewById(id);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (((SimpleSpinnerListItem) spinner.getItemAtPosition(i)).getItemDisplayText().equals(shown)) {
+				spinner.setSelection(i);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + shown);
+	}
+
+	/** The rows a list shows, each as the texts of its visible text views joined by "|". */
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(texts(adapter.getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder joined = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String text = texts(((ViewGroup) view).getChildAt(i));
+			if (text.length() > 0) {
+				joined.append(joined.length() > 0 ? "|" : "").append(text);
+			}
+		}
+		return joined.toString();
+	}
+
+	/** The message of the alert on top, after tapping its OK when asked. */
+	static String alert(boolean tapOk) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(dialog).getMessage().toString();
+		if (tapOk) {
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		return message;
+	}
+}
