@@ -12,7 +12,7 @@ public class DatabaseManager {
 	static private DatabaseManager instance;
 
 	static private void init(Context ctx) {
-		if (null == instance || null == instance.helper) {
+		if (null == instance) {
 			instance = new DatabaseManager(ctx);
 		}
 	}
@@ -28,12 +28,13 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * After release, getHelper throws until getInstance builds a new instance.
+	 * After release, the next getInstance builds a new manager with a new helper.
 	 */
 	public void releaseHelper() {
 		if (null != helper) {
 			OpenHelperManager.releaseHelper();
 			helper = null;
+			instance = null;
 		}
 	}
 
