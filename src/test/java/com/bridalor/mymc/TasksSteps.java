@@ -106,6 +106,30 @@ final class TasksSteps {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** Taps the shown button with this text; false when there is none. */
+	static boolean press(View root, String label) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (root instanceof android.widget.Button && ((TextView) root).getText().toString().equals(label)) {
+			root.performClick();
+			ShadowLooper.idleMainLooper();
+			return true;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			if (press(((ViewGroup) root).getChildAt(i), label)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void press(Activity on, String label) {
+		if (!press(on.getWindow().getDecorView(), label)) {
+			throw new AssertionError("no button " + label);
+		}
+	}
+
 	static String text(Object root, int id) {
 		View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
 		return ((TextView) view).getText().toString();
@@ -116,8 +140,8 @@ final class TasksSteps {
 	}
 
 	/** Picks the spinner item with this text, as a person does. */
-	static void pick(View root, int id, String shown) {
-		Spinner spinner = (Spinner) root.findViewById(id);
+	static void pick(View view, String shown) {
+		Spinner spinner = (Spinner) view;
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (((SimpleSpinnerListItem) spinner.getItemAtPosition(i)).getItemDisplayText().equals(shown)) {
 				spinner.setSelection(i);
@@ -126,6 +150,18 @@ final class TasksSteps {
 			}
 		}
 		throw new AssertionError("no item " + shown);
+	}
+
+	/** Taps a row of a list and launches the screen the app started. */
+	static <T extends Activity> T tapRow(Activity on, int listId, int position) {
+		ListView list = (ListView) on.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return Host.launchNext(3000);
+	}
+
+	/** The drawable an image view was given from resources. */
+	static int drawable(View image) {
+		return shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The rows a list shows, each as the texts of its visible text views joined by "|". */

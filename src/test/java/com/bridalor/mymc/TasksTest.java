@@ -125,7 +125,10 @@ public class TasksTest {
 
 	@Test
 	public void failedRelocationRequestStillShowsThePersonalTasks() {
+		// This relocation has no relocation tasks, so only the personal ones are kept on the phone;
+		// the screen asks for the others after the session ended.
 		HomeMenuActivity home = TasksSteps.home("summary@example.com", "Summary2025!");
+		Host.server().expireSessions();
 		TasksActivity tasks = TasksSteps.sideMenu(home, "PERSONAL TASKS");
 		TasksSteps.until(() -> tasks.findViewById(R.id.tvTaskTypes).getVisibility() == View.VISIBLE, 5000);
 		assertEquals("Personal Tasks", TasksSteps.text(tasks, R.id.headerText));
