@@ -40,13 +40,15 @@ final class TasksSteps {
 		}
 	}
 
-	/** Signs in and waits until the dashboard has its tasks and marketplace data. */
-	static HomeMenuActivity home(String user, String password) {
+	private static LoginActivity login;
+
+	/** Signs in on a fresh sign-in screen and launches the screen the app starts next. */
+	static <T extends Activity> T signIn(String user, String password) {
 		Host.freshServer();
 		// A fresh process, as on a device: these singletons keep the first test's application.
 		forget(com.bridalor.mymc.core.UIEntityManager.class, "_instance");
 		forget(com.bridalor.mymc.core.CacheManager.class, "_instance");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.edttextusername)).setText(user);
 		((com.bridalor.mymc.controls.EditTextHideShowPassword) login.findViewById(R.id.edttextpassword)).setText(password);
 		login.findViewById(R.id.btnlogin).performClick();
@@ -59,13 +61,32 @@ final class TasksSteps {
 			}
 			return (next[0] = Host.nextStarted()) != null;
 		}, 20000);
-		HomeMenuActivity home = Host.launch(next[0]);
+		return Host.launch(next[0]);
+	}
+
+	/** Waits until the dashboard has its tasks and lump-sum data. */
+	static HomeMenuActivity dashboard(HomeMenuActivity home) {
 		until(() -> {
 			View balance = home.findViewById(R.id.linearLayoutItemAcctSummaryWidget);
 			return balance != null && (text(balance, R.id.txtCurrentBalance).length() > 0 || balance.getVisibility() != View.VISIBLE);
 		}, 10000);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return home;
+	}
+
+	static HomeMenuActivity home(String user, String password) {
+		return dashboard(signIn(user, password));
+	}
+
+	/** The delegate's home for the relocation of transferee@example.com, which it may act on fully. */
+	static HomeMenuActivity delegateHome() {
+		Activity relocations = signIn("delegate@example.com", "Delegate2025!");
+		ViewGroup choices = (ViewGroup) relocations.findViewById(R.id.relocationLayout);
+		until(() -> choices.getChildCount() > 0, 5000);
+		choices.getChildAt(0).performClick();
+		until(relocations::isFinishing, 5000);
+		returnTo(login, relocations);
+		return dashboard(Host.launchNext(10000));
 	}
 
 	private static void forget(Class<?> type, String field) {
