@@ -445,6 +445,8 @@ public class PreInitPersonalTaskListActivity extends MainActivity implements Ser
 		//If the save was successful, finish this activity and return to the calling screen.
 		if (IsSuccessful)
 		{
+			//The submitted personal data no longer stays on the phone.
+			RemoveDataFromLocalRepository();
 			//Return success to the parent screen.
 			setResult(PreInitPersonalTaskListActivity.RESULT_CODE_SAVED_INFO_DATA);
 			finish();

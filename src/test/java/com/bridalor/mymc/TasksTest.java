@@ -93,8 +93,9 @@ public class TasksTest {
 		assertEquals("Item 2 of 8", TasksSteps.text(detail, R.id.itemNumber));
 		assertEquals("Send lease documents", shownTitle(detail));
 		assertEquals("Personal Tasks", TasksSteps.text(detail, R.id.headerText));
-
 		HorizontalTaskScroller scroller = (HorizontalTaskScroller) detail.findViewById(R.id.horizontalScroller);
+		assertEquals("Milestone|Lease signed", TasksSteps.texts(((ViewGroup) scroller.getChildAt(0)).getChildAt(1).findViewById(R.id.trMilestoneRow)));
+
 		long start = SystemClock.uptimeMillis();
 		float y = scroller.getHeight() / 2f;
 		scroller.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 300, y, 0));
