@@ -25,7 +25,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Marketplace: categories, a category's suppliers, a supplier, and the quote request. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +91,8 @@ public class MarketplaceTest {
 
 	@Test
 	public void aQuoteRequestedInTheWebFormCompletesBackToTheCategories() throws Exception {
-		MarketplaceCategoryDetailActivity category = suppliers(categories(), 0);
+		MarketplaceCategoryListActivity categories = categories();
+		MarketplaceCategoryDetailActivity category = suppliers(categories, 0);
 		MarketplaceSupplierDetailActivity supplier = learnMore(category, "Northwind Packing|Full-service packing for any home size.|Learn More");
 		assertEquals("Request a Quote", TasksSteps.text(supplier, R.id.btnRequestQuote));
 		MarketplaceRequestQuoteActivity request = TasksSteps.tap(supplier, R.id.btnRequestQuote);
@@ -121,7 +121,9 @@ public class MarketplaceTest {
 		TasksSteps.returnTo(supplier, request);
 		TasksSteps.returnTo(category, supplier);
 		assertTrue(category.isFinishing());
-		ShadowLooper.idleMainLooper();
+		MarketplaceSupplierDetailActivity again = learnMore(suppliers(categories, 0), "Northwind Packing|Full-service packing for any home size.|Learn More");
+		assertEquals("Your last quote was requested on " + new java.text.SimpleDateFormat("M/d/yyyy").format(new java.util.Date()),
+				TasksSteps.text(again, R.id.txtLastRequestedQuote));
 	}
 
 	@Test
