@@ -95,6 +95,7 @@ public class MarketplaceTest {
 		MarketplaceCategoryDetailActivity category = suppliers(categories, 0);
 		MarketplaceSupplierDetailActivity supplier = learnMore(category, "Northwind Packing|Full-service packing for any home size.|Learn More");
 		assertEquals("Request a Quote", TasksSteps.text(supplier, R.id.btnRequestQuote));
+		assertTrue(TasksSteps.text(supplier, R.id.txtSupplierLongDesc).contains("\u2022 Free boxes\n\u2022 Insured"));
 		MarketplaceRequestQuoteActivity request = TasksSteps.tap(supplier, R.id.btnRequestQuote);
 		WebView web = (WebView) request.findViewById(R.id.wvBrowseQuote);
 		String token = ((Sirva) request.getApplication()).getUserInfo().getToken();
