@@ -282,8 +282,13 @@ public class PreInitTest {
 		TasksSteps.until(() -> summary.isFinishing() || org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
 				&& TasksSteps.alert(false).startsWith("Thank you"), 5000);
 		TasksSteps.alert(true);
+		// Home comes back to the front with the summary's result, as on a device.
+		android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(home);
 		TasksSteps.returnTo(home, summary);
+		host.callActivityOnResume(home);
 		assertEquals("NONE", ((Sirva) home.getApplication()).getUserInfo().getLumpSumInitiationTasksStatus());
 		assertEquals(MarketplaceCategoryListActivity.class, TasksSteps.tap(home, R.id.linearLayoutItemMarketPlaceWidget).getClass());
+		assertEquals(MarketplaceCategoryListActivity.class, TasksSteps.sideMenu(home, "MARKETPLACE").getClass());
 	}
 }

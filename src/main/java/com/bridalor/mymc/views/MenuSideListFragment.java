@@ -273,6 +273,21 @@ public class MenuSideListFragment extends ListFragment
 	}
 
 	private int mPos = 0;
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// The items follow the user's state, which the screens opened from here can change:
+		// finished initiation tasks turn INITIATION into MARKETPLACE.
+		MenuSideAdapter adapter = new MenuSideAdapter(getActivity());
+		for (MenuItem item : GetMenuItems())
+		{
+			adapter.add(item);
+		}
+		setListAdapter(adapter);
+	}
+
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
@@ -503,8 +518,8 @@ public class MenuSideListFragment extends ListFragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 	super.onActivityResult(requestCode, resultCode, data);
-	// Results, including those for REQUEST_CODE_PRE_INIT_TASKS and the feedback chooser, are only
-	// logged.
+	// Results, such as the feedback chooser's, are only logged; REQUEST_CODE_PRE_INIT_TASKS goes to
+	// the activity.
 	Logging.i("MenuSideListFragment", String.format("onActivityResult:Returned: RequestCode:%s  resultCode:%s", requestCode, resultCode));
 	}
 	
