@@ -277,6 +277,7 @@ public class PreInitPersonalTaskListActivity extends MainActivity implements Ser
 		tsk.getAdditionalInfo().setSpousePhoneNumber(additionalInfo.getSpousePhoneNumber());
 		tsk.getAdditionalInfo().setSpousePhoneNumberExt(additionalInfo.getSpousePhoneExt());
 		tsk.getAdditionalInfo().setSpouseEmail(additionalInfo.getSpouseEmail());
+		tsk.getAdditionalInfo().setSpouseRelationToTransferee(additionalInfo.getSpouseRelationship());
 		
 		//Has Family Members (Boolean).
 		tsk.getAdditionalInfo().setHasFamilyMembers(String.valueOf((familyMembers == null || familyMembers.size() == 0) ? false : true));
@@ -444,6 +445,8 @@ public class PreInitPersonalTaskListActivity extends MainActivity implements Ser
 		//If the save was successful, finish this activity and return to the calling screen.
 		if (IsSuccessful)
 		{
+			//The submitted personal data no longer stays on the phone.
+			RemoveDataFromLocalRepository();
 			//Return success to the parent screen.
 			setResult(PreInitPersonalTaskListActivity.RESULT_CODE_SAVED_INFO_DATA);
 			finish();
