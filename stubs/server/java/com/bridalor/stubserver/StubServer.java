@@ -140,6 +140,16 @@ public class StubServer {
 		return new ArrayList<String>(requests);
 	}
 
+	/** A relocation's list under key, live as the calls see it, for tests to read or take items from. */
+	public synchronized List<Object> list(String relocation, String key) {
+		return list(Json.object(relocations.get(relocation)), key);
+	}
+
+	/** Puts a JSON item first in that list, as the back office does when it publishes one. */
+	public synchronized void publish(String relocation, String key, String json) {
+		list(relocation, key).add(0, Json.parse(json.replace("{server}", getUrl())));
+	}
+
 	/** The Twitter, LinkedIn and Facebook posts received, oldest first. */
 	public synchronized List<Map<String, Object>> getPosts() {
 		return new ArrayList<Map<String, Object>>(posts);
@@ -384,7 +394,8 @@ public class StubServer {
 
 	private Reply documentData(Map<String, Object> data, Map<String, String> query) {
 		Map<String, Object> document = Json.object(table(data, "Documents").get(query.get("documentId")));
-		if (document == null || !String.valueOf(document.get("DocumentLibraryType")).equals(query.get("libraryType")))
+		if (document == null || !String.valueOf(document.get("DocumentLibraryType")).equals(query.get("libraryType"))
+				|| !String.valueOf(document.get("Type")).equals(query.get("documentType")))
 			return text(400, "No such document");
 		return json(map("DocumentId", query.get("documentId"), "DocumentType", document.get("DocumentType"), "DocumentData", document.get("DocumentData")));
 	}
@@ -455,6 +466,11 @@ public class StubServer {
 		if (find(tasks, "Status", "Received") == null)
 			Json.object(Json.object(users.get(data.get("Owner"))).get("Login")).put("LumpSumInitiationTasksStatus", "NONE");
 		return text(200, "true");
+	}
+
+	/** A copy of what a relocation holds under a key (an action's data or what its saves kept), for tests to read back. */
+	public synchronized Object read(String relocation, String key) {
+		return Json.parse(Json.write(Json.object(relocations.get(relocation)).get(key)));
 	}
 
 	/** The quote form of an in-house supplier: shown on GET, kept on POST, then sent to status=submitted. */
