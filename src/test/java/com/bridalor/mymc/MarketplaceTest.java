@@ -30,9 +30,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MarketplaceTest {
 
+	/**
+	 * The delegate's home for transferee@example.com's relocation once the initiation tasks report
+	 * their completion (impersonation takes the transferee's Active status), so the marketplace opens.
+	 */
+	private static HomeMenuActivity marketplaceHome() {
+		HomeMenuActivity home = TasksSteps.delegateHome();
+		home.findViewById(R.id.linearLayoutItemInitTasksWidget).performClick();
+		shadowOf(home).receiveResult(Host.nextStarted(), HomeMenuActivity.RESULT_CODE_COMPLETED_PRE_INIT_TASKS, null);
+		return home;
+	}
+
 	/** The marketplace as a delegate opens it for a relocation whose initiation tasks are done. */
 	private static MarketplaceCategoryListActivity categories() {
-		MarketplaceCategoryListActivity categories = TasksSteps.tap(TasksSteps.delegateHome(), R.id.linearLayoutItemMarketPlaceWidget);
+		MarketplaceCategoryListActivity categories = TasksSteps.tap(marketplaceHome(), R.id.linearLayoutItemMarketPlaceWidget);
 		TasksSteps.until(() -> list(categories, R.id.lvMarketplaceList).getAdapter().getCount() > 0, 5000);
 		return categories;
 	}
@@ -129,7 +140,7 @@ public class MarketplaceTest {
 
 	@Test
 	public void loggingOutForgetsTheMarketplace() {
-		HomeMenuActivity home = TasksSteps.delegateHome();
+		HomeMenuActivity home = marketplaceHome();
 		MarketplaceCategoryListActivity categories = TasksSteps.tap(home, R.id.linearLayoutItemMarketPlaceWidget);
 		TasksSteps.until(() -> list(categories, R.id.lvMarketplaceList).getAdapter().getCount() > 0, 5000);
 		suppliers(categories, 2);
