@@ -15,9 +15,7 @@ import com.bridalor.mymc.repo.ORM.DatabaseManager;
 import com.bridalor.mymc.repo.ORM.MsgCenterMessageMgr;
 import com.bridalor.mymc.repo.ORM.model.MsgCenterMessage;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,30 +32,12 @@ final class DocsHost {
 
 	/** The transferee signed in on a fresh server, at home once the first message sync is stored. */
 	static HomeMenuActivity home() {
-		newProcess();
+		Host.freshServer();
 		HomeMenuActivity home = Host.signIn("transferee@example.com", "Move2025!");
 		assertTrue(Host.waitFor(() -> requests("SetMessageStatus").size() == 4, 10000));
 		return home;
 	}
 
-	/**
-	 * A fresh server (Host starts the cache and entity managers afresh), and the request pool and
-	 * the FileProvider's roots afresh too, as on a new process: Robolectric keeps static fields
-	 * from test to test while each test has new files.
-	 */
-	static void newProcess() {
-		Host.freshServer();
-		try {
-			for (String[] singleton : new String[][] { { "com.bridalor.mymc.core.TaskManager", "instance" },
-					{ "android.support.v4.content.FileProvider", "sCache" } }) {
-				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-				field.setAccessible(true);
-				field.set(null, field.getType() == HashMap.class ? new HashMap<Object, Object>() : null);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/** The message-center list of the home screen, opened with its messages icon unless open. */
 	static ListView messageCenter(HomeMenuActivity home) {

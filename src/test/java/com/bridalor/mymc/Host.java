@@ -39,17 +39,19 @@ public final class Host {
 	}
 
 	/**
-	 * A test's start: the stand-in server with its seed data back, and the app's cache and entity
-	 * managers afresh, as in a new process (they keep the first context they were given, and
-	 * Robolectric keeps static fields from test to test).
+	 * A test's start: the stand-in server with its seed data back, and the app's singletons (cache,
+	 * entity and task managers, the FileProvider's roots) afresh, as in a new process: they keep
+	 * the first context they were given, and Robolectric keeps static fields from test to test.
 	 */
 	public static StubServer freshServer() {
 		try {
 			server().reset();
-			for (Class<?> singleton : new Class<?>[] { com.bridalor.mymc.core.CacheManager.class, com.bridalor.mymc.core.UIEntityManager.class }) {
-				java.lang.reflect.Field instance = singleton.getDeclaredField("_instance");
-				instance.setAccessible(true);
-				instance.set(null, null);
+			for (String[] singleton : new String[][] { { "com.bridalor.mymc.core.CacheManager", "_instance" },
+					{ "com.bridalor.mymc.core.UIEntityManager", "_instance" }, { "com.bridalor.mymc.core.TaskManager", "instance" },
+					{ "android.support.v4.content.FileProvider", "sCache" } }) {
+				java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+				field.setAccessible(true);
+				field.set(null, field.getType() == java.util.HashMap.class ? new java.util.HashMap<Object, Object>() : null);
 			}
 		} catch (java.io.IOException | ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

@@ -102,7 +102,7 @@ public class SurveyTest {
 	}
 	@Test
 	public void storedSurveysAreUploadedOnceAndRemovedWhenTaken() throws InterruptedException {
-		DocsHost.newProcess();
+		Host.freshServer();
 		DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 		SurveyMgr.createSurveyResponse(db, 301);
 		SurveyMgr.setSurveyResponseAnswer(db, -1, 301, 1, "9");

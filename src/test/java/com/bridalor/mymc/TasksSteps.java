@@ -45,9 +45,6 @@ final class TasksSteps {
 	/** Signs in on a fresh sign-in screen and launches the screen the app starts next. */
 	static <T extends Activity> T signIn(String user, String password) {
 		Host.freshServer();
-		// A fresh process, as on a device: these singletons keep the first test's application.
-		forget(com.bridalor.mymc.core.UIEntityManager.class, "_instance");
-		forget(com.bridalor.mymc.core.CacheManager.class, "_instance");
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.edttextusername)).setText(user);
 		((com.bridalor.mymc.controls.EditTextHideShowPassword) login.findViewById(R.id.edttextpassword)).setText(password);
@@ -87,16 +84,6 @@ final class TasksSteps {
 		until(relocations::isFinishing, 5000);
 		returnTo(login, relocations);
 		return dashboard(Host.launchNext(10000));
-	}
-
-	private static void forget(Class<?> type, String field) {
-		try {
-			java.lang.reflect.Field instance = type.getDeclaredField(field);
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	static HomeMenuActivity home() {
