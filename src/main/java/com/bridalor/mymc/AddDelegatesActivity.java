@@ -74,6 +74,7 @@ public class AddDelegatesActivity extends MainActivity implements View.OnClickLi
         this.svcApi = new ServiceApi(this.appState.getApplicationServiceBaseUrl(), this.appState.getUserInfo().getToken(), this);
         this.textEmail = (EditText) findViewById(R.id.editTextEmail);
         this.textEmail.setOnClickListener(this);
+        this.textEmail.addTextChangedListener(this);
         this.textFname = (EditText) findViewById(R.id.editTextFname);
         this.textFname.addTextChangedListener(this);
         this.textLname = (EditText) findViewById(R.id.editTextLname);
@@ -125,6 +126,7 @@ public class AddDelegatesActivity extends MainActivity implements View.OnClickLi
         super.ApplyHeaderText("Add Delegate");
 
         BindDelegateTypeSpinner();
+        afterTextChanged(null);
 
         // Shown on every create. Cancel in the notice closes the activity; Continue only dismisses
         // the notice.
@@ -202,15 +204,15 @@ public class AddDelegatesActivity extends MainActivity implements View.OnClickLi
     }
 
     /**
-     * The submit button is enabled only when both names hold non-whitespace text; email is not
-     * considered. It is dimmed to half alpha when disabled.
+     * The submit button is enabled only when the email is valid and both names hold non-whitespace
+     * text. It is dimmed to half alpha when disabled.
      */
     @Override
     public void afterTextChanged(Editable s) {
         if (this.textFname.getText() == null || this.textLname.getText() == null)
             return;
 
-        btnDelegate.setEnabled(this.textFname.getText().toString().trim().length() != 0 && this.textLname.getText().toString().trim().length() != 0);
+        btnDelegate.setEnabled(validateEmail(this.textEmail.getText().toString().trim()) && this.textFname.getText().toString().trim().length() != 0 && this.textLname.getText().toString().trim().length() != 0);
 
         if (btnDelegate.isEnabled()){
             btnDelegate.setAlpha(1f);

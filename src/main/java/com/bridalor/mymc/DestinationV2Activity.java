@@ -190,8 +190,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		
 		this.POIPlaces.clear();
 		// Three searches are started below, one per place type. GooglePlaceSearchReturned counts
-		// this down and adds the markers only when the third result arrives, so this must match
-		// the number of GetGoogleSearch calls.
+		// this down and adds the markers only when the third result arrives (a failed search counts
+		// as an empty one), so this must match the number of GetGoogleSearch calls.
 		this.searchConnectionCnt = 3;
 		
 		// Throws if the selected id has no marker; callers check for -1 first.
@@ -360,7 +360,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 							// Move the Camera to fit the markers. There is a
 							// 50px
 							// padding because you dont want the markers flush
-							// on the edge
+							// on the edge. With no point at all the camera stays.
+							if (!destinationData.isEmpty())
 							mMap.moveCamera(CameraUpdateFactory
 									.newLatLngBounds(bounds.build(), 50));
 
@@ -419,11 +420,12 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
 	@Override
 	public void DestinationResponded(int statusCode) {
+		if (statusCode != 200) LoadingMessage("", false);
 	}
 
 	@Override
 	public void GooglePlaceSearchResponded(int statusCode) {
-		
+		if (statusCode != 200) GooglePlaceSearchReturned(new ArrayList<GooglePlaceDetail>());
 	}
 
 	@Override

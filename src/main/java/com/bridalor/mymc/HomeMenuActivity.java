@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bridalor.mymc.common.UserPreferences;
 import com.bridalor.mymc.views.MenuAbout;
 import com.bridalor.mymc.views.MenuContacts;
 
@@ -52,6 +53,8 @@ public class HomeMenuActivity extends SlidingMenuBase {
 	{
 		getAppState().cacheData();
 		getAppState().runAppJobs();
+		if (UserPreferences.GetUserPerference(this, UserPreferences.USERPREF_IS_LOCATION_TRACKING_ENABLED, "true").equalsIgnoreCase("true"))
+			getAppState().ConfigureAndStartLocationBackgroundService();
 		
 		needsToExecuteJob = false;
 	}

@@ -359,10 +359,10 @@ public class MyConsultantActivity extends MainActivity
 									rawContactInsertIndex).
 								withValue(ContactsContract.Data.MIMETYPE,
 										Organization.CONTENT_ITEM_TYPE)
-										.withValue(Organization.COMPANY, COMPANY_NAME)
+										.withValue(Organization.COMPANY, company)
 										.withValue(Organization.TYPE,
 										Organization.TYPE_WORK)
-								.withValue(Organization.TITLE, JOB_TITLE)
+								.withValue(Organization.TITLE, title)
 								.withValue(Organization.TYPE, Organization.TYPE_WORK)
 										.build());
 		 

@@ -214,8 +214,8 @@ public class RelocationActivity extends MainActivity implements ServiceApiListen
 
 			appState.getUserInfo().setUserAccessRole(jRelo.getDelegateType());			
 
-			// The progress dialog stays up until DelegateRelocationsReturned hides it. It is
-			// hidden only in the catch below if the call throws.
+			// The progress dialog stays up until DelegateRelocationsReturned hides it, or a failed
+			// reply or the catch below.
 			svcApi.GetDelegateRelocation(this,  reloDetail.getRelocationID());
 			
 		} catch (Exception e) {
@@ -226,6 +226,7 @@ public class RelocationActivity extends MainActivity implements ServiceApiListen
 
 	@Override
 	public void DelegateRelocationsResponded(int statusCode) {	
+		if (statusCode != 200) pDialog.dismiss();
 	}
 
 	@Override

@@ -346,8 +346,8 @@ public class ServicesDetailActivity extends MainActivity implements ServiceApiLi
 				lblField.setText(String.format("%s:", objSection.getElementName()));
 				
 				// Matching is case-insensitive. Text, money and fax values are never auto-linked.
-				// Every other element type gets all link kinds (web, email, phone, map).
-				String elementTypeString = ((objSection).getElementType()).toLowerCase(Locale.getDefault());
+				// Every other element type, a missing one too, gets all link kinds (web, email, phone, map).
+				String elementTypeString = String.valueOf(objSection.getElementType()).toLowerCase(Locale.getDefault());
 				
 				if (elementTypeString.equals("text") || elementTypeString.equals("money") || elementTypeString.equals("fax")) {
 					lblData.setAutoLinkMask(0);

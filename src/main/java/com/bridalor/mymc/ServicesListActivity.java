@@ -99,7 +99,7 @@ public class ServicesListActivity extends MainActivity implements ServiceApiList
 
 	@Override
 	public void ServicesResponded(int statusCode){
-
+		if (statusCode != 200) LoadingMessage("", false);
 	}
 
 	@Override

@@ -320,7 +320,7 @@ public class Sirva extends Application implements
 	    {
 	        createGpsDisabledAlert();
 	    }
-	    locationManager = null;
+	    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000 , (float) 1.0, this);
 
 		Intent i = new Intent(this, LocationQuery.class);
 

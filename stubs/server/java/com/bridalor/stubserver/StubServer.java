@@ -138,6 +138,11 @@ public class StubServer {
 		return new ArrayList<Map<String, Object>>(posts);
 	}
 
+	/** A relocation's data as the server holds it now (Destination, Delegates, ApplicationEvents...). */
+	public synchronized Map<String, Object> getRelocation(String id) {
+		return Json.object(relocations.get(id));
+	}
+
 	public static void main(String[] args) throws IOException {
 		StubServer stub = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		stub.start();

@@ -305,10 +305,10 @@ public class MenuMyConsultant extends Fragment{
 	            	.withValueBackReference(ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID, rawContactInsertIndex)
 		            .withValue(ContactsContract.Data.MIMETYPE,
 		                    ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
-	                    .withValue(ContactsContract.CommonDataKinds.Organization.DATA,COMPANY_NAME )
+	                    .withValue(ContactsContract.CommonDataKinds.Organization.DATA,company )
 		            .withValue(ContactsContract.CommonDataKinds.Organization.TYPE,
 		                    ContactsContract.CommonDataKinds.Organization.TYPE_WORK)
-	                    .withValue(ContactsContract.CommonDataKinds.Organization.DATA4,JOB_TITLE )
+	                    .withValue(ContactsContract.CommonDataKinds.Organization.DATA4,title )
 		            .withValue(ContactsContract.CommonDataKinds.Organization.TYPE,
 		                    ContactsContract.CommonDataKinds.Organization.TYPE_WORK)
 		            .build());

@@ -8,4 +8,9 @@ public final class BitmapDescriptor {
 	BitmapDescriptor(int resourceId) {
 		mResourceId = resourceId;
 	}
+
+	/** Test hook: the drawable the marker shows. */
+	public int getResourceId() {
+		return mResourceId;
+	}
 }

@@ -31,6 +31,11 @@ public final class Marker {
 		return mTitle;
 	}
 
+	/** Test hook: the marker's image. */
+	public BitmapDescriptor getIcon() {
+		return mIcon;
+	}
+
 	public void setIcon(BitmapDescriptor icon) {
 		mIcon = icon;
 	}
