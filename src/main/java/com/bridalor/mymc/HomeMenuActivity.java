@@ -53,8 +53,14 @@ public class HomeMenuActivity extends SlidingMenuBase {
 	{
 		getAppState().cacheData();
 		getAppState().runAppJobs();
-		if (UserPreferences.GetUserPerference(this, UserPreferences.USERPREF_IS_LOCATION_TRACKING_ENABLED, "true").equalsIgnoreCase("true"))
-			getAppState().ConfigureAndStartLocationBackgroundService();
+		// Location tracking starts unless turned off; a failure to start only shows a toast.
+		if (UserPreferences.GetUserPerference(this, UserPreferences.USERPREF_IS_LOCATION_TRACKING_ENABLED, "true").equalsIgnoreCase("true")) {
+			try {
+				getAppState().ConfigureAndStartLocationBackgroundService();
+			} catch (Exception ex) {
+				getAppState().makeToast(this, getString(R.string.alert_gps_check));
+			}
+		}
 		
 		needsToExecuteJob = false;
 	}

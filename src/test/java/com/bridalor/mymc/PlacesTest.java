@@ -141,19 +141,28 @@ public class PlacesTest {
 	}
 
 	@Test
-	public void noDestinationWithLocationOffLeavesTheCameraAndFailedLoadsCloseTheirDialogs() {
+	public void noDestinationWithLocationOffLeavesTheCameraWhereItWas() {
 		PlacesHost.fresh();
 		PlacesHost.relocation().put("Destination", new ArrayList<Object>());
-		PlacesHost.relocation().put("ServicesV2", null);
 		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		HomeMenuActivity home = PlacesHost.home();
-		DestinationV2Activity screen = PlacesHost.locations(home);
+		DestinationV2Activity screen = PlacesHost.locations(PlacesHost.home());
 		assertEquals(0, PlacesHost.map(screen).getMarkers().size());
 		assertEquals(0.0, PlacesHost.map(screen).getCameraPosition().target.latitude, 0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 
+	@Test
+	public void failedLoadsOfLocationsAndServicesCloseTheirDialogs() {
+		PlacesHost.fresh();
+		PlacesHost.relocation().put("Destination", null); // the server then answers 404
+		PlacesHost.relocation().put("ServicesV2", null);
+		HomeMenuActivity home = PlacesHost.home();
+		PlacesHost.menu(home, "LOCATIONS");
+		DestinationV2Activity locations = Host.launchNext(3000);
+		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertEquals(0, PlacesHost.map(locations).getMarkers().size());
 		PlacesHost.menu(home, "Services");
 		ServicesListActivity services = Host.launchNext(3000);
 		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
