@@ -28,14 +28,13 @@ final class PlacesHost {
 	}
 
 	/**
-	 * A test's start: the stand-in's seed data back, and none of the app's singletons left with
-	 * the previous test's application (the database one that its onTerminate released, the entity
-	 * and cache managers that keep its context).
+	 * A test's start: the stand-in's seed data back, and no entity or cache manager left with the
+	 * previous test's application (they keep the context of the first caller).
 	 */
 	static void fresh() {
 		Host.freshServer();
 		try {
-			for (String[] single : new String[][] { { "repo.ORM.DatabaseManager", "instance" }, { "core.UIEntityManager", "_instance" }, { "core.CacheManager", "_instance" } }) {
+			for (String[] single : new String[][] { { "core.UIEntityManager", "_instance" }, { "core.CacheManager", "_instance" } }) {
 				java.lang.reflect.Field instance = Class.forName("com.bridalor.mymc." + single[0]).getDeclaredField(single[1]);
 				instance.setAccessible(true);
 				instance.set(null, null);
@@ -60,12 +59,17 @@ final class PlacesHost {
 		return Host.signIn("transferee@example.com", "Move2025!");
 	}
 
-	/** Taps a dashboard tile once its data has loaded and launches the screen it starts. */
-	static <T extends Activity> T tile(HomeMenuActivity home, int id) {
+	/** A dashboard tile, once its data has loaded. */
+	static View loaded(HomeMenuActivity home, int id) {
 		View tile = home.findViewById(id);
 		TextView status = (TextView) tile.findViewById(R.id.txtWidgetStatus);
 		Host.waitFor(() -> status == null || status.getText().length() == 0, 10000);
-		tile.performClick();
+		return tile;
+	}
+
+	/** Taps a dashboard tile once its data has loaded and launches the screen it starts. */
+	static <T extends Activity> T tile(HomeMenuActivity home, int id) {
+		loaded(home, id).performClick();
 		return Host.launchNext(3000);
 	}
 
@@ -99,6 +103,14 @@ final class PlacesHost {
 		ListView list = (ListView) screen.findViewById(R.id.locationListItemView);
 		Host.waitFor(() -> list.getAdapter() != null, 10000);
 		return screen;
+	}
+
+	/** Whether a loading (progress) dialog is still up. */
+	static boolean loading() {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (dialog instanceof android.app.ProgressDialog && dialog.isShowing())
+				return true;
+		return false;
 	}
 
 	/** Row i of a list, as the list draws it. */

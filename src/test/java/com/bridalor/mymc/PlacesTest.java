@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +80,7 @@ public class PlacesTest {
 			found.add(marker.getTitle() + ":" + screen.getResources().getResourceEntryName(marker.getIcon().getResourceId()));
 		java.util.Collections.sort(found);
 		assertEquals("[Gold Coast Hotel:hotel, Lake Shore Inn:hotel, Lincoln Bistro:restaurant, North Pond Cafe:restaurant, Water Tower Place:shopping]", found.toString());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(PlacesHost.loading());
 		assertEquals(41.91, map.getCameraPosition().target.latitude, 1e-9);
 		places.performClick();
 		assertEquals(4, map.getMarkers().size());
@@ -135,7 +134,7 @@ public class PlacesTest {
 		GoogleMap map = PlacesHost.map(screen);
 		map.clickMarker(map.getMarkers().get(0));
 		screen.findViewById(R.id.tbtnPOI).performClick();
-		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertTrue(Host.waitFor(() -> !PlacesHost.loading(), 10000));
 		assertEquals(4, map.getMarkers().size());
 		assertTrue(map.getMarkers().get(0).isInfoWindowShown());
 	}
@@ -150,22 +149,25 @@ public class PlacesTest {
 		DestinationV2Activity screen = PlacesHost.locations(PlacesHost.home());
 		assertEquals(0, PlacesHost.map(screen).getMarkers().size());
 		assertEquals(0.0, PlacesHost.map(screen).getCameraPosition().target.latitude, 0);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(PlacesHost.loading());
 	}
 
 	@Test
 	public void failedLoadsOfLocationsAndServicesCloseTheirDialogs() {
 		PlacesHost.fresh();
-		PlacesHost.relocation().put("Destination", null); // the server then answers 404
+		PlacesHost.relocation().put("Destination", null); // read as JSON null, so nothing is cached
 		PlacesHost.relocation().put("ServicesV2", null);
 		HomeMenuActivity home = PlacesHost.home();
+		PlacesHost.loaded(home, R.id.linearLayoutItemLocationWidget);
+		PlacesHost.loaded(home, R.id.linearLayoutItemServicesWidget);
+		Host.server().expireSessions(); // the screens' own calls then fail with 403
 		PlacesHost.menu(home, "LOCATIONS");
 		DestinationV2Activity locations = Host.launchNext(3000);
-		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertTrue(Host.waitFor(() -> !PlacesHost.loading(), 10000));
 		assertEquals(0, PlacesHost.map(locations).getMarkers().size());
 		PlacesHost.menu(home, "Services");
 		ServicesListActivity services = Host.launchNext(3000);
-		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertTrue(Host.waitFor(() -> !PlacesHost.loading(), 10000));
 		assertEquals(0, ((ListView) services.findViewById(R.id.lvServices)).getAdapter().getCount());
 	}
 
