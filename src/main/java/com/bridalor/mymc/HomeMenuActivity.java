@@ -53,13 +53,13 @@ public class HomeMenuActivity extends SlidingMenuBase {
 	{
 		getAppState().cacheData();
 		getAppState().runAppJobs();
-		// Location tracking starts unless turned off; a failure to start only shows a toast.
-		if (UserPreferences.GetUserPerference(this, UserPreferences.USERPREF_IS_LOCATION_TRACKING_ENABLED, "true").equalsIgnoreCase("true")) {
-			try {
+		// Location tracking starts unless turned off, as on the earlier home screen; a failure to
+		// start only shows a toast.
+		try {
+			if (UserPreferences.GetUserPerference(this, UserPreferences.USERPREF_IS_LOCATION_TRACKING_ENABLED, "true").equalsIgnoreCase("true"))
 				getAppState().ConfigureAndStartLocationBackgroundService();
-			} catch (Exception ex) {
-				getAppState().makeToast(this, getString(R.string.alert_gps_check));
-			}
+		} catch (Exception ex) {
+			getAppState().makeToast(this, getString(R.string.alert_gps_check));
 		}
 		
 		needsToExecuteJob = false;

@@ -214,8 +214,8 @@ public class RelocationActivity extends MainActivity implements ServiceApiListen
 
 			appState.getUserInfo().setUserAccessRole(jRelo.getDelegateType());			
 
-			// The progress dialog stays up until DelegateRelocationsReturned hides it, or a failed
-			// reply or the catch below.
+			// The progress dialog stays up until DelegateRelocationsReturned, a failed reply or the
+			// catch below hides it.
 			svcApi.GetDelegateRelocation(this,  reloDetail.getRelocationID());
 			
 		} catch (Exception e) {
