@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bridalor.mymc.common.UserPreferences;
 import com.bridalor.mymc.views.MenuAbout;
 import com.bridalor.mymc.views.MenuContacts;
 
@@ -52,6 +53,14 @@ public class HomeMenuActivity extends SlidingMenuBase {
 	{
 		getAppState().cacheData();
 		getAppState().runAppJobs();
+		// Location tracking starts unless turned off, as on the earlier home screen; a failure to
+		// start only shows a toast.
+		try {
+			if (UserPreferences.GetUserPerference(this, UserPreferences.USERPREF_IS_LOCATION_TRACKING_ENABLED, "true").equalsIgnoreCase("true"))
+				getAppState().ConfigureAndStartLocationBackgroundService();
+		} catch (Exception ex) {
+			getAppState().makeToast(this, getString(R.string.alert_gps_check));
+		}
 		
 		needsToExecuteJob = false;
 	}
