@@ -37,7 +37,7 @@ public class ConsultantTest {
 
 	@Test
 	public void consultantCardShowsThemAndTapsMailOrCallThemOrSupport() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		MyConsultantActivity screen = consultant();
 		View card = screen.getWindow().getDecorView();
@@ -59,7 +59,7 @@ public class ConsultantTest {
 
 	@Test
 	public void consultantIsSavedToContactsWithTheServersCompanyAndTitleButNotTwice() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		PlacesHost.relocation().put("Consultant", new java.util.LinkedHashMap<String, Object>(java.util.Map.of(
 				"Name", "Avery Stone", "Title", "Move Manager", "Company", "Harbor Relocation", "Phone", "415-555-0142", "Email", "avery@harbor.example")));
 		PlacesHost.Contacts contacts = Robolectric.setupContentProvider(PlacesHost.Contacts.class, ContactsContract.AUTHORITY);

@@ -72,7 +72,7 @@ public class DelegatesTest {
 
 	@Test
 	public void delegatesListShowsEachAndATapMailsThem() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		ListView list = delegates(PlacesHost.home());
 		assertEquals("[Name: Dana Delegate | Email: delegate@example.com | Full Access, Name: Sam Taylor | Email: sam.taylor@example.com | Expenses Only]", rows(list).toString());
 		PlacesHost.row(list, 1).findViewById(R.id.textEmail).performClick();
@@ -83,7 +83,7 @@ public class DelegatesTest {
 
 	@Test
 	public void anAddedDelegateReachesTheServerAndTheList() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		HomeMenuActivity home = PlacesHost.home();
 		AddDelegatesActivity form = addForm(home);
 		fill(form, "jo.park@example.com", "Jo", "Park");
@@ -97,7 +97,7 @@ public class DelegatesTest {
 
 	@Test
 	public void aRemovedDelegateLeavesTheListAndTheServer() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		ListView list = delegates(PlacesHost.home());
 		Host.waitFor(() -> list.getChildCount() > 0, 3000);
 		list.getChildAt(0).performLongClick();
@@ -109,7 +109,7 @@ public class DelegatesTest {
 
 	@Test
 	public void aDelegateNeedsAValidEmailAndBothNames() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		AddDelegatesActivity form = addForm(PlacesHost.home());
 		Button send = (Button) form.findViewById(R.id.buttonDelegate);
 		assertFalse(send.isEnabled());
@@ -124,7 +124,7 @@ public class DelegatesTest {
 
 	@Test
 	public void aFailedRelocationChoiceClosesItsDialog() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		RelocationActivity choice = Host.signIn("delegate@example.com", "Delegate2025!");
 		Host.server().expireSessions();
 		((android.view.ViewGroup) choice.findViewById(R.id.relocationLayout)).getChildAt(0).performClick();

@@ -27,23 +27,6 @@ final class PlacesHost {
 	private PlacesHost() {
 	}
 
-	/**
-	 * A test's start: the stand-in's seed data back, and no entity or cache manager left with the
-	 * previous test's application (they keep the context of the first caller).
-	 */
-	static void fresh() {
-		Host.freshServer();
-		try {
-			for (String[] single : new String[][] { { "core.UIEntityManager", "_instance" }, { "core.CacheManager", "_instance" } }) {
-				java.lang.reflect.Field instance = Class.forName("com.bridalor.mymc." + single[0]).getDeclaredField(single[1]);
-				instance.setAccessible(true);
-				instance.set(null, null);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** The R-1001 relocation's data on the stand-in server. */
 	static Map<String, Object> relocation() {
 		return Host.server().getRelocation("R-1001");

@@ -40,7 +40,7 @@ public class PlacesTest {
 
 	@Test
 	public void locationsShowOnMapAndListAndATapZoomsToOne() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		PlacesHost.list("Destination").get(1).put("Latitude", null);
 		DestinationV2Activity screen = PlacesHost.locations(PlacesHost.home());
 		GoogleMap map = PlacesHost.map(screen);
@@ -62,7 +62,7 @@ public class PlacesTest {
 
 	@Test
 	public void nearbyPlacesNeedASelectedLocationThenShowItsHotelsRestaurantsAndMalls() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		DestinationV2Activity screen = PlacesHost.locations(PlacesHost.home());
 		GoogleMap map = PlacesHost.map(screen);
 		ToggleButton places = (ToggleButton) screen.findViewById(R.id.tbtnPOI);
@@ -87,7 +87,7 @@ public class PlacesTest {
 
 	@Test
 	public void directionsStartFromThePhonesPosition() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		DestinationV2Activity screen = PlacesHost.locations(PlacesHost.home());
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(41.8827);
@@ -105,7 +105,7 @@ public class PlacesTest {
 
 	@Test
 	public void pinColoursFollowTheAddressType() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		PlacesHost.list("Destination").get(1).put("AddressTypeId", null);
 		DestinationV2Activity screen = PlacesHost.locations(PlacesHost.home());
 		ListView list = (ListView) screen.findViewById(R.id.locationListItemView);
@@ -120,7 +120,7 @@ public class PlacesTest {
 
 	@Test
 	public void failedPlaceSearchesStillEndTheCountAndItsDialog() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		HomeMenuActivity home = PlacesHost.home();
 		String server = System.getProperty("mymc.server");
 		System.setProperty("mymc.server", "http://127.0.0.1:1"); // the Places searches of this screen find no server
@@ -140,7 +140,7 @@ public class PlacesTest {
 
 	@Test
 	public void noDestinationWithLocationOffLeavesTheCameraWhereItWas() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		PlacesHost.relocation().put("Destination", new ArrayList<Object>());
 		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -153,7 +153,7 @@ public class PlacesTest {
 
 	@Test
 	public void failedLoadsOfLocationsAndServicesCloseTheirDialogs() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		PlacesHost.relocation().put("Destination", null); // read as JSON null, so nothing is cached
 		PlacesHost.relocation().put("ServicesV2", null);
 		HomeMenuActivity home = PlacesHost.home();
@@ -172,7 +172,7 @@ public class PlacesTest {
 
 	@Test
 	public void moveDestinationNamesTheNewCityAndOpensTheWorldTradeResource() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		MoveDestinationActivity screen = PlacesHost.tile(PlacesHost.home(), R.id.linearLayoutItemDestinationWidget);
 		Host.waitFor(() -> PlacesHost.text(screen.getWindow().getDecorView(), R.id.txtMoveDestinationDesc).contains(" to "), 5000);
 		assertTrue(PlacesHost.text(screen.getWindow().getDecorView(), R.id.txtMoveDestinationDesc).startsWith("Learn about life and work where you are moving to Chicago:"));

@@ -62,7 +62,7 @@ public class ServicesTest {
 
 	@Test
 	public void servicesListShowsEachServiceWithItsDateAndStatus() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		ServicesListActivity screen = services();
 		assertEquals("[Home Finding | Initiated: 3/1/25 | Status: Active, Household Goods | Initiated: 3/15/25 | Status: Scheduled, "
 				+ "Temporary Housing | Initiated: 2/1/25 | Status: Completed]", rows((ListView) screen.findViewById(R.id.lvServices)).toString());
@@ -71,7 +71,7 @@ public class ServicesTest {
 
 	@Test
 	public void aServicesDetailsPageThroughEveryService() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		ListView list = (ListView) services().findViewById(R.id.lvServices);
 		list.performItemClick(PlacesHost.row(list, 1), 1, 1);
 		ServicesDetailActivity detail = Host.launchNext(3000);
@@ -90,7 +90,7 @@ public class ServicesTest {
 
 	@Test
 	public void detailsDropEmptyElementsAndLinkThoseOfNoType() {
-		PlacesHost.fresh();
+		Host.freshServer();
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> stay = (List<Map<String, Object>>) ((List<Map<String, Object>>) PlacesHost.list("ServicesV2").get(2).get("Detail")).get(0).get("ElementList");
 		stay.get(0).remove("ElementType");

@@ -100,6 +100,7 @@ public class StubServer {
 
 	/** Puts back the seed data and forgets every session, token and post. */
 	public synchronized void reset() throws IOException {
+		nextId = 9000;
 		sessions.clear();
 		oauthTokens.clear();
 		posts.clear();
