@@ -100,6 +100,7 @@ public class StubServer {
 
 	/** Puts back the seed data and forgets every session, token and post. */
 	public synchronized void reset() throws IOException {
+		nextId = 9000;
 		sessions.clear();
 		oauthTokens.clear();
 		posts.clear();
@@ -153,6 +154,11 @@ public class StubServer {
 	/** The Twitter, LinkedIn and Facebook posts received, oldest first. */
 	public synchronized List<Map<String, Object>> getPosts() {
 		return new ArrayList<Map<String, Object>>(posts);
+	}
+
+	/** A relocation's data as the server holds it now (Destination, Delegates, ApplicationEvents...). */
+	public synchronized Map<String, Object> getRelocation(String id) {
+		return Json.object(relocations.get(id));
 	}
 
 	public static void main(String[] args) throws IOException {
