@@ -272,8 +272,8 @@ public class ShellTest {
 		assertTrue(home.findViewById(R.id.trCrashLogSetting).isShown());
 		home.findViewById(R.id.swCrashLog).performClick();
 		assertEquals("false", UserPreferences.GetUserPerference(home, "IS_DEV_QA_CRASHLOG_ENABLED", "true"));
-		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
-		home.findViewById(R.id.swTrackLocations).performClick();
+		// tracking is on unless turned off, so home has started it
+		assertTrue(((android.widget.Switch) home.findViewById(R.id.swTrackLocations)).isChecked());
 		assertTrue(shadowOf(alarms).peekNextScheduledAlarm() != null);
 		home.findViewById(R.id.swTrackLocations).performClick();
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
@@ -304,8 +304,6 @@ public class ShellTest {
 		home.findViewById(R.id.linearLayoutItemLogoutWidget).performClick();
 		press(alertSaying("Are you sure you want to logout?"), Dialog.BUTTON_NEGATIVE);
 		assertNull(Host.nextStarted());
-		sideMenu(home, "Settings");
-		home.findViewById(R.id.swTrackLocations).performClick();
 		assertTrue(shadowOf(alarms).peekNextScheduledAlarm() != null);
 		sideMenu(home, "LOGOUT");
 		press(alertSaying("Are you sure you want to logout?"), Dialog.BUTTON_POSITIVE);
