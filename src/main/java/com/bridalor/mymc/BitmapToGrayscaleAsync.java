@@ -8,6 +8,8 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.media.ExifInterface;
 import android.util.Log;
 import android.widget.Toast;
@@ -90,9 +92,14 @@ public class BitmapToGrayscaleAsync extends AsyncTask<String, Void, String> {
                 fout.close();
             } catch (Exception e) {
                 Log.e("BitmapToGrayscaleAsync exception",e.getMessage());
-                Toast.makeText(
-                        appState.getApplicationContext(),
-                        "Unable to retrieve picture.  Ensure your permissions to use the camera and storage has been granted on this app", Toast.LENGTH_LONG);
+                // A toast can only be shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(
+                                appState.getApplicationContext(),
+                                "Unable to retrieve picture.  Ensure your permissions to use the camera and storage has been granted on this app", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             // A path is returned whenever the file exists after the write attempt.

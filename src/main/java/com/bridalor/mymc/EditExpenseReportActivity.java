@@ -175,7 +175,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 
 		btnSaveAndFinish = (Button) findViewById(R.id.btnRemitMailDone);
 		btnSaveAndFinish.setOnClickListener(this);
-		btnSaveAndFinish.setText("");
+		btnSaveAndFinish.setText(R.string.expense_save);
 
 		// the breadcrumb acts as a back button
 		TextView breadcrumbText = (TextView) findViewById(R.id.breadcrumbText);
@@ -1544,18 +1544,16 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 	}
 
 	/**
-	 * Closes once every new receipt has come back non-null. A null receipt is not counted, so the
-	 * screen stays open.
+	 * Closes once every new receipt has come back. A null receipt (a 200 reply that could not be
+	 * read) counts too, since the server took the upload; the refresh on closing reads it back.
 	 */
 	@Override
 	public void UpdateReceiptReturned(ExpenseReceiptDetail returnedReceipt) {
 		Log.d("Update Receipt Returned", ExpenseUtils.convertReceiptToJSON(returnedReceipt).toString());
-		if (returnedReceipt != null) {
-			receiptsSaved++;
-			if (receiptsSaved == newReceiptCount) {
-				// we saved all new receipts, finish
-				finishActivity();
-			}
+		receiptsSaved++;
+		if (receiptsSaved == newReceiptCount) {
+			// we saved all new receipts, finish
+			finishActivity();
 		}
 	}
 

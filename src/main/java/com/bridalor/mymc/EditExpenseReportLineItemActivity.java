@@ -1377,7 +1377,7 @@ public class EditExpenseReportLineItemActivity extends MainActivity implements V
                 alertWarn.show();
             }
 		}
-		else if(ExpenseUtils.validatePeriod(currentLineItem.getLiPeriodStart(), currentLineItem.getLiPeriodEnd()))
+		else if(currentLineItem.getLiPeriodStart() != null && currentLineItem.getLiPeriodEnd() != null)
 		{
 			if (currentLineItem.getLiPeriodStart().after(currentLineItem.getLiPeriodEnd()))
 			{
@@ -1560,9 +1560,11 @@ public class EditExpenseReportLineItemActivity extends MainActivity implements V
 		super.onSaveInstanceState(savedInstance);
 		try
 		{
-        	// Only the displayed texts, the transferee type and the dirty flag are saved. A
+        	// The ids, the displayed texts, the transferee type and the dirty flag are saved. A
         	// failure while saving is logged, and the rest is skipped.
         	savedInstance.putString("TransfereeType", appState.getUserInfo().getTransfereeType());
+        	savedInstance.putInt("ReportId", currentReport.getExpenseReportId());
+        	savedInstance.putInt("LineItemId", currentLineItem.getExpenseLineItemId());
         	savedInstance.putString("PeriodStart", btnPeriodStart.getText().toString().trim());
         	savedInstance.putString("PeriodEnd", btnPeriodEnd.getText().toString().trim());
     		savedInstance.putString("Category", spinCategory.getSelectedItem().toString());

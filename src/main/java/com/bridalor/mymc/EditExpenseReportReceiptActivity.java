@@ -867,14 +867,13 @@ public class EditExpenseReportReceiptActivity extends MainActivity implements
 	@Override
 	public void UpdateReceiptReturned(ExpenseReceiptDetail returnedReceipt) {
 		Log.d("Update Receipt Returned", ExpenseUtils.convertReceiptToJSON(returnedReceipt).toString());
+		// A null receipt (a 200 reply that could not be read) is counted too, so the screen closes.
+		++receiptsSaved;
 		if(returnedReceipt!=null){
-			++receiptsSaved;
-			
 			returnedReportReceipts.add(returnedReceipt);
-			
-			if(receiptsSaved == newReceiptCount){
-				finishActivity();
-			}
+		}
+		if(receiptsSaved == newReceiptCount){
+			finishActivity();
 		}
 	}//end UpdateReceiptReturned method
 
@@ -913,7 +912,7 @@ public class EditExpenseReportReceiptActivity extends MainActivity implements
 		// "FILENOTFOUND" is the task's marker for a source it could not read. Otherwise the
 		// grayscale copy is used when the task produced one, and the original image when the task
 		// returned null.
-		if(result.equals("FILENOTFOUND")){
+		if("FILENOTFOUND".equals(result)){
 			alertWarn.setMessage("Unable to retrieve picture.  Ensure your permissions to use the camera and storage has been granted on this app");
 			alertWarn.show();
 		}

@@ -82,6 +82,8 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 	 * decide whether to ask before leaving.
 	 */
 	private boolean isDirty = false;
+	/** The address book position this screen selected itself; its automatic selection event changes nothing. */
+	private int addressBookShownPos = 0;
 	final String accountNamePrompt = "Select Account";
 	final String accountTypePrompt = "Select Account Type";
 
@@ -127,7 +129,10 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 				public void onItemSelected(android.widget.AdapterView<?> parent, View view, int pos, long id) 
 				{
 					// Position 0 is the "Please Select Or Enter An Account" prompt; choosing it
-					// clears every field.
+					// clears every field. Only a position the user picks counts.
+					if (pos == addressBookShownPos)
+						return;
+					addressBookShownPos = pos;
 					if (pos > 0)
 					{
 						Spinner spinner = (Spinner)findViewById(R.id.spinDDAddressBook);
@@ -696,8 +701,9 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 		    }   
         }
 	    
-		// When this changes the position, the address book listener fires. It refills the fields
-		// from the chosen entry or, at index 0, clears them.
+		// The position is recorded first, so the selection event it causes leaves the fields as
+		// they are; only a user's pick refills them from an entry or, at index 0, clears them.
+		addressBookShownPos = index;
 		spinDDAddressBook.setSelection(index);
     	
 		if (useAccount.getBankName() != null)
@@ -860,6 +866,7 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 			currentReport = new ExpenseReportDetail(appState);
 		}
 
+		spinDDAccountType.setTag(R.id.reportIdTag, reportId);
 		if (currentReport.getRemittanceInfo() == null)
 			currentRemitInfo = new RemittanceInformation();
 		else

@@ -368,7 +368,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 					public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) 
 					{
 						spinReimbursementCurrencyType.setBackgroundResource(R.color.transparent);
-						boolean invalid = true;
+						boolean invalid = false;
 						
 						SimpleSpinnerListItem selectedItem = reimbursementCurrencyList.get(pos); 
 						if (!invalid && !selectedItem.getItemId().equalsIgnoreCase("-1"))
@@ -443,8 +443,8 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 				}
 				else initialLoad++;
 
-				boolean invalid = true;            	    	
-				String selectedValue = null;
+				boolean invalid = false;
+				String selectedValue = incurredCurrencyList.get(pos).getItemId();
 
 				SimpleSpinnerListItem selectedItem = incurredCurrencyList.get(pos); 
 				if (!invalid && !selectedItem.getItemId().equalsIgnoreCase("-1"))
@@ -457,7 +457,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 						spinIncurredCurrency.setSelection(pos-1);
 					}
 				}
-				else ValidateSubmitDraft();
+				ValidateSubmitDraft();
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) 

@@ -61,6 +61,8 @@ public class EditExpenseReportRemitMailActivity extends MainActivity implements 
 	AlertDialog.Builder alertWarn;
 	
 	private boolean isDirty = false;
+	/** The address book position this screen selected itself; its automatic selection event changes nothing. */
+	private int addressBookShownPos = 0;
 	private int reportId;
 	
 	public static final String EXTRA_REPORT_ID = "reportId";
@@ -102,7 +104,11 @@ public class EditExpenseReportRemitMailActivity extends MainActivity implements 
 		this.spinAddressBook.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				// Position 0 is always the placeholder added first in getAddressBook, and picking
-				// it clears the address fields.
+				// it clears the address fields. Only a position the user picks counts.
+				if (pos == addressBookShownPos) {
+					return;
+				}
+				addressBookShownPos = pos;
 				if(pos > 0){
 					Spinner spin = (Spinner) findViewById(R.id.spinAddressBook);
 					String selected = spin.getSelectedItem().toString();
@@ -525,6 +531,7 @@ public class EditExpenseReportRemitMailActivity extends MainActivity implements 
 				}
 			}
 
+			addressBookShownPos = accountIndex;
 			spinAddressBook.setSelection(accountIndex);
 			
 			if (addrInfo.getNickname() != null) {

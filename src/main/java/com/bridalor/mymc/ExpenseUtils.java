@@ -545,7 +545,7 @@ public class ExpenseUtils {
 				for (String type : new String[] { "Global", "Domestic" }) {
 					String name = String.format("Help_iOS_%s.pdf", type);
 					try {
-						URLConnection connection = new URL(String.format("%s/%s", baseUrl, name)).openConnection();
+						URLConnection connection = new URL(baseUrl + name).openConnection();
 						connection.setConnectTimeout(30000);
 						connection.setReadTimeout(30000);
 						InputStream in = connection.getInputStream();

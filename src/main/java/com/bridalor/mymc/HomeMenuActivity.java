@@ -57,7 +57,10 @@ public class HomeMenuActivity extends SlidingMenuBase {
 	}
 	
 	public void OnWidget_Click(View v) {
+		// The expense tile opens the report list for those who may read reports, else the summary.
+		Class<?> expensesScreen = ExpenseSummaryActivity.class;
 		if(!getAppState().getUserInfo().getExpensesAccessRole().equals("NO_ACCESS") && !getAppState().getUserInfo().getExpensesAccessRole().equals("VIEW_SUMMARY")) {
+			expensesScreen = ExpensesActivity.class;
 		}
 		
 		// Only widgets with an empty status text are clickable
@@ -76,7 +79,7 @@ public class HomeMenuActivity extends SlidingMenuBase {
 		switch(v.getId())
 		{
 			case R.id.linearLayoutItemExpensesWidget:
-				intent = new Intent(HomeMenuActivity.this, ExpensesActivity.class);
+				intent = new Intent(HomeMenuActivity.this, expensesScreen);
 				break;
 				
 			case R.id.linearLayoutItemDocsWidget:

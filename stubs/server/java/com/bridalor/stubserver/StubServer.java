@@ -63,6 +63,7 @@ public class StubServer {
 	private final Map<String, Map<String, String>> oauthTokens = new HashMap<String, Map<String, String>>();
 	private final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
 	private long nextId = 9000;
+	private final List<String> failingExpenseActions = new ArrayList<String>();
 
 	private static final class Session {
 		final String user, relocation;
@@ -102,6 +103,7 @@ public class StubServer {
 		sessions.clear();
 		oauthTokens.clear();
 		posts.clear();
+		failingExpenseActions.clear();
 		String seed = new String(read(StubServer.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8);
 		Map<String, Object> data = Json.object(Json.parse(seed.replace("{server}", getUrl())));
 		users = Json.object(data.get("Users"));
@@ -131,6 +133,11 @@ public class StubServer {
 	/** Forgets every token handed out, so the next call with one answers 403. */
 	public synchronized void expireSessions() {
 		sessions.clear();
+	}
+
+	/** Makes the expense API answer 500 to these actions (e.g. "paymentaccounts") until the next reset. */
+	public synchronized void failExpenseActions(String... actions) {
+		failingExpenseActions.addAll(Arrays.asList(actions));
 	}
 
 	/** The Twitter, LinkedIn and Facebook posts received, oldest first. */
@@ -204,6 +211,8 @@ public class StubServer {
 			id = withId.group(2);
 		}
 		Map<String, Object> in = body.startsWith("{") ? Json.object(Json.parse(body)) : new LinkedHashMap<String, Object>();
+		if (path.startsWith(EXPENSE_PATH) && failingExpenseActions.contains(action))
+			return text(500, "Expense service failure");
 
 		switch (method + " " + action) {
 		case "GET Delegates/Relocations":

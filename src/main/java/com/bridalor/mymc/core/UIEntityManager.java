@@ -222,14 +222,11 @@ public class UIEntityManager implements
                         appCxt.getUserInfo().getToken(),
                         appCxt);
 
-        // The completed status is sent right after the request call returns, not from
-        // ExpensesReturned. That callback sends a second completion for "Expenses" when the data
+        // ExpensesReturned (or ExpensesResponded on a failure) closes the entry when the reply
         // arrives.
         UpdateBatchAction("Expenses", BATCH_ENTITY_STATUS_STARTED);
 
         expenseSvcApi.GetExpenses(this, false);
-
-        UpdateBatchAction("Expenses", BATCH_ENTITY_STATUS_COMPLETED);
     }
 
     /**
@@ -814,6 +811,7 @@ public class UIEntityManager implements
         } else if (statusCode != 200 && statusCode != 400) {
             UpdateBatchAction("Expenses", BATCH_ENTITY_STATUS_UNKNOWN);
         }
+        ExpenseCallFailed(statusCode);
 
     }
 
@@ -858,6 +856,13 @@ public class UIEntityManager implements
 
     }
 
+    /** A failed expense call still counts toward closing the ExpenseSummary entry. */
+    private void ExpenseCallFailed(int statusCode) {
+        if (statusCode != 200 && --expenseQueueCnt == 0) {
+            UpdateBatchAction("ExpenseSummary", BATCH_ENTITY_STATUS_COMPLETED);
+        }
+    }
+
     /**
      * Wraps the store in a started/completed pair so listeners get the EXPENSES broadcasts. If no
      * other batch is open, they also get ALL_BATCHED started and completed.
@@ -876,6 +881,7 @@ public class UIEntityManager implements
         } else if (statusCode != 200 && statusCode != 400) {
             UpdateBatchAction("ExpenseSupportingEntities", BATCH_ENTITY_STATUS_UNKNOWN);
         }
+        ExpenseCallFailed(statusCode);
     }
 
     @Override
@@ -900,6 +906,7 @@ public class UIEntityManager implements
         } else if (statusCode != 200 && statusCode != 400) {
             UpdateBatchAction("ExpensePaymentAccounts", BATCH_ENTITY_STATUS_UNKNOWN);
         }
+        ExpenseCallFailed(statusCode);
     }
 
     @Override
@@ -924,6 +931,7 @@ public class UIEntityManager implements
         } else if (statusCode != 200 && statusCode != 400) {
             UpdateBatchAction("ExpenseUser", BATCH_ENTITY_STATUS_UNKNOWN);
         }
+        ExpenseCallFailed(statusCode);
     }
 
     @Override

@@ -1,0 +1,245 @@
+package com.bridalor.mymc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridalor.mymc.core.UIEntityManager;
+import com.bridalor.mymc.views.MenuSideListFragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The steps a person takes through the expense screens, and a look at what the stand-in server holds. */
+final class ExpenseSteps {
+
+	static final String TRANSFEREE = "transferee@example.com", GLOBAL = "global@example.com", SUMMARY = "summary@example.com";
+
+	private ExpenseSteps() {
+	}
+
+	/**
+	 * The stand-in server with its seed data, and the app as a new process starts it: Robolectric
+	 * gives each test a new application, but the app's singletons would keep the last one's.
+	 */
+	static void freshStart() {
+		Host.freshServer();
+		try {
+			for (String[] singleton : new String[][] { { "com.bridalor.mymc.core.UIEntityManager", "_instance" },
+					{ "com.bridalor.mymc.core.CacheManager", "_instance" }, { "com.bridalor.mymc.repo.ORM.DatabaseManager", "instance" } }) {
+				java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Sirva app() {
+		return (Sirva) RuntimeEnvironment.getApplication();
+	}
+
+	static String password(String user) {
+		return user.equals(TRANSFEREE) ? "Move2025!" : user.equals(GLOBAL) ? "Global2025!" : "Summary2025!";
+	}
+
+	/** Signs in and waits until the home screen's expense tile has its counts. */
+	static Activity home(String user) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edttextusername)).setText(user);
+		((com.bridalor.mymc.controls.EditTextHideShowPassword) login.findViewById(R.id.edttextpassword)).setText(password(user));
+		login.findViewById(R.id.btnlogin).performClick();
+		Intent[] next = new Intent[1];
+		assertTrue(Host.waitFor(() -> {
+			// the sign-in's own questions come first: how are we doing (skipped), the cyber-security terms (accepted)
+			Dialog asked = ShadowDialog.getLatestDialog();
+			for (int button : new int[] { R.id.btnSkip, R.id.btnAccept }) {
+				if (asked != null && asked.isShowing() && asked.findViewById(button) != null) {
+					asked.findViewById(button).performClick();
+				}
+			}
+			return (next[0] = Host.nextStarted()) != null;
+		}, 20000));
+		Activity home = Host.launch(next[0]);
+		final TextView status = (TextView) home.findViewById(R.id.linearLayoutItemExpensesWidget).findViewById(R.id.txtWidgetStatus);
+		assertTrue(Host.waitFor(() -> UIEntityManager.GetInstance(app()).IsEntityLoaded("ExpenseSummary")
+				&& status.getText().length() == 0, 15000));
+		Host.waitFor(() -> false, 300);
+		return home;
+	}
+
+	/** Taps the dashboard's expense tile and returns the screen it opens. */
+	static <T extends Activity> T fromTile(String user) {
+		Activity home = home(user);
+		home.findViewById(R.id.linearLayoutItemExpensesWidget).performClick();
+		return Host.launchNext(3000);
+	}
+
+	/** Taps a side-menu entry of the home screen and returns the screen it opens. */
+	static <T extends Activity> T fromSideMenu(Activity home, String title) {
+		for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof MenuSideListFragment) {
+				ListView list = ((MenuSideListFragment) fragment).getListView();
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					View row = list.getAdapter().getView(i, null, list);
+					if (text(row).contains(title)) {
+						list.performItemClick(row, i, list.getAdapter().getItemId(i));
+						return Host.launchNext(3000);
+					}
+				}
+			}
+		}
+		throw new AssertionError("no side-menu entry " + title);
+	}
+
+	/** All visible text of a view tree, joined by " | ". */
+	static String text(View view) {
+		StringBuilder text = new StringBuilder();
+		collect(view, text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(((TextView) view).getText()).append(" | ");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+
+	static String screen(Activity activity) {
+		Host.waitFor(() -> false, 100);
+		return text(activity.getWindow().getDecorView());
+	}
+
+	static String shown(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Touches the list row that shows this text, as a finger lifting off it. */
+	static void touchRow(ListView list, String rowText) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(rowText)) {
+				long now = SystemClock.uptimeMillis();
+				row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + rowText);
+	}
+
+	/** The report list opened from the tile, and a report on it opened by a touch. */
+	static EditExpenseReportActivity openReport(ExpensesActivity list, String name) {
+		touchRow((ListView) list.findViewById(R.id.expenseSectionListView), name);
+		return Host.launchNext(3000);
+	}
+
+	/** Taps a view and returns the screen that the tap started. */
+	static <T extends Activity> T tapOpens(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		return Host.launchNext(3000);
+	}
+
+	/** Waits until a screen has finished, then hands its result back to the screen that started it. */
+	static void returnTo(Activity parent, Activity child) {
+		assertTrue(Host.waitFor(child::isFinishing, 10000));
+		ShadowActivity shadow = shadowOf(child);
+		shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		Host.waitFor(() -> false, 300);
+	}
+
+	static AlertDialog dialog() {
+		Host.waitFor(() -> false, 100);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		return (AlertDialog) dialog;
+	}
+
+	static String dialogText(AlertDialog dialog) {
+		return text(dialog.getWindow().getDecorView());
+	}
+
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		Host.waitFor(() -> false, 200);
+	}
+
+	/** The signed-in user's reports as the expense service holds them now. */
+	static JSONObject serverReport(int reportId) throws Exception {
+		JSONArray groups = new JSONArray(serverGet("expensereports/"));
+		for (int i = 0; i < groups.length(); i++) {
+			JSONArray reports = groups.getJSONObject(i).getJSONArray("ElementList");
+			for (int j = 0; j < reports.length(); j++) {
+				if (reports.getJSONObject(j).getInt("ExpenseReportId") == reportId) {
+					return reports.getJSONObject(j).put("Group", groups.getJSONObject(i).getString("SectionName"));
+				}
+			}
+		}
+		return null;
+	}
+
+	static JSONObject serverReportNamed(String name) throws Exception {
+		JSONArray groups = new JSONArray(serverGet("expensereports/"));
+		for (int i = 0; i < groups.length(); i++) {
+			JSONArray reports = groups.getJSONObject(i).getJSONArray("ElementList");
+			for (int j = 0; j < reports.length(); j++) {
+				if (name.equals(reports.getJSONObject(j).optString("ErReportName"))) {
+					return reports.getJSONObject(j).put("Group", groups.getJSONObject(i).getString("SectionName"));
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A GET on the expense API with the signed-in user's token; the status when it is not 200. */
+	static String serverGet(String action) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(Host.server().getUrl() + "/mobile-services/api/user/" + action).openConnection();
+		connection.setRequestProperty("token", app().getUserInfo().getToken());
+		if (connection.getResponseCode() != 200) {
+			return String.valueOf(connection.getResponseCode());
+		}
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString("UTF-8");
+		}
+	}
+
+	static Intent nextStarted() {
+		Intent[] next = new Intent[1];
+		Host.waitFor(() -> (next[0] = Host.nextStarted()) != null, 3000);
+		return next[0];
+	}
+}
