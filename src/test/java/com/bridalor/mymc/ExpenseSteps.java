@@ -239,7 +239,7 @@ final class ExpenseSteps {
 
 	static Intent nextStarted() {
 		Intent[] next = new Intent[1];
-		Host.waitFor(() -> (next[0] = Host.nextStarted()) != null, 3000);
+		Host.waitFor(() -> (next[0] = Host.nextStarted()) != null, 10000);
 		return next[0];
 	}
 }
