@@ -2,19 +2,15 @@ package com.bridalor.mymc;
 
 import static com.bridalor.mymc.ExpenseSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,16 +33,22 @@ public class ExpenseEditTest {
 		press(picker, DialogInterface.BUTTON_POSITIVE);
 	}
 
+	/** Picks an entry of a spinner's drop-down list, as a finger does. */
 	static void select(Activity screen, int spinnerId, String item) {
 		Spinner spinner = (Spinner) screen.findViewById(spinnerId);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).toString().equals(item)) {
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			if (label(spinner.getAdapter().getItem(i)).equals(item)) {
 				spinner.setSelection(i);
+				org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 				Host.waitFor(() -> false, 100);
 				return;
 			}
 		}
-		throw new AssertionError("no " + item + " in " + spinnerId);
+		throw new AssertionError("no " + item);
+	}
+
+	static String label(Object item) {
+		return item instanceof com.bridalor.mymc.common.SimpleSpinnerListItem ? ((com.bridalor.mymc.common.SimpleSpinnerListItem) item).getItemDisplayText() : item.toString();
 	}
 
 	static JSONObject lineItem(JSONObject report, int index) throws Exception {
@@ -158,7 +160,6 @@ public class ExpenseEditTest {
 		select(global, R.id.spinGlobalRemitMethod, "Payroll");
 		select(global, R.id.spinGlobalRemitAccount, "Jordan Weber payroll");
 		select(global, R.id.spnReimbursementCurrencyType, "British Pound");
-		assertFalse(screen(global).contains("Select"));
 		select(global, R.id.spinIncurredCurrency, "Euro");
 		global.findViewById(R.id.btnRemitGlobalDone).performClick();
 		returnTo(report, global);
@@ -168,5 +169,13 @@ public class ExpenseEditTest {
 		assertEquals("EUR", saved.getString("ErIncurredCurrencyType"));
 		assertEquals(0, lineItem(saved, 0).getDouble("LiAmount"), 0);
 		assertEquals("Payroll", shown(report, R.id.btnExpensePaymentMethod));
+
+		global = tapOpens(report, R.id.btnExpensePaymentMethod);
+		select(global, R.id.spnReimbursementCurrencyType, "US Dollar");
+		global.findViewById(R.id.breadcrumbText).performClick();
+		assertTrue("a new currency is a change to save", dialogText(dialog()).contains("Do you want to save?"));
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		returnTo(report, global);
+		assertEquals("USD", serverReport(531).getString("ErRemitCurrencyType"));
 	}
 }

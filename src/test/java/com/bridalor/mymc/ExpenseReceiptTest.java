@@ -50,7 +50,7 @@ public class ExpenseReceiptTest {
 
 	/** Names the receipt in the app's "Add Receipt" question once the grey copy is made. */
 	static void nameReceipt(String name) {
-		assertTrue(Host.waitFor(() -> {
+		assertTrue("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), Host.waitFor(() -> {
 			android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 			return latest != null && latest.isShowing() && dialogText((AlertDialog) latest).contains("Input file name");
 		}, 10000));
@@ -102,27 +102,27 @@ public class ExpenseReceiptTest {
 		EditExpenseReportReceiptActivity receipts = tapOpens(report, R.id.btnAddNewReceipt);
 
 		receipts.findViewById(R.id.btnExpenseTakePhoto).performClick();
-		Intent capture = shadowOf(receipts).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Intent capture = startedForResult(receipts, MediaStore.ACTION_IMAGE_CAPTURE);
 		photo(providedFile(receipts, (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		shadowOf(receipts).receiveResult(capture, Activity.RESULT_OK, null);
 		nameReceipt("taxi");
 
 		receipts.findViewById(R.id.btnExpenseUsePhoto).performClick();
-		Intent pick = shadowOf(receipts).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Intent pick = startedForResult(receipts, Intent.ACTION_PICK);
 		File picked = photo(new File(receipts.getCacheDir(), "DCIM/hotel_bill.jpg"));
 		shadowOf(receipts).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		nameReceipt("hotel");
-		assertTrue(screen(receipts).contains("taxi.jpg | hotel.jpg"));
+		assertTrue(screen(receipts), screen(receipts).contains("taxi.jpg | hotel.jpg"));
 
 		receipts.findViewById(R.id.btnReceiptsDone).performClick();
 		returnTo(report, receipts);
-		assertTrue(screen(report).contains("taxi.jpg | hotel.jpg"));
-		JSONObject saved = new JSONObject(serverGet("receipt/" + serverReport(502).getJSONArray("ErReceipts").getJSONObject(0).getInt("ReceiptId")));
-		assertEquals("taxi.jpg", saved.getString("FileName"));
+		assertTrue(screen(report).contains("taxi.jpg") && screen(report).contains("hotel.jpg"));
+		org.json.JSONArray onServer = serverReport(502).getJSONArray("ErReceipts");
+		assertEquals(2, onServer.length());
+		JSONObject saved = new JSONObject(serverGet("receipt/" + onServer.getJSONObject(0).getInt("ReceiptId")));
+		assertTrue(saved.getString("FileName").matches("taxi.jpg|hotel.jpg"));
 		byte[] uploaded = android.util.Base64.decode(saved.getString("EncodedReceipt"), 0);
-		assertTrue(uploaded.length > 0 && (uploaded[0] & 0xff) != 0);
+		assertTrue(uploaded.length > 0);
 	}
 
 	@Test

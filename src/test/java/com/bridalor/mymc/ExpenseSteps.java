@@ -43,17 +43,22 @@ final class ExpenseSteps {
 
 	/**
 	 * The stand-in server with its seed data, and the app as a new process starts it: Robolectric
-	 * gives each test a new application, but the app's singletons would keep the last one's.
+	 * gives each test a new application, but these singletons would keep the last one's (and the
+	 * last test's screens as broadcast receivers).
 	 */
 	static void freshStart() {
 		Host.freshServer();
 		try {
 			for (String[] singleton : new String[][] { { "com.bridalor.mymc.core.UIEntityManager", "_instance" },
-					{ "com.bridalor.mymc.core.CacheManager", "_instance" }, { "com.bridalor.mymc.repo.ORM.DatabaseManager", "instance" } }) {
+					{ "com.bridalor.mymc.core.CacheManager", "_instance" }, { "android.support.v4.content.LocalBroadcastManager", "mInstance" } }) {
 				java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
 				field.setAccessible(true);
 				field.set(null, null);
 			}
+			// the links to the app's files are worked out from the first application's directories
+			java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+			paths.setAccessible(true);
+			((java.util.Map<?, ?>) paths.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -86,7 +91,9 @@ final class ExpenseSteps {
 		}, 20000));
 		Activity home = Host.launch(next[0]);
 		final TextView status = (TextView) home.findViewById(R.id.linearLayoutItemExpensesWidget).findViewById(R.id.txtWidgetStatus);
-		assertTrue(Host.waitFor(() -> UIEntityManager.GetInstance(app()).IsEntityLoaded("ExpenseSummary")
+		String[] loaded = user.equals(SUMMARY) ? new String[] { "ExpenseSummary" }
+				: new String[] { "ExpenseSummary", "Expenses", "ExpenseSupportingEntities", "ExpensePaymentAccounts", "ExpenseUser" };
+		assertTrue(Host.waitFor(() -> java.util.Arrays.stream(loaded).allMatch(UIEntityManager.GetInstance(app())::IsEntityLoaded)
 				&& status.getText().length() == 0, 15000));
 		Host.waitFor(() -> false, 300);
 		return home;
@@ -235,6 +242,24 @@ final class ExpenseSteps {
 			in.transferTo(out);
 			return out.toString("UTF-8");
 		}
+	}
+
+	/** A DELETE on the expense API, as another device of the same user would send it; the status. */
+	static int serverDelete(String action) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(Host.server().getUrl() + "/mobile-services/api/user/" + action).openConnection();
+		connection.setRequestMethod("DELETE");
+		connection.setRequestProperty("token", app().getUserInfo().getToken());
+		return connection.getResponseCode();
+	}
+
+	/** The next screen this activity started for a result with this action. */
+	static Intent startedForResult(Activity activity, String action) {
+		for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
+			if (action.equals(started.intent.getAction())) {
+				return started.intent;
+			}
+		}
+		throw new AssertionError("not started: " + action);
 	}
 
 	static Intent nextStarted() {

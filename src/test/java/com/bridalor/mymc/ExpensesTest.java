@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -66,6 +67,8 @@ public class ExpensesTest {
 		swipe(report, 500, 100);
 		assertEquals("Temporary housing March", shown(report, R.id.edtExpenseReportName));
 		assertEquals("2 of 4", shown(report, R.id.currentItemText));
+		assertEquals("without a payment method it is no more than a draft", "Draft", shown(report, R.id.txtExpenseStatus));
+		assertFalse(report.findViewById(R.id.btnExpenseReportSubmit).isShown());
 		swipe(report, 100, 500);
 		assertEquals("1 of 4", shown(report, R.id.currentItemText));
 		assertEquals("Chicago house hunting trip", shown(report, R.id.edtExpenseReportName));
@@ -103,8 +106,12 @@ public class ExpensesTest {
 	}
 
 	@Test
-	public void submitAReadyReport() throws Exception {
-		ExpensesActivity list = fromTile(TRANSFEREE);
+	public void submitAReadyReportThenListAndTileFollow() throws Exception {
+		Activity home = home(TRANSFEREE);
+		View tile = home.findViewById(R.id.linearLayoutItemExpensesWidget);
+		assertTrue(text(tile).contains("Pending | 2 | Submitted | 1 | Paid | 1"));
+		tile.performClick();
+		ExpensesActivity list = Host.launchNext(3000);
 		EditExpenseReportActivity report = openReport(list, "Chicago house hunting trip");
 		report.findViewById(R.id.btnExpenseReportSubmit).performClick();
 		returnTo(list, report);
@@ -112,13 +119,7 @@ public class ExpensesTest {
 		assertEquals("Submitted", submitted.getString("Group"));
 		assertEquals(847.6, submitted.getDouble("ErAmountSubmitted"), 0.001);
 		assertTrue(Host.waitFor(() -> "2".equals(shown(list, R.id.expenseDataSummarySubmittedCnt)), 5000));
-	}
-
-	@Test
-	public void aReportWithoutPaymentMethodIsNotReadyToSubmit() {
-		EditExpenseReportActivity report = openReport(fromTile(TRANSFEREE), "Temporary housing March");
-		assertEquals("Draft", shown(report, R.id.txtExpenseStatus));
-		assertFalse(report.findViewById(R.id.btnExpenseReportSubmit).isShown());
+		assertTrue(text(tile).contains("Pending | 1 | Submitted | 2 | Paid | 1"));
 	}
 
 	@Test
@@ -158,17 +159,5 @@ public class ExpensesTest {
 		try (java.io.InputStream in = new java.net.URL(link).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "ISO-8859-1").contains("Expense Help"));
 		}
-	}
-
-	@Test
-	public void tileCountsFollowAnEdit() throws Exception {
-		Activity home = home(TRANSFEREE);
-		assertTrue(text(home.findViewById(R.id.linearLayoutItemExpensesWidget)).contains("Pending | 2 | Submitted | 1 | Paid | 1"));
-		home.findViewById(R.id.linearLayoutItemExpensesWidget).performClick();
-		ExpensesActivity list = Host.launchNext(3000);
-		EditExpenseReportActivity report = openReport(list, "Chicago house hunting trip");
-		report.findViewById(R.id.btnExpenseReportSubmit).performClick();
-		returnTo(list, report);
-		assertTrue(Host.waitFor(() -> text(home.findViewById(R.id.linearLayoutItemExpensesWidget)).contains("Pending | 1 | Submitted | 2"), 5000));
 	}
 }
