@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,21 +44,17 @@ final class ExpenseSteps {
 	}
 
 	/**
-	 * The stand-in server with its seed data, and the app as a new process starts it: Robolectric
-	 * gives each test a new application, but these singletons would keep the last one's (and the
-	 * last test's screens as broadcast receivers).
+	 * Host.freshServer, and two more singletons a new process would start afresh: the broadcast
+	 * manager (which still holds the last test's screens as receivers) and the file links' roots
+	 * (worked out from the first application's directories).
 	 */
 	static void freshStart() {
 		Host.freshServer();
 		try {
-			for (String[] singleton : new String[][] { { "com.bridalor.mymc.core.UIEntityManager", "_instance" },
-					{ "com.bridalor.mymc.core.CacheManager", "_instance" }, { "android.support.v4.content.LocalBroadcastManager", "mInstance" } }) {
-				java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-				field.setAccessible(true);
-				field.set(null, null);
-			}
-			// the links to the app's files are worked out from the first application's directories
-			java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+			java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			broadcasts.setAccessible(true);
+			broadcasts.set(null, null);
+			java.lang.reflect.Field paths = FileProvider.class.getDeclaredField("sCache");
 			paths.setAccessible(true);
 			((java.util.Map<?, ?>) paths.get(null)).clear();
 		} catch (ReflectiveOperationException e) {

@@ -173,9 +173,9 @@ public class UIEntityManager implements
             UpdateBatchAction("ExpenseUser", BATCH_ENTITY_STATUS_STARTED);
             expenseSvcApi.GetExpenseUser(this, false);
 
-            // The ExpenseSummary entry opened above is closed only after all four returns have
-            // counted this down: expenses, supporting entities, payment accounts and expense user.
-            // Each of those also closes its own entry.
+            // The ExpenseSummary entry opened above is closed only after all four replies have
+            // counted this down: expenses, supporting entities, payment accounts and expense user,
+            // each returned or failed. Each of those also closes its own entry.
             expenseQueueCnt = 4;
         }
 
