@@ -62,6 +62,7 @@ public class StubServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private final Map<String, Map<String, String>> oauthTokens = new HashMap<String, Map<String, String>>();
 	private final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
+	private final List<String> requests = new ArrayList<String>();
 	private long nextId = 9000;
 	private final List<String> failingExpenseActions = new ArrayList<String>();
 
@@ -104,6 +105,7 @@ public class StubServer {
 		oauthTokens.clear();
 		posts.clear();
 		failingExpenseActions.clear();
+		requests.clear();
 		String seed = new String(read(StubServer.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8);
 		Map<String, Object> data = Json.object(Json.parse(seed.replace("{server}", getUrl())));
 		users = Json.object(data.get("Users"));
@@ -140,9 +142,29 @@ public class StubServer {
 		failingExpenseActions.addAll(Arrays.asList(actions));
 	}
 
+	/** Every request received since the last reset, oldest first: "METHOD path[?query][ body]". */
+	public synchronized List<String> getRequests() {
+		return new ArrayList<String>(requests);
+	}
+
+	/** A relocation's list under key, live as the calls see it, for tests to read or take items from. */
+	public synchronized List<Object> list(String relocation, String key) {
+		return list(Json.object(relocations.get(relocation)), key);
+	}
+
+	/** Puts a JSON item first in that list, as the back office does when it publishes one. */
+	public synchronized void publish(String relocation, String key, String json) {
+		list(relocation, key).add(0, Json.parse(json.replace("{server}", getUrl())));
+	}
+
 	/** The Twitter, LinkedIn and Facebook posts received, oldest first. */
 	public synchronized List<Map<String, Object>> getPosts() {
 		return new ArrayList<Map<String, Object>>(posts);
+	}
+
+	/** A relocation's data as the server holds it now (Destination, Delegates, ApplicationEvents...). */
+	public synchronized Map<String, Object> getRelocation(String id) {
+		return Json.object(relocations.get(id));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -160,6 +182,7 @@ public class StubServer {
 			Map<String, String> query = form(target.length > 1 ? target[1] : null);
 			String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
 			synchronized (this) {
+				requests.add(exchange.getRequestMethod() + " " + path + (target.length > 1 ? "?" + target[1] : "") + (body.isEmpty() ? "" : " " + body));
 				reply = route(exchange.getRequestMethod(), path, query, body, exchange.getRequestHeaders());
 			}
 		} catch (RuntimeException e) {
@@ -383,7 +406,8 @@ public class StubServer {
 
 	private Reply documentData(Map<String, Object> data, Map<String, String> query) {
 		Map<String, Object> document = Json.object(table(data, "Documents").get(query.get("documentId")));
-		if (document == null || !String.valueOf(document.get("DocumentLibraryType")).equals(query.get("libraryType")))
+		if (document == null || !String.valueOf(document.get("DocumentLibraryType")).equals(query.get("libraryType"))
+				|| !String.valueOf(document.get("Type")).equals(query.get("documentType")))
 			return text(400, "No such document");
 		return json(map("DocumentId", query.get("documentId"), "DocumentType", document.get("DocumentType"), "DocumentData", document.get("DocumentData")));
 	}
@@ -454,6 +478,11 @@ public class StubServer {
 		if (find(tasks, "Status", "Received") == null)
 			Json.object(Json.object(users.get(data.get("Owner"))).get("Login")).put("LumpSumInitiationTasksStatus", "NONE");
 		return text(200, "true");
+	}
+
+	/** A copy of what a relocation holds under a key (an action's data or what its saves kept), for tests to read back. */
+	public synchronized Object read(String relocation, String key) {
+		return Json.parse(Json.write(Json.object(relocations.get(relocation)).get(key)));
 	}
 
 	/** The quote form of an in-house supplier: shown on GET, kept on POST, then sent to status=submitted. */
