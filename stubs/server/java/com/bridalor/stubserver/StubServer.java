@@ -99,13 +99,14 @@ public class StubServer {
 		reset();
 	}
 
-	/** Puts back the seed data and forgets every session, token and post. */
+	/** Puts back the seed data and the first new id, and forgets every session, token and post. */
 	public synchronized void reset() throws IOException {
 		sessions.clear();
 		oauthTokens.clear();
 		posts.clear();
 		failingExpenseActions.clear();
 		requests.clear();
+		nextId = 9000;
 		String seed = new String(read(StubServer.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8);
 		Map<String, Object> data = Json.object(Json.parse(seed.replace("{server}", getUrl())));
 		users = Json.object(data.get("Users"));
