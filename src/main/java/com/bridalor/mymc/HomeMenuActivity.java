@@ -179,6 +179,7 @@ public class HomeMenuActivity extends SlidingMenuBase {
 	
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode)
 		{
 			case REQUEST_CODE_PRE_INIT_TASKS:

@@ -101,6 +101,7 @@ public class StubServer {
 
 	/** Puts back the seed data and the first new id, and forgets every session, token and post. */
 	public synchronized void reset() throws IOException {
+		nextId = 9000;
 		sessions.clear();
 		oauthTokens.clear();
 		posts.clear();
@@ -259,6 +260,8 @@ public class StubServer {
 		case "POST UserSetting/SetUserSetting":
 			Map<String, Object> settings = Json.object(user.computeIfAbsent("Settings", k -> new LinkedHashMap<String, Object>()));
 			settings.put(string(in, "SettingCode"), get(in, "Value"));
+			if ("IS_OPT-IN_MOBILE_SURVEYS".equals(string(in, "SettingCode")))
+				login.put("DisplayMobileSurveyOptIn", false);
 			return json(settings);
 		case "POST Application/RecordApplicationEvent":
 			return keep(data, "ApplicationEvents", in);
