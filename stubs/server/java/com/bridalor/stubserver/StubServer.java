@@ -64,6 +64,7 @@ public class StubServer {
 	private final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
 	private final List<String> requests = new ArrayList<String>();
 	private long nextId = 9000;
+	private final List<String> failingExpenseActions = new ArrayList<String>();
 
 	private static final class Session {
 		final String user, relocation;
@@ -98,13 +99,15 @@ public class StubServer {
 		reset();
 	}
 
-	/** Puts back the seed data and forgets every session, token and post. */
+	/** Puts back the seed data and the first new id, and forgets every session, token and post. */
 	public synchronized void reset() throws IOException {
 		nextId = 9000;
 		sessions.clear();
 		oauthTokens.clear();
 		posts.clear();
+		failingExpenseActions.clear();
 		requests.clear();
+		nextId = 9000;
 		String seed = new String(read(StubServer.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8);
 		Map<String, Object> data = Json.object(Json.parse(seed.replace("{server}", getUrl())));
 		users = Json.object(data.get("Users"));
@@ -134,6 +137,11 @@ public class StubServer {
 	/** Forgets every token handed out, so the next call with one answers 403. */
 	public synchronized void expireSessions() {
 		sessions.clear();
+	}
+
+	/** Makes the expense API answer 500 to these actions (e.g. "paymentaccounts") until the next reset. */
+	public synchronized void failExpenseActions(String... actions) {
+		failingExpenseActions.addAll(Arrays.asList(actions));
 	}
 
 	/** Every request received since the last reset, oldest first: "METHOD path[?query][ body]". */
@@ -228,6 +236,8 @@ public class StubServer {
 			id = withId.group(2);
 		}
 		Map<String, Object> in = body.startsWith("{") ? Json.object(Json.parse(body)) : new LinkedHashMap<String, Object>();
+		if (path.startsWith(EXPENSE_PATH) && failingExpenseActions.contains(action))
+			return text(500, "Expense service failure");
 
 		switch (method + " " + action) {
 		case "GET Delegates/Relocations":

@@ -173,9 +173,9 @@ public class UIEntityManager implements
             UpdateBatchAction("ExpenseUser", BATCH_ENTITY_STATUS_STARTED);
             expenseSvcApi.GetExpenseUser(this, false);
 
-            // The ExpenseSummary entry opened above is closed only after all four returns have
-            // counted this down: expenses, supporting entities, payment accounts and expense user.
-            // Each of those also closes its own entry.
+            // The ExpenseSummary entry opened above is closed only after all four replies have
+            // counted this down: expenses, supporting entities, payment accounts and expense user,
+            // each returned or failed. Each of those also closes its own entry.
             expenseQueueCnt = 4;
         }
 
@@ -222,14 +222,11 @@ public class UIEntityManager implements
                         appCxt.getUserInfo().getToken(),
                         appCxt);
 
-        // The completed status is sent right after the request call returns, not from
-        // ExpensesReturned. That callback sends a second completion for "Expenses" when the data
+        // ExpensesReturned (or ExpensesResponded on a failure) closes the entry when the reply
         // arrives.
         UpdateBatchAction("Expenses", BATCH_ENTITY_STATUS_STARTED);
 
         expenseSvcApi.GetExpenses(this, false);
-
-        UpdateBatchAction("Expenses", BATCH_ENTITY_STATUS_COMPLETED);
     }
 
     /**
@@ -831,6 +828,7 @@ public class UIEntityManager implements
         } else if (statusCode != 200 && statusCode != 400) {
             UpdateBatchAction("Expenses", BATCH_ENTITY_STATUS_UNKNOWN);
         }
+        ExpenseCallFailed(statusCode);
 
     }
 
@@ -875,6 +873,13 @@ public class UIEntityManager implements
 
     }
 
+    /** A failed expense call still counts toward closing the ExpenseSummary entry. */
+    private void ExpenseCallFailed(int statusCode) {
+        if (statusCode != 200 && --expenseQueueCnt == 0) {
+            UpdateBatchAction("ExpenseSummary", BATCH_ENTITY_STATUS_COMPLETED);
+        }
+    }
+
     /**
      * Wraps the store in a started/completed pair so listeners get the EXPENSES broadcasts. If no
      * other batch is open, they also get ALL_BATCHED started and completed.
@@ -893,6 +898,7 @@ public class UIEntityManager implements
         } else if (statusCode != 200 && statusCode != 400) {
             UpdateBatchAction("ExpenseSupportingEntities", BATCH_ENTITY_STATUS_UNKNOWN);
         }
+        ExpenseCallFailed(statusCode);
     }
 
     @Override
@@ -917,6 +923,7 @@ public class UIEntityManager implements
         } else if (statusCode != 200 && statusCode != 400) {
             UpdateBatchAction("ExpensePaymentAccounts", BATCH_ENTITY_STATUS_UNKNOWN);
         }
+        ExpenseCallFailed(statusCode);
     }
 
     @Override
@@ -941,6 +948,7 @@ public class UIEntityManager implements
         } else if (statusCode != 200 && statusCode != 400) {
             UpdateBatchAction("ExpenseUser", BATCH_ENTITY_STATUS_UNKNOWN);
         }
+        ExpenseCallFailed(statusCode);
     }
 
     @Override
