@@ -325,12 +325,9 @@ public class JournalNewEntryActivity extends Activity implements
 	/**
 	 * Runs on the worker thread started by the save button. The mode is set to "view" before the
 	 * write, so close and back no longer ask to discard. The first save inserts the row and later
-	 * saves update it. The broadcast goes out before the database write.
+	 * saves update it. The broadcast goes out after the database write, so its readers count the row.
 	 */
 	private void saveJournalEntry() {
-
-		// Broadcast that journal data changed
-		appState.SendBroadcast("com.bridalor.mymc.broadcast.JOURNAL_DATA_CHANGED");
 
 		if (jMode.equals("add")) {
 
@@ -346,6 +343,8 @@ public class JournalNewEntryActivity extends Activity implements
 					desc, jVCount, jICount, jACount, jFCount);
 		}
 
+		// Broadcast that journal data changed
+		appState.SendBroadcast("com.bridalor.mymc.broadcast.JOURNAL_DATA_CHANGED");
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class ExpenseEditTest {
 
 	@Before
 	public void seed() {
-		freshStart();
+		Host.freshServer();
 	}
 
 	static void pickDate(Activity screen, int button, int year, int month, int day) {

@@ -33,7 +33,7 @@ public class ExpenseReceiptTest {
 
 	@Before
 	public void seed() {
-		freshStart();
+		Host.freshServer();
 	}
 
 	/** A small real JPEG, as a camera or the gallery leaves one. */

@@ -45,7 +45,7 @@ public class ExpenseRulesTest {
 
 	@Before
 	public void seed() {
-		freshStart();
+		Host.freshServer();
 	}
 
 	/** Report 501 of the seed, as the expense service sends it. */

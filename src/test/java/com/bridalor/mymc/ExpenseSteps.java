@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,25 +39,6 @@ final class ExpenseSteps {
 	static final String TRANSFEREE = "transferee@example.com", GLOBAL = "global@example.com", SUMMARY = "summary@example.com";
 
 	private ExpenseSteps() {
-	}
-
-	/**
-	 * Host.freshServer, and two more singletons a new process would start afresh: the broadcast
-	 * manager (which still holds the last test's screens as receivers) and the file links' roots
-	 * (worked out from the first application's directories).
-	 */
-	static void freshStart() {
-		Host.freshServer();
-		try {
-			java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-			broadcasts.setAccessible(true);
-			broadcasts.set(null, null);
-			java.lang.reflect.Field paths = FileProvider.class.getDeclaredField("sCache");
-			paths.setAccessible(true);
-			((java.util.Map<?, ?>) paths.get(null)).clear();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	static Sirva app() {

@@ -26,7 +26,7 @@ public class ExpensesTest {
 
 	@Before
 	public void seed() {
-		freshStart();
+		Host.freshServer();
 	}
 
 	@Test

@@ -40,8 +40,9 @@ public final class Host {
 
 	/**
 	 * A test's start: the stand-in server with its seed data back, and the app's singletons (cache,
-	 * entity and task managers, the FileProvider's roots) afresh, as in a new process: they keep
-	 * the first context they were given, and Robolectric keeps static fields from test to test.
+	 * entity and task managers, the FileProvider's roots) afresh, and no earlier test's screen
+	 * left among the local broadcast receivers, as in a new process: Robolectric keeps static
+	 * fields from test to test. The application's own receiver, registered as it was created, stays.
 	 */
 	public static StubServer freshServer() {
 		try {
@@ -53,6 +54,14 @@ public final class Host {
 				field.setAccessible(true);
 				field.set(null, field.getType() == java.util.HashMap.class ? new java.util.HashMap<Object, Object>() : null);
 			}
+			android.support.v4.content.LocalBroadcastManager broadcasts = android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+			java.lang.reflect.Field receivers = broadcasts.getClass().getDeclaredField("mReceivers");
+			java.lang.reflect.Field own = Sirva.class.getDeclaredField("mMessageReceiver");
+			receivers.setAccessible(true);
+			own.setAccessible(true);
+			for (Object receiver : new java.util.ArrayList<Object>(((java.util.Map<?, ?>) receivers.get(broadcasts)).keySet()))
+				if (receiver != own.get(RuntimeEnvironment.getApplication()))
+					broadcasts.unregisterReceiver((android.content.BroadcastReceiver) receiver);
 		} catch (java.io.IOException | ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
