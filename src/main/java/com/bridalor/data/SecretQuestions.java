@@ -15,10 +15,6 @@ public class SecretQuestions {
 		return questions;
 	}
 
-	public void setQuestions(Map<String, String> questions) {
-		this.questions = questions;
-	}
-
 	public String getSelectedQuestion() {
 		return selectedQuestion;
 	}

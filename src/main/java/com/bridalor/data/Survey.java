@@ -50,10 +50,6 @@ public class Survey {
 		return questions;
 	}
 
-	public void setQuestions(List<Question> questions) {
-		this.questions = questions;
-	}
-
 	/**
 	 * A question; isRequired holds "true" or "false".
 	 */
@@ -117,10 +113,6 @@ public class Survey {
 
 		public List<QuestionOptions> getQuestionOptions() {
 			return questionOptions;
-		}
-
-		public void setQuestionOptions(List<QuestionOptions> questionOptions) {
-			this.questionOptions = questionOptions;
 		}
 	}
 

@@ -41,10 +41,6 @@ public class SurveyResponse {
 		return answers;
 	}
 
-	public void setAnswers(List<SurveyResponseAnswer> answers) {
-		this.answers = answers;
-	}
-
 	/**
 	 * The answer to one question; times are formatted as the server expects.
 	 */

@@ -124,7 +124,7 @@ public class ExpenseUtils {
 	}
 
 	public static boolean validateString(String value) {
-		return value != null && value.trim().length() > 0 && value.length() <= 50;
+		return hasText(value) && value.length() <= 50;
 	}
 
 	public static boolean validatePeriod(Date start, Date end) {

@@ -16,10 +16,6 @@ public class SectionListView extends ListView implements AbsListView.OnScrollLis
 
 	private SectionListAdapter sectionAdapter;
 
-	public SectionListView(Context context) {
-		super(context);
-	}
-
 	public SectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

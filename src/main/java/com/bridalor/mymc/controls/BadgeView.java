@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -33,21 +32,8 @@ public class BadgeView extends TextView {
 	private int badgePosition = POSITION_TOP_RIGHT;
 	private int badgeMargin;
 
-	public BadgeView(Context context) {
-		this(context, (View) null);
-	}
-
-	public BadgeView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(null);
-	}
-
 	public BadgeView(Context context, View target) {
 		super(context);
-		init(target);
-	}
-
-	private void init(View target) {
 		badgeMargin = dipToPixels(DEFAULT_MARGIN_DIP);
 
 		float radius = dipToPixels(8);

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,21 +49,8 @@ public class LupianezPopoverView extends RelativeLayout {
 	private Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private boolean isDismissing;
 
-	public LupianezPopoverView(Context context) {
-		this(context, (View) null);
-	}
-
-	public LupianezPopoverView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(null);
-	}
-
 	public LupianezPopoverView(Context context, View contentView) {
 		super(context);
-		init(contentView);
-	}
-
-	private void init(View contentView) {
 		setWillNotDraw(false);
 		arrowPaint.setColor(BORDER_COLOR);
 

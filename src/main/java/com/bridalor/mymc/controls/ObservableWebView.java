@@ -15,10 +15,6 @@ public class ObservableWebView extends WebView {
 
 	private ObservableWebViewInterface observableWebViewInterface;
 
-	public ObservableWebView(Context context) {
-		super(context);
-	}
-
 	public ObservableWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
