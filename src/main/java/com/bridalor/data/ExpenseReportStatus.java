@@ -3,10 +3,28 @@ package com.bridalor.data;
 import java.io.Serializable;
 
 /**
- * An entry of the expense lookup list of report statuses that ExpenseSupportingEntities holds. Nothing
- * reads that list, so ServiceMapper leaves it unset and the entry has no members.
+ * One entry of the expense lookup lists: an id and the text shown for it.
  */
 public class ExpenseReportStatus implements Serializable {
 
 	private static final long serialVersionUID = -874920551836425670L;
+
+	private int id;
+	private String description;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

@@ -3,6 +3,7 @@ package com.bridalor.mymc.service;
 import com.bridalor.data.AccountBalance;
 import com.bridalor.data.AccountType;
 import com.bridalor.data.AddressBook;
+import com.bridalor.data.AddressType;
 import com.bridalor.data.BankAccount;
 import com.bridalor.data.ChangePassword;
 import com.bridalor.data.ChangePasswordResponse;
@@ -21,6 +22,7 @@ import com.bridalor.data.ExpenseRemittanceDirectDeposit;
 import com.bridalor.data.ExpenseReportDetail;
 import com.bridalor.data.ExpenseReportGroup;
 import com.bridalor.data.ExpenseReportLineItemDetail;
+import com.bridalor.data.ExpenseReportStatus;
 import com.bridalor.data.ExpenseSummary;
 import com.bridalor.data.ExpenseSupportingEntities;
 import com.bridalor.data.ExpenseUser;
@@ -579,6 +581,17 @@ public class ServiceMapper {
 			}
 			entities.setAccountTypes(list);
 		}
+		array = obj.optJSONArray("AddressTypes");
+		if (array != null) {
+			List<AddressType> list = new ArrayList<AddressType>();
+			for (int i = 0; i < array.length(); i++) {
+				AddressType item = new AddressType();
+				item.setId(array.getJSONObject(i).optInt("Id"));
+				item.setDescription(text(array.getJSONObject(i), "Description"));
+				list.add(item);
+			}
+			entities.setAddressTypes(list);
+		}
 		array = obj.optJSONArray("RemittanceMethods");
 		if (array != null) {
 			List<RemittanceMethod> list = new ArrayList<RemittanceMethod>();
@@ -589,6 +602,17 @@ public class ServiceMapper {
 				list.add(item);
 			}
 			entities.setRemittanceMethods(list);
+		}
+		array = obj.optJSONArray("ReportStatuses");
+		if (array != null) {
+			List<ExpenseReportStatus> list = new ArrayList<ExpenseReportStatus>();
+			for (int i = 0; i < array.length(); i++) {
+				ExpenseReportStatus item = new ExpenseReportStatus();
+				item.setId(array.getJSONObject(i).optInt("Id"));
+				item.setDescription(text(array.getJSONObject(i), "Description"));
+				list.add(item);
+			}
+			entities.setReportStatuses(list);
 		}
 		entities.setExpenseCategories(MapExpenseCategories(obj.optJSONArray("ExpenseCategories")));
 		array = obj.optJSONArray("ExpenseCurrency");
