@@ -420,8 +420,6 @@ public class Sirva extends Application implements
 	 * Repository Local Storage
 	 */
 	public void RunSurveyRepoToServiceSyncJob() {
-		// Sign-in and the home screen both run this job; surveys still awaiting replies are not sent twice.
-		if (surveySubmitCnt > 0) return;
 		if (getUserInfo().getUserAccessRole().equalsIgnoreCase("FullAccess")) {
             ServiceApi svcApi = new ServiceApi(getApplicationServiceBaseUrl(), getUserInfo().getToken(), this);
 
