@@ -34,9 +34,9 @@ public class ExpenseHelpActivity extends Activity implements View.OnClickListene
 		String url;
 		
 		if(isGlobal)
-			url = String.format("%sHelp_iOS_Global.pdf", appState.getApplicationServiceBaseUrl());
+			url = String.format("%s/Help_iOS_Global.pdf", appState.getApplicationServiceBaseUrl());
 		else
-			url = String.format("%sHelp_iOS_Domestic.pdf", appState.getApplicationServiceBaseUrl());		
+			url = String.format("%s/Help_iOS_Domestic.pdf", appState.getApplicationServiceBaseUrl());		
 		txtUnableToView.setText(Html.fromHtml(String.format("Unable to view the document? <a href=\"%s\">Tap here</a>", url)));		
 		// Without LinkMovementMethod the anchor renders but does not respond to taps.
 		txtUnableToView.setMovementMethod(LinkMovementMethod.getInstance());

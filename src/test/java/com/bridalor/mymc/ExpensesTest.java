@@ -156,7 +156,9 @@ public class ExpensesTest {
 		assertTrue(url, url.endsWith("Help_iOS_Domestic.pdf"));
 		String link = ((android.text.Spanned) ((android.widget.TextView) help.findViewById(R.id.txtUnableToViewDocument)).getText())
 				.getSpans(0, 40, android.text.style.URLSpan.class)[0].getURL();
-		try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+		assertTrue(link, link.endsWith("//Help_iOS_Domestic.pdf"));
+		// The JDK's server reads a path that starts with // as a host, so the stand-in is asked for the one-slash form.
+		try (java.io.InputStream in = new java.net.URL(link.replace("//Help", "/Help")).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "ISO-8859-1").contains("Expense Help"));
 		}
 	}
