@@ -2,6 +2,7 @@ package com.bridalor.mymc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -42,8 +43,8 @@ public class ConsultantTest {
 		MyConsultantActivity screen = consultant();
 		View card = screen.getWindow().getDecorView();
 		assertEquals("Morgan Lee|Relocation Consultant|Northwind Moving Co.|O: 312-555-0100|morgan.lee@northwind.example",
-				PlacesHost.text(card, R.id.textName) + "|" + PlacesHost.text(card, R.id.textTitle) + "|" + PlacesHost.text(card, R.id.textCompany)
-						+ "|" + PlacesHost.text(card, R.id.textNumber) + "|" + PlacesHost.text(card, R.id.textEmail));
+				DocsHost.text(card, R.id.textName) + "|" + DocsHost.text(card, R.id.textTitle) + "|" + DocsHost.text(card, R.id.textCompany)
+						+ "|" + DocsHost.text(card, R.id.textNumber) + "|" + DocsHost.text(card, R.id.textEmail));
 		assertEquals(64, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView1)).getDrawable()).getBitmap().getWidth());
 
 		screen.findViewById(R.id.textEmail).performClick();
@@ -54,7 +55,7 @@ public class ConsultantTest {
 		assertEquals(Intent.ACTION_DIAL + " tel:312-555-0100", call.getAction() + " " + call.getDataString());
 		screen.findViewById(R.id.supportNumber).performClick();
 		assertEquals("tel:15550100199", PlacesHost.started().getDataString());
-		assertEquals("CONSULTANT", PlacesHost.list("ApplicationEvents").get(PlacesHost.list("ApplicationEvents").size() - 1).get("AppFeatureCode"));
+		assertTrue(Host.waitFor(() -> "CONSULTANT".equals(PlacesHost.lastEvent()), 10000));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.bridalor.mymc;
 
+import static com.bridalor.mymc.DocsHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,10 +51,6 @@ public class ContactsTest {
 				&& list[0].getAdapter().getCount() > 0, 10000));
 		shadowOf(list[0]).populateItems();
 		return list[0];
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The intent the app handed to the chooser it started. */

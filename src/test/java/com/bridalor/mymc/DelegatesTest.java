@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,12 +37,7 @@ public class DelegatesTest {
 	}
 
 	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = PlacesHost.row(list, i);
-			rows.add(PlacesHost.text(row, R.id.textName) + " | " + PlacesHost.text(row, R.id.textEmail) + " | " + PlacesHost.text(row, R.id.textDelegateType));
-		}
-		return rows;
+		return PlacesHost.rows(list, R.id.textName, R.id.textEmail, R.id.textDelegateType);
 	}
 
 	private static List<Object> emails() {
@@ -75,7 +69,7 @@ public class DelegatesTest {
 		Host.freshServer();
 		ListView list = delegates(PlacesHost.home());
 		assertEquals("[Name: Dana Delegate | Email: delegate@example.com | Full Access, Name: Sam Taylor | Email: sam.taylor@example.com | Expenses Only]", rows(list).toString());
-		PlacesHost.row(list, 1).findViewById(R.id.textEmail).performClick();
+		DocsHost.rows(list).get(1).findViewById(R.id.textEmail).performClick();
 		Intent mail = PlacesHost.started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "sam.taylor@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));

@@ -75,12 +75,12 @@ public class ExpenseEditTest {
 
 		touchRow((ListView) report.findViewById(R.id.lineItemListView), "Rent");
 		item = Host.launchNext(3000);
-		assertEquals("4350.00", shown(item, R.id.edtExpenseLineAmount));
+		assertEquals("4350.00", DocsHost.text(item, R.id.edtExpenseLineAmount));
 		((EditText) item.findViewById(R.id.edtExpenseLineAmount)).setText("4400");
 		item.findViewById(R.id.btnLineItemDone).performClick();
 		returnTo(report, item);
 		assertEquals(4400, lineItem(serverReport(502), 0).getDouble("LiAmount"), 0.001);
-		assertEquals("4525.50", shown(report, R.id.txtExpenseLineItemTotal));
+		assertEquals("4525.50", DocsHost.text(report, R.id.txtExpenseLineItemTotal));
 	}
 
 	@Test
@@ -89,13 +89,13 @@ public class ExpenseEditTest {
 		touchRow((ListView) report.findViewById(R.id.lineItemListView), "Lodging");
 		EditExpenseReportLineItemActivity item = Host.launchNext(3000);
 		item.findViewById(R.id.btnLineItemCalculate).performClick();
-		assertTrue(Host.waitFor(() -> "534.35".equals(shown(item, R.id.edtExpenseLineSubmittedAmount)), 5000));
-		assertEquals("1.164557", shown(item, R.id.edtExpenseLineExchangeRate));
+		assertTrue(Host.waitFor(() -> "534.35".equals(DocsHost.text(item, R.id.edtExpenseLineSubmittedAmount)), 5000));
+		assertEquals("1.164557", DocsHost.text(item, R.id.edtExpenseLineExchangeRate));
 		select(item, R.id.spnExpenseLineCurrencyConversion, "Override");
 		pickDate(item, R.id.btnExpenseLineExchangeDate, 2025, 4, 6);
 		((EditText) item.findViewById(R.id.edtExpenseLineExchangeRate)).setText("1.2");
 		item.findViewById(R.id.btnLineItemCalculate).performClick();
-		assertEquals("550.61", shown(item, R.id.edtExpenseLineSubmittedAmount));
+		assertEquals("550.61", DocsHost.text(item, R.id.edtExpenseLineSubmittedAmount));
 		item.findViewById(R.id.btnLineItemDone).performClick();
 		returnTo(report, item);
 		JSONObject saved = lineItem(serverReport(531), 0);
@@ -111,7 +111,7 @@ public class ExpenseEditTest {
 		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
 		EditExpenseReportRemitDirectDepositActivity deposit = Host.launchNext(3000);
 		select(deposit, R.id.spinDDAddressBook, "Alex Morgan Savings");
-		assertEquals("Texas Union Bank", shown(deposit, R.id.edtDDBankName));
+		assertEquals("Texas Union Bank", DocsHost.text(deposit, R.id.edtDDBankName));
 		((EditText) deposit.findViewById(R.id.edtDDAccountName)).setText("Alex Morgan Joint");
 		deposit.findViewById(R.id.btnRemitDDDone).performClick();
 		returnTo(report, deposit);
@@ -119,12 +119,12 @@ public class ExpenseEditTest {
 		assertEquals(1, remit.getInt("RemitMethodId"));
 		assertEquals("Alex Morgan Joint", remit.getJSONObject("RemitAccount").getString("AccountName"));
 		assertEquals("TX", remit.getJSONObject("RemitAccount").getString("BankState"));
-		assertEquals("Direct Deposit", shown(report, R.id.btnExpensePaymentMethod));
+		assertEquals("Direct Deposit", DocsHost.text(report, R.id.btnExpensePaymentMethod));
 
 		deposit = tapOpens(report, R.id.btnExpensePaymentMethod);
 		Host.waitFor(() -> false, 300);
-		assertEquals("Alex Morgan Joint", shown(deposit, R.id.edtDDAccountName));
-		assertEquals("Texas Union Bank", shown(deposit, R.id.edtDDBankName));
+		assertEquals("Alex Morgan Joint", DocsHost.text(deposit, R.id.edtDDAccountName));
+		assertEquals("Texas Union Bank", DocsHost.text(deposit, R.id.edtDDBankName));
 		assertEquals("Savings", ((Spinner) deposit.findViewById(R.id.spinDDAccountType)).getSelectedItem());
 	}
 
@@ -135,7 +135,7 @@ public class ExpenseEditTest {
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		EditExpenseReportRemitMailActivity mail = Host.launchNext(3000);
 		select(mail, R.id.spinAddressBook, "Alex Morgan");
-		assertEquals("1500 N Lake Shore Dr Apt 12B", shown(mail, R.id.edtMailUSMailingAddress));
+		assertEquals("1500 N Lake Shore Dr Apt 12B", DocsHost.text(mail, R.id.edtMailUSMailingAddress));
 		((EditText) mail.findViewById(R.id.edtMailUSMailingName)).setText("Alex and Sam Morgan");
 		mail.findViewById(R.id.btnRemitMailDone).performClick();
 		returnTo(report, mail);
@@ -147,8 +147,8 @@ public class ExpenseEditTest {
 
 		mail = tapOpens(report, R.id.btnExpensePaymentMethod);
 		Host.waitFor(() -> false, 300);
-		assertEquals("Alex and Sam Morgan", shown(mail, R.id.edtMailUSMailingName));
-		assertEquals("Chicago", shown(mail, R.id.edtMailUSMailingCity));
+		assertEquals("Alex and Sam Morgan", DocsHost.text(mail, R.id.edtMailUSMailingName));
+		assertEquals("Chicago", DocsHost.text(mail, R.id.edtMailUSMailingCity));
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class ExpenseEditTest {
 		assertEquals("GBP", saved.getString("ErRemitCurrencyType"));
 		assertEquals("EUR", saved.getString("ErIncurredCurrencyType"));
 		assertEquals(0, lineItem(saved, 0).getDouble("LiAmount"), 0);
-		assertEquals("Payroll", shown(report, R.id.btnExpensePaymentMethod));
+		assertEquals("Payroll", DocsHost.text(report, R.id.btnExpensePaymentMethod));
 
 		global = tapOpens(report, R.id.btnExpensePaymentMethod);
 		select(global, R.id.spnReimbursementCurrencyType, "US Dollar");

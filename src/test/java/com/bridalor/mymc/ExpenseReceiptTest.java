@@ -130,7 +130,7 @@ public class ExpenseReceiptTest {
 		ExpensesActivity list = fromTile(TRANSFEREE);
 		EditExpenseReportActivity report = openReport(list, "Chicago house hunting trip");
 		contextMenu((ListView) report.findViewById(R.id.receiptListView), "hotel_folio.png", "View");
-		Intent view = nextStarted();
+		Intent view = DocsHost.started();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/*", view.getType());
 		byte[] png = java.nio.file.Files.readAllBytes(providedFile(report, view.getData()).toPath());
@@ -139,7 +139,7 @@ public class ExpenseReceiptTest {
 		report.finish();
 		report = openReport(list, "Moving supplies");
 		contextMenu((ListView) report.findViewById(R.id.receiptListView), "supplies_invoice.pdf", "View");
-		view = nextStarted();
+		view = DocsHost.started();
 		assertEquals("application/pdf", view.getType());
 		assertTrue(new String(java.nio.file.Files.readAllBytes(providedFile(report, view.getData()).toPath()), "ISO-8859-1").startsWith("%PDF"));
 	}

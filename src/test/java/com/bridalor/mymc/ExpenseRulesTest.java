@@ -203,9 +203,9 @@ public class ExpenseRulesTest {
 		AtomicInteger summaryDone = count("SERVICE_REQUEST_EXPENSES_SUMMARY_COMPLETED"), allDone = count("SERVICE_REQUEST_ALL_BATCHED_COMPLETED");
 		Activity home = Host.signIn(TRANSFEREE, password(TRANSFEREE));
 		assertTrue(Host.waitFor(() -> summaryDone.get() == 1 && allDone.get() > 0, 15000));
-		ExpensesActivity list = fromSideMenu(home, "EXPENSES");
+		ExpensesActivity list = TasksSteps.sideMenu(home, "EXPENSES");
 		assertTrue(dialogText(dialog()).contains("There are no expense reports on file."));
-		assertEquals("0", shown(list, R.id.expenseDataSummaryPendingCnt));
+		assertEquals("0", DocsHost.text(list, R.id.expenseDataSummaryPendingCnt));
 	}
 
 	@Test
@@ -232,8 +232,8 @@ public class ExpenseRulesTest {
 		Bundle saved = new Bundle();
 		item.onSaveInstanceState(saved);
 		EditExpenseReportLineItemActivity again = Robolectric.buildActivity(EditExpenseReportLineItemActivity.class, item.getIntent()).setup(saved).get();
-		assertEquals("03/09/2025", shown(again, R.id.btnExpenseLineFromDate));
-		assertEquals("80", shown(again, R.id.edtExpenseLineAmount));
+		assertEquals("03/09/2025", DocsHost.text(again, R.id.btnExpenseLineFromDate));
+		assertEquals("80", DocsHost.text(again, R.id.edtExpenseLineAmount));
 		ExpenseEditTest.pickDate(again, R.id.btnExpenseLineFromDate, 2025, 2, 4);
 		ExpenseEditTest.pickDate(again, R.id.btnExpenseLineToDate, 2025, 2, 9);
 		again.findViewById(R.id.btnLineItemDone).performClick();

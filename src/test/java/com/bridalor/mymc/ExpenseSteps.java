@@ -9,17 +9,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridalor.mymc.core.UIEntityManager;
-import com.bridalor.mymc.views.MenuSideListFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -28,7 +24,6 @@ import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,24 +44,9 @@ final class ExpenseSteps {
 		return user.equals(TRANSFEREE) ? "Move2025!" : user.equals(GLOBAL) ? "Global2025!" : "Summary2025!";
 	}
 
-	/** Signs in and waits until the home screen's expense tile has its counts. */
+	/** Signs in on a fresh server and waits until the home screen's expense tile has its counts. */
 	static Activity home(String user) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edttextusername)).setText(user);
-		((com.bridalor.mymc.controls.EditTextHideShowPassword) login.findViewById(R.id.edttextpassword)).setText(password(user));
-		login.findViewById(R.id.btnlogin).performClick();
-		Intent[] next = new Intent[1];
-		assertTrue(Host.waitFor(() -> {
-			// the sign-in's own questions come first: how are we doing (skipped), the cyber-security terms (accepted)
-			Dialog asked = ShadowDialog.getLatestDialog();
-			for (int button : new int[] { R.id.btnSkip, R.id.btnAccept }) {
-				if (asked != null && asked.isShowing() && asked.findViewById(button) != null) {
-					asked.findViewById(button).performClick();
-				}
-			}
-			return (next[0] = Host.nextStarted()) != null;
-		}, 20000));
-		Activity home = Host.launch(next[0]);
+		Activity home = TasksSteps.signIn(user, password(user));
 		final TextView status = (TextView) home.findViewById(R.id.linearLayoutItemExpensesWidget).findViewById(R.id.txtWidgetStatus);
 		String[] loaded = user.equals(SUMMARY) ? new String[] { "ExpenseSummary" }
 				: new String[] { "ExpenseSummary", "Expenses", "ExpenseSupportingEntities", "ExpensePaymentAccounts", "ExpenseUser" };
@@ -81,23 +61,6 @@ final class ExpenseSteps {
 		Activity home = home(user);
 		home.findViewById(R.id.linearLayoutItemExpensesWidget).performClick();
 		return Host.launchNext(3000);
-	}
-
-	/** Taps a side-menu entry of the home screen and returns the screen it opens. */
-	static <T extends Activity> T fromSideMenu(Activity home, String title) {
-		for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof MenuSideListFragment) {
-				ListView list = ((MenuSideListFragment) fragment).getListView();
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					View row = list.getAdapter().getView(i, null, list);
-					if (text(row).contains(title)) {
-						list.performItemClick(row, i, list.getAdapter().getItemId(i));
-						return Host.launchNext(3000);
-					}
-				}
-			}
-		}
-		throw new AssertionError("no side-menu entry " + title);
 	}
 
 	/** All visible text of a view tree, joined by " | ". */
@@ -124,10 +87,6 @@ final class ExpenseSteps {
 	static String screen(Activity activity) {
 		Host.waitFor(() -> false, 100);
 		return text(activity.getWindow().getDecorView());
-	}
-
-	static String shown(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Touches the list row that shows this text, as a finger lifting off it. */
@@ -182,24 +141,19 @@ final class ExpenseSteps {
 
 	/** The signed-in user's reports as the expense service holds them now. */
 	static JSONObject serverReport(int reportId) throws Exception {
-		JSONArray groups = new JSONArray(serverGet("expensereports/"));
-		for (int i = 0; i < groups.length(); i++) {
-			JSONArray reports = groups.getJSONObject(i).getJSONArray("ElementList");
-			for (int j = 0; j < reports.length(); j++) {
-				if (reports.getJSONObject(j).getInt("ExpenseReportId") == reportId) {
-					return reports.getJSONObject(j).put("Group", groups.getJSONObject(i).getString("SectionName"));
-				}
-			}
-		}
-		return null;
+		return serverReport(report -> report.optInt("ExpenseReportId") == reportId);
 	}
 
 	static JSONObject serverReportNamed(String name) throws Exception {
+		return serverReport(report -> name.equals(report.optString("ErReportName")));
+	}
+
+	private static JSONObject serverReport(java.util.function.Predicate<JSONObject> wanted) throws Exception {
 		JSONArray groups = new JSONArray(serverGet("expensereports/"));
 		for (int i = 0; i < groups.length(); i++) {
 			JSONArray reports = groups.getJSONObject(i).getJSONArray("ElementList");
 			for (int j = 0; j < reports.length(); j++) {
-				if (name.equals(reports.getJSONObject(j).optString("ErReportName"))) {
+				if (wanted.test(reports.getJSONObject(j))) {
 					return reports.getJSONObject(j).put("Group", groups.getJSONObject(i).getString("SectionName"));
 				}
 			}
@@ -237,11 +191,5 @@ final class ExpenseSteps {
 			}
 		}
 		throw new AssertionError("not started: " + action);
-	}
-
-	static Intent nextStarted() {
-		Intent[] next = new Intent[1];
-		Host.waitFor(() -> (next[0] = Host.nextStarted()) != null, 10000);
-		return next[0];
 	}
 }

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,10 +32,10 @@ public class ExpensesTest {
 	public void listShowsGroupsCountsAndTotal() {
 		ExpensesActivity list = fromTile(TRANSFEREE);
 		String shown = screen(list);
-		assertEquals("2", shown(list, R.id.expenseDataSummaryPendingCnt));
-		assertEquals("1", shown(list, R.id.expenseDataSummarySubmittedCnt));
-		assertEquals("1", shown(list, R.id.expenseDataSummaryPaidCnt));
-		assertEquals("505.15", shown(list, R.id.expenseDataSummaryTotal));
+		assertEquals("2", DocsHost.text(list, R.id.expenseDataSummaryPendingCnt));
+		assertEquals("1", DocsHost.text(list, R.id.expenseDataSummarySubmittedCnt));
+		assertEquals("1", DocsHost.text(list, R.id.expenseDataSummaryPaidCnt));
+		assertEquals("505.15", DocsHost.text(list, R.id.expenseDataSummaryTotal));
 		assertTrue(shown, shown.contains("Chicago house hunting trip | 847.60 USD"));
 		assertTrue(shown, shown.contains("Moving supplies | 186.40 USD"));
 	}
@@ -52,26 +51,26 @@ public class ExpensesTest {
 		summary.findViewById(0).performClick();
 		shown = screen(summary);
 		assertTrue(shown, shown.contains("02/01/2025") && shown.contains("1250.00") && shown.contains("02/20/2025"));
-		assertEquals(ExpenseSummaryActivity.class, fromSideMenu(home, "EXPENSES").getClass());
+		assertEquals(ExpenseSummaryActivity.class, TasksSteps.sideMenu(home, "EXPENSES").getClass());
 	}
 
 	@Test
 	public void openReportAndSwipeBetweenReports() {
 		EditExpenseReportActivity report = openReport(fromTile(TRANSFEREE), "Chicago house hunting trip");
 		String shown = screen(report);
-		assertEquals("Ready to Submit", shown(report, R.id.txtExpenseStatus));
+		assertEquals("Ready to Submit", DocsHost.text(report, R.id.txtExpenseStatus));
 		assertTrue(shown, shown.contains("Airfare | 412.60 | Lodging | 435.00"));
-		assertEquals("hotel_folio.png", shown(report, R.id.textReceiptItemName));
-		assertEquals("Direct Deposit", shown(report, R.id.btnExpensePaymentMethod));
-		assertEquals("1 of 4", shown(report, R.id.currentItemText));
+		assertEquals("hotel_folio.png", DocsHost.text(report, R.id.textReceiptItemName));
+		assertEquals("Direct Deposit", DocsHost.text(report, R.id.btnExpensePaymentMethod));
+		assertEquals("1 of 4", DocsHost.text(report, R.id.currentItemText));
 		swipe(report, 500, 100);
-		assertEquals("Temporary housing March", shown(report, R.id.edtExpenseReportName));
-		assertEquals("2 of 4", shown(report, R.id.currentItemText));
-		assertEquals("without a payment method it is no more than a draft", "Draft", shown(report, R.id.txtExpenseStatus));
+		assertEquals("Temporary housing March", DocsHost.text(report, R.id.edtExpenseReportName));
+		assertEquals("2 of 4", DocsHost.text(report, R.id.currentItemText));
+		assertEquals("without a payment method it is no more than a draft", "Draft", DocsHost.text(report, R.id.txtExpenseStatus));
 		assertFalse(report.findViewById(R.id.btnExpenseReportSubmit).isShown());
 		swipe(report, 100, 500);
-		assertEquals("1 of 4", shown(report, R.id.currentItemText));
-		assertEquals("Chicago house hunting trip", shown(report, R.id.edtExpenseReportName));
+		assertEquals("1 of 4", DocsHost.text(report, R.id.currentItemText));
+		assertEquals("Chicago house hunting trip", DocsHost.text(report, R.id.edtExpenseReportName));
 	}
 
 	/** A horizontal swipe across the status line, which takes no touches itself. */
@@ -87,7 +86,7 @@ public class ExpensesTest {
 	public void createAndSaveADraftAfterRejectedNames() throws Exception {
 		ExpensesActivity list = fromTile(TRANSFEREE);
 		EditExpenseReportActivity report = tapOpens(list, R.id.btnAddNewReport);
-		assertEquals("Save", shown(report, R.id.btnRemitMailDone));
+		assertEquals("Save", DocsHost.text(report, R.id.btnRemitMailDone));
 		EditText name = (EditText) report.findViewById(R.id.edtExpenseReportName);
 		report.findViewById(R.id.btnRemitMailDone).performClick();
 		assertTrue(dialogText(dialog()).contains("between 1 and 50 characters"));
@@ -102,7 +101,7 @@ public class ExpensesTest {
 		assertEquals(2, saved.getInt("ErReportTypeId"));
 		assertEquals("USD", saved.getString("ErRemitCurrencyType"));
 		assertTrue(Host.waitFor(() -> screen(list).contains("Dallas pack-out | 0.00 USD"), 5000));
-		assertEquals("3", shown(list, R.id.expenseDataSummaryPendingCnt));
+		assertEquals("3", DocsHost.text(list, R.id.expenseDataSummaryPendingCnt));
 	}
 
 	@Test
@@ -118,7 +117,7 @@ public class ExpensesTest {
 		JSONObject submitted = serverReport(501);
 		assertEquals("Submitted", submitted.getString("Group"));
 		assertEquals(847.6, submitted.getDouble("ErAmountSubmitted"), 0.001);
-		assertTrue(Host.waitFor(() -> "2".equals(shown(list, R.id.expenseDataSummarySubmittedCnt)), 5000));
+		assertTrue(Host.waitFor(() -> "2".equals(DocsHost.text(list, R.id.expenseDataSummarySubmittedCnt)), 5000));
 		assertTrue(text(tile).contains("Pending | 1 | Submitted | 2 | Paid | 1"));
 	}
 
@@ -138,7 +137,7 @@ public class ExpensesTest {
 		EditExpenseReportActivity report = openReport(fromTile(TRANSFEREE), "Moving supplies");
 		assertFalse(report.findViewById(R.id.btnExpenseReportDelete).isShown());
 		report.findViewById(R.id.btnExpenseReportSendEmail).performClick();
-		android.content.Intent chooser = nextStarted();
+		android.content.Intent chooser = DocsHost.started();
 		assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
 		android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
 		assertEquals(android.content.Intent.ACTION_SEND, send.getAction());

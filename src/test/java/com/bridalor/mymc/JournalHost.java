@@ -12,7 +12,6 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -33,14 +32,32 @@ final class JournalHost {
 	private JournalHost() {
 	}
 
-	/** The device's media store: each item is a real file, found through its _data column. */
-	static final class MediaStoreHost extends ContentProvider {
-		final Map<Uri, File> files = new HashMap<Uri, File>();
-
+	/** A provider of the device's that a test stands in for: what it does not serve changes nothing. */
+	abstract static class DeviceProvider extends ContentProvider {
 		@Override
 		public boolean onCreate() {
 			return true;
 		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/** The device's media store: each item is a real file, found through its _data column. */
+	static final class MediaStoreHost extends DeviceProvider {
+		final Map<Uri, File> files = new HashMap<Uri, File>();
 
 		/** A new item; without a _data path it gets a file of its own for an app (the camera) to write. */
 		@Override
@@ -57,21 +74,6 @@ final class JournalHost {
 			if (files.containsKey(uri))
 				cursor.addRow(new Object[] { files.get(uri).getPath() });
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 
@@ -145,9 +147,5 @@ final class JournalHost {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static boolean visible(View view) {
-		return view.getVisibility() == View.VISIBLE;
 	}
 }

@@ -1,5 +1,6 @@
 package com.bridalor.mymc;
 
+import static com.bridalor.mymc.DocsHost.text;
 import static com.bridalor.mymc.JournalHost.chooseInDialog;
 import static com.bridalor.mymc.JournalHost.rows;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -86,14 +86,6 @@ public class JournalTest {
 	/** The entry screen has closed: the journal gets its result. */
 	private void backToJournal() {
 		shadowOf(journal).receiveResult(started, Activity.RESULT_OK, null);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

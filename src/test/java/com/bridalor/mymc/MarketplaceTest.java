@@ -86,7 +86,7 @@ public class MarketplaceTest {
 	@Test
 	public void visitingAThirdPartySiteLogsTheVisitAndOpensTheBrowser() {
 		MarketplaceSupplierDetailActivity supplier = learnMore(suppliers(categories(), 0), "SafeStore Units|Climate-controlled storage.|Learn More");
-		assertEquals("Visit Supplier Site", TasksSteps.text(supplier, R.id.btnRequestQuote));
+		assertEquals("Visit Supplier Site", DocsHost.text(supplier, R.id.btnRequestQuote));
 		assertEquals(View.GONE, supplier.findViewById(R.id.txtLastRequestedQuote).getVisibility());
 		Intent site = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.example.org/safestore/quote"));
 		ResolveInfo browser = new ResolveInfo();
@@ -105,8 +105,8 @@ public class MarketplaceTest {
 		MarketplaceCategoryListActivity categories = categories();
 		MarketplaceCategoryDetailActivity category = suppliers(categories, 0);
 		MarketplaceSupplierDetailActivity supplier = learnMore(category, "Northwind Packing|Full-service packing for any home size.|Learn More");
-		assertEquals("Request a Quote", TasksSteps.text(supplier, R.id.btnRequestQuote));
-		assertTrue(TasksSteps.text(supplier, R.id.txtSupplierLongDesc).contains("\u2022 Free boxes\n\u2022 Insured"));
+		assertEquals("Request a Quote", DocsHost.text(supplier, R.id.btnRequestQuote));
+		assertTrue(DocsHost.text(supplier, R.id.txtSupplierLongDesc).contains("\u2022 Free boxes\n\u2022 Insured"));
 		MarketplaceRequestQuoteActivity request = TasksSteps.tap(supplier, R.id.btnRequestQuote);
 		WebView web = (WebView) request.findViewById(R.id.wvBrowseQuote);
 		String token = ((Sirva) request.getApplication()).getUserInfo().getToken();
@@ -124,18 +124,18 @@ public class MarketplaceTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
 		MarketplaceRequestQuoteComplete complete = Host.launchNext(3000);
 		assertEquals("Thank you - Your request has been successfully submitted.|A Northwind coordinator will call you within one business day.",
-				TasksSteps.text(complete, R.id.txtSuccessMsg) + "|" + TasksSteps.text(complete, R.id.txtNextSteps).trim());
+				DocsHost.text(complete, R.id.txtSuccessMsg) + "|" + DocsHost.text(complete, R.id.txtNextSteps).trim());
 		assertEquals("Dana", ((Map<?, ?>) ((List<?>) Host.server().read("R-1001", "Quotes")).get(0)).get("Name"));
 
 		TasksSteps.press(complete, complete.getString(R.string.marketplace_return));
 		TasksSteps.until(complete::isFinishing, 5000);
-		TasksSteps.returnTo(request, complete);
-		TasksSteps.returnTo(supplier, request);
-		TasksSteps.returnTo(category, supplier);
+		ExpenseSteps.returnTo(request, complete);
+		ExpenseSteps.returnTo(supplier, request);
+		ExpenseSteps.returnTo(category, supplier);
 		assertTrue(category.isFinishing());
 		MarketplaceSupplierDetailActivity again = learnMore(suppliers(categories, 0), "Northwind Packing|Full-service packing for any home size.|Learn More");
 		assertEquals("Your last quote was requested on " + new java.text.SimpleDateFormat("M/d/yyyy").format(new java.util.Date()),
-				TasksSteps.text(again, R.id.txtLastRequestedQuote));
+				DocsHost.text(again, R.id.txtLastRequestedQuote));
 	}
 
 	@Test

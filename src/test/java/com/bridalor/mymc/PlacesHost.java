@@ -1,7 +1,6 @@
 package com.bridalor.mymc;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -9,7 +8,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +36,12 @@ final class PlacesHost {
 		return (List<Map<String, Object>>) relocation().get(key);
 	}
 
+	/** The feature of the application event the server received last; the app sends it on a worker thread. */
+	static Object lastEvent() {
+		List<Map<String, Object>> events = list("ApplicationEvents");
+		return events == null ? null : events.get(events.size() - 1).get("AppFeatureCode");
+	}
+
 	static HomeMenuActivity home() {
 		return Host.signIn("transferee@example.com", "Move2025!");
 	}
@@ -56,18 +60,10 @@ final class PlacesHost {
 		return Host.launchNext(3000);
 	}
 
-	/** Taps the side-menu entry with this title. */
+	/** Taps the side-menu entry with this title; the main thread runs a moment, its clock kept. */
 	static void menu(HomeMenuActivity home, String title) {
-		ListView list = ((ListFragment) home.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (title.equals(((TextView) row.findViewById(R.id.tvMenuSideListText)).getText().toString())) {
-				list.performItemClick(row, i, i);
-				Host.waitFor(() -> false, 200);
-				return;
-			}
-		}
-		throw new AssertionError("no side-menu entry " + title);
+		ShellTest.tapSideMenu(home, title);
+		Host.waitFor(() -> false, 200);
 	}
 
 	/** The next intent the app started, once the main thread has handled what is pending. */
@@ -88,27 +84,17 @@ final class PlacesHost {
 		return screen;
 	}
 
-	/** Whether a loading (progress) dialog is still up. */
-	static boolean loading() {
-		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-			if (dialog instanceof android.app.ProgressDialog && dialog.isShowing())
-				return true;
-		return false;
-	}
-
-	/** Row i of a list, as the list draws it. */
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
+	/** The rows of a list as shown: the texts of these views of each row, joined by " | ". */
+	static List<String> rows(ListView list, int... ids) {
+		List<String> rows = new ArrayList<String>();
+		for (View row : DocsHost.rows(list))
+			rows.add(java.util.Arrays.stream(ids).mapToObj(id -> DocsHost.text(row, id)).collect(java.util.stream.Collectors.joining(" | ")));
+		return rows;
 	}
 
 	/** The phone's contacts: the rows inserted, and Phone.CONTENT_URI listing their phone numbers. */
-	static final class Contacts extends ContentProvider {
+	static final class Contacts extends JournalHost.DeviceProvider {
 		final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
@@ -124,24 +110,5 @@ final class PlacesHost {
 					numbers.addRow(new Object[] { row.getAsString(Phone.NUMBER) });
 			return numbers;
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

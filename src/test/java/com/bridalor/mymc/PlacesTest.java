@@ -47,10 +47,10 @@ public class PlacesTest {
 		// The old home comes without coordinates and no geocoder knows it: it falls back to 0,0
 		assertEquals("[New Home@41.91,-87.626, Old Home@0.0,0.0, Office@41.8789,-87.6359, Current Location@41.91,-87.626]", titles(map).toString());
 		ListView list = (ListView) screen.findViewById(R.id.locationListItemView);
-		assertEquals("Office", PlacesHost.text(PlacesHost.row(list, 2), R.id.locationListItemName));
-		assertEquals("Chicago", PlacesHost.text(PlacesHost.row(list, 2), R.id.locationListItemCity));
+		assertEquals("Office", DocsHost.text(DocsHost.rows(list).get(2), R.id.locationListItemName));
+		assertEquals("Chicago", DocsHost.text(DocsHost.rows(list).get(2), R.id.locationListItemCity));
 
-		list.performItemClick(PlacesHost.row(list, 2), 2, 2);
+		DocsHost.tap(list, 2);
 		assertEquals(41.8789, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(15.5f, map.getCameraPosition().zoom, 0);
 		assertTrue(map.getMarkers().get(2).isInfoWindowShown());
@@ -79,7 +79,7 @@ public class PlacesTest {
 			found.add(marker.getTitle() + ":" + screen.getResources().getResourceEntryName(marker.getIcon().getResourceId()));
 		java.util.Collections.sort(found);
 		assertEquals("[Gold Coast Hotel:hotel, Lake Shore Inn:hotel, Lincoln Bistro:restaurant, North Pond Cafe:restaurant, Water Tower Place:shopping]", found.toString());
-		assertFalse(PlacesHost.loading());
+		assertFalse(DocsHost.spinnerUp());
 		assertEquals(41.91, map.getCameraPosition().target.latitude, 1e-9);
 		places.performClick();
 		assertEquals(4, map.getMarkers().size());
@@ -111,7 +111,7 @@ public class PlacesTest {
 		ListView list = (ListView) screen.findViewById(R.id.locationListItemView);
 		List<String> pins = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			ImageView pin = (ImageView) PlacesHost.row(list, i).findViewById(R.id.locationListItemPinIcon);
+			ImageView pin = (ImageView) DocsHost.rows(list).get(i).findViewById(R.id.locationListItemPinIcon);
 			pins.add(screen.getResources().getResourceEntryName(shadowOf(pin.getDrawable()).getCreatedFromResId()));
 		}
 		// New home, old home without a type, office, current location
@@ -133,7 +133,7 @@ public class PlacesTest {
 		GoogleMap map = PlacesHost.map(screen);
 		map.clickMarker(map.getMarkers().get(0));
 		screen.findViewById(R.id.tbtnPOI).performClick();
-		assertTrue(Host.waitFor(() -> !PlacesHost.loading(), 10000));
+		assertTrue(Host.waitFor(() -> !DocsHost.spinnerUp(), 10000));
 		assertEquals(4, map.getMarkers().size());
 		assertTrue(map.getMarkers().get(0).isInfoWindowShown());
 	}
@@ -148,7 +148,7 @@ public class PlacesTest {
 		DestinationV2Activity screen = PlacesHost.locations(PlacesHost.home());
 		assertEquals(0, PlacesHost.map(screen).getMarkers().size());
 		assertEquals(0.0, PlacesHost.map(screen).getCameraPosition().target.latitude, 0);
-		assertFalse(PlacesHost.loading());
+		assertFalse(DocsHost.spinnerUp());
 	}
 
 	@Test
@@ -162,11 +162,11 @@ public class PlacesTest {
 		Host.server().expireSessions(); // the screens' own calls then fail with 403
 		PlacesHost.menu(home, "LOCATIONS");
 		DestinationV2Activity locations = Host.launchNext(3000);
-		assertTrue(Host.waitFor(() -> !PlacesHost.loading(), 10000));
+		assertTrue(Host.waitFor(() -> !DocsHost.spinnerUp(), 10000));
 		assertEquals(0, PlacesHost.map(locations).getMarkers().size());
 		PlacesHost.menu(home, "Services");
 		ServicesListActivity services = Host.launchNext(3000);
-		assertTrue(Host.waitFor(() -> !PlacesHost.loading(), 10000));
+		assertTrue(Host.waitFor(() -> !DocsHost.spinnerUp(), 10000));
 		assertEquals(0, ((ListView) services.findViewById(R.id.lvServices)).getAdapter().getCount());
 	}
 
@@ -174,8 +174,8 @@ public class PlacesTest {
 	public void moveDestinationNamesTheNewCityAndOpensTheWorldTradeResource() {
 		Host.freshServer();
 		MoveDestinationActivity screen = PlacesHost.tile(PlacesHost.home(), R.id.linearLayoutItemDestinationWidget);
-		Host.waitFor(() -> PlacesHost.text(screen.getWindow().getDecorView(), R.id.txtMoveDestinationDesc).contains(" to "), 5000);
-		assertTrue(PlacesHost.text(screen.getWindow().getDecorView(), R.id.txtMoveDestinationDesc).startsWith("Learn about life and work where you are moving to Chicago:"));
+		Host.waitFor(() -> DocsHost.text(screen.getWindow().getDecorView(), R.id.txtMoveDestinationDesc).contains(" to "), 5000);
+		assertTrue(DocsHost.text(screen.getWindow().getDecorView(), R.id.txtMoveDestinationDesc).startsWith("Learn about life and work where you are moving to Chicago:"));
 		screen.findViewById(R.id.txtGoToWorldTradeResourceLink).performClick();
 		assertEquals(android.view.View.GONE, screen.findViewById(R.id.linearLayoutWTRDescription).getVisibility());
 		assertEquals("https://www.worldtraderesource.com/data/_Employee_2992921", shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl());

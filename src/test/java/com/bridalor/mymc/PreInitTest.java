@@ -35,7 +35,7 @@ public class PreInitTest {
 		StringBuilder marks = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			marks.append(TasksSteps.text(row, R.id.txtTaskTitle)).append(TasksSteps.drawable(row.findViewById(R.id.txtCompletedIndicator)) == R.drawable.red_x2 ? " R; " : " G; ");
+			marks.append(DocsHost.text(row, R.id.txtTaskTitle)).append(TasksSteps.drawable(row.findViewById(R.id.txtCompletedIndicator)) == R.drawable.red_x2 ? " R; " : " G; ");
 		}
 		return marks.toString();
 	}
@@ -98,15 +98,15 @@ public class PreInitTest {
 		TasksSteps.type(form, R.id.edtNewCellPhoneNumber, "312-555-0199");
 		TasksSteps.pick(form.findViewById(R.id.spnNewCellIsPrimary), "Yes");
 		TasksSteps.press(form, "Save");
-		TasksSteps.returnTo(list, form);
+		ExpenseSteps.returnTo(list, form);
 	}
 
 	/** Fills the three forms, the additional one as a single person, and submits. */
 	static void submitPersonalTask(PreInitPersonalTaskListActivity list) {
-		TasksSteps.returnTo(list, fillPersonal(list, "alex@example.com"));
+		ExpenseSteps.returnTo(list, fillPersonal(list, "alex@example.com"));
 		PreInitPersonalTaskAdditionalInfoFormActivity additional = fillAdditional(list, false);
 		TasksSteps.press(additional, "Save");
-		TasksSteps.returnTo(list, additional);
+		ExpenseSteps.returnTo(list, additional);
 		fillPhones(list);
 		TasksSteps.press(list, "Submit");
 		TasksSteps.until(list::isFinishing, 5000);
@@ -152,16 +152,16 @@ public class PreInitTest {
 		assertFalse(list.findViewById(R.id.btnSubmit).isEnabled());
 		PreInitPersonalTaskInfoFormActivity form = TasksSteps.tap(list, R.id.linearLayoutPreInitPersonal);
 		TasksSteps.press(form, "Save");
-		assertEquals("These fields are required.", TasksSteps.text(form, R.id.txtFormErrorMsg));
+		assertEquals("These fields are required.", DocsHost.text(form, R.id.txtFormErrorMsg));
 		form = fillPersonal(list, "alex@example.org");
-		assertEquals("These fields must match.", TasksSteps.text(form, R.id.txtFormErrorMsg));
+		assertEquals("These fields must match.", DocsHost.text(form, R.id.txtFormErrorMsg));
 		TasksSteps.type(form, R.id.edtEmailConfirm, "alex@example.com");
 		TasksSteps.press(form, "Save");
-		TasksSteps.returnTo(list, form);
+		ExpenseSteps.returnTo(list, form);
 		assertEquals("Saved Personal Info", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.green_x2, TasksSteps.drawable(list.findViewById(R.id.txtPersonalInfoIndicator)));
 		PreInitPersonalTaskInfoFormActivity again = TasksSteps.tap(list, R.id.linearLayoutPreInitPersonal);
-		assertEquals("Alex", TasksSteps.text(again, R.id.edtFirst));
+		assertEquals("Alex", DocsHost.text(again, R.id.edtFirst));
 		assertEquals(View.GONE, again.findViewById(R.id.linearLayoutPreviousExperience).getVisibility());
 	}
 
@@ -181,11 +181,11 @@ public class PreInitTest {
 		assertEquals("Robin Morgan|Child|2015|Dependent|Remove|Dog|Remove", TasksSteps.texts(form.findViewById(R.id.linearLayoutFamilyMemberList)) + "|"
 				+ TasksSteps.texts(form.findViewById(R.id.linearLayoutPetsList)));
 		TasksSteps.press(form, "Save");
-		TasksSteps.returnTo(list, form);
+		ExpenseSteps.returnTo(list, form);
 		assertEquals("Saved Additional Info", ShadowToast.getTextOfLatestToast());
 		PreInitPersonalTaskAdditionalInfoFormActivity again = TasksSteps.tap(list, R.id.linearLayoutPreInitAdditional);
 		assertTrue(TasksSteps.texts(again.findViewById(R.id.linearLayoutFamilyMemberList)).startsWith("Robin Morgan"));
-		assertEquals("Dallas", TasksSteps.text(again.findViewById(R.id.frmNewWorkAddress), R.id.edtCity));
+		assertEquals("Dallas", DocsHost.text(again.findViewById(R.id.frmNewWorkAddress), R.id.edtCity));
 	}
 
 	@Test
@@ -197,29 +197,29 @@ public class PreInitTest {
 		TasksSteps.pick(form.findViewById(R.id.spnOldHomeIsPrimary), "Yes");
 		TasksSteps.pick(form.findViewById(R.id.spnNewCellIsPrimary), "Yes");
 		TasksSteps.press(form, "Save");
-		assertEquals("More than one phone number is set as a primary number.", TasksSteps.text(form, R.id.txtFormErrorMsg));
+		assertEquals("More than one phone number is set as a primary number.", DocsHost.text(form, R.id.txtFormErrorMsg));
 		TasksSteps.pick(form.findViewById(R.id.spnOldHomeIsPrimary), "No");
 		TasksSteps.press(form, "Save");
-		TasksSteps.returnTo(list, form);
+		ExpenseSteps.returnTo(list, form);
 		assertEquals("Saved Phone Numbers", ShadowToast.getTextOfLatestToast());
 		PreInitPersonalTaskPhoneForm again = TasksSteps.tap(list, R.id.linearLayoutPreInitPhone);
-		assertEquals("312-555-0199", TasksSteps.text(again, R.id.edtNewCellPhoneNumber));
+		assertEquals("312-555-0199", DocsHost.text(again, R.id.edtNewCellPhoneNumber));
 		assertEquals("Yes", TasksSteps.texts(again.findViewById(R.id.spnNewCellIsPrimary)));
 	}
 
 	@Test
 	public void personalTaskSubmitSendsTheFormsAndDroppedFamilyStaysOut() {
 		PreInitPersonalTaskListActivity list = personalTask();
-		TasksSteps.returnTo(list, fillPersonal(list, "alex@example.com"));
+		ExpenseSteps.returnTo(list, fillPersonal(list, "alex@example.com"));
 		PreInitPersonalTaskAdditionalInfoFormActivity additional = fillAdditional(list, true);
 		addFamilyMember(additional, "2015");
 		TasksSteps.press(additional, "Save");
-		TasksSteps.returnTo(list, additional);
+		ExpenseSteps.returnTo(list, additional);
 		// Changing the answer to No takes the saved member out.
 		additional = TasksSteps.tap(list, R.id.linearLayoutPreInitAdditional);
 		TasksSteps.pick(additional.findViewById(R.id.spnIsFamilyMembers), "No");
 		TasksSteps.press(additional, "Save");
-		TasksSteps.returnTo(list, additional);
+		ExpenseSteps.returnTo(list, additional);
 		fillPhones(list);
 		assertTrue(list.findViewById(R.id.btnSubmit).isEnabled());
 		TasksSteps.press(list, "Submit");
@@ -257,13 +257,13 @@ public class PreInitTest {
 		TasksSteps.pick(form.findViewById(R.id.spnTaxFilingStatus), "Married Filing Jointly");
 		TasksSteps.type(form, R.id.edtDependents, "two");
 		TasksSteps.press(form, "Complete");
-		assertEquals("Number of Dependents is not valid.", TasksSteps.text(form, R.id.txtFormErrorMsg));
+		assertEquals("Number of Dependents is not valid.", DocsHost.text(form, R.id.txtFormErrorMsg));
 		TasksSteps.type(form, R.id.edtDependents, "2");
 		TasksSteps.press(form, "Complete");
 		TasksSteps.until(form::isFinishing, 5000);
 		Map<String, Object> sent = lastSaved();
 		assertEquals("T-2|123-45-6789|married filing jointly|2", sent.get("TaskId") + "|" + sent.get("SSN") + "|" + sent.get("TaxFillingStatus") + "|" + sent.get("NumberOfDependents"));
-		TasksSteps.returnTo(summary, form);
+		ExpenseSteps.returnTo(summary, form);
 		TasksSteps.until(() -> marks(summary).contains("Expense Management Information Task G"), 5000);
 	}
 
@@ -274,18 +274,18 @@ public class PreInitTest {
 		PreInitPersonalTaskListActivity list = TasksSteps.tapRow(summary, R.id.lvLumpSumTasks, 0);
 		submitPersonalTask(list);
 		assertFalse(((Map<?, ?>) lastSaved().get("AdditionalInfo")).containsKey("PrimaryContact"));
-		TasksSteps.returnTo(summary, list);
+		ExpenseSteps.returnTo(summary, list);
 		TasksSteps.until(() -> marks(summary).startsWith("Complete Personal Information Task G"), 5000);
 		PreInitExpenseMgmtActivity expense = TasksSteps.tapRow(summary, R.id.lvLumpSumTasks, 1);
 		submitExpenseTask(expense);
-		TasksSteps.returnTo(summary, expense);
+		ExpenseSteps.returnTo(summary, expense);
 		TasksSteps.until(() -> summary.isFinishing() || org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
 				&& TasksSteps.alert(false).startsWith("Thank you"), 5000);
 		TasksSteps.alert(true);
 		// Home comes back to the front with the summary's result, as on a device.
 		android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
 		host.callActivityOnPause(home);
-		TasksSteps.returnTo(home, summary);
+		ExpenseSteps.returnTo(home, summary);
 		host.callActivityOnResume(home);
 		assertEquals("NONE", ((Sirva) home.getApplication()).getUserInfo().getLumpSumInitiationTasksStatus());
 		assertEquals(MarketplaceCategoryListActivity.class, TasksSteps.tap(home, R.id.linearLayoutItemMarketPlaceWidget).getClass());

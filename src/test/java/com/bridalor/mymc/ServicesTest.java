@@ -1,6 +1,7 @@
 package com.bridalor.mymc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.text.util.Linkify;
@@ -24,12 +25,7 @@ public class ServicesTest {
 
 	/** The rows of the services list as shown: name | init date | status. */
 	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = PlacesHost.row(list, i);
-			rows.add(PlacesHost.text(row, R.id.lblServices) + " | " + PlacesHost.text(row, R.id.lblInitDate) + " | " + PlacesHost.text(row, R.id.lblStatus));
-		}
-		return rows;
+		return PlacesHost.rows(list, R.id.lblServices, R.id.lblInitDate, R.id.lblStatus);
 	}
 
 	/** The rows of the detail page that shows this service: "#section" headers and "field data" rows. */
@@ -44,7 +40,7 @@ public class ServicesTest {
 				} else {
 					View row = adapter.getView(i, null, list);
 					TextView data = (TextView) row.findViewById(R.id.txtElementFieldData);
-					rows.add(PlacesHost.text(row, R.id.txtElementFieldName) + " " + data.getText() + (data.getAutoLinkMask() == Linkify.ALL ? " (links)" : ""));
+					rows.add(DocsHost.text(row, R.id.txtElementFieldName) + " " + data.getText() + (data.getAutoLinkMask() == Linkify.ALL ? " (links)" : ""));
 				}
 			}
 			if (rows.contains("Name: " + service))
@@ -66,25 +62,25 @@ public class ServicesTest {
 		ServicesListActivity screen = services();
 		assertEquals("[Home Finding | Initiated: 3/1/25 | Status: Active, Household Goods | Initiated: 3/15/25 | Status: Scheduled, "
 				+ "Temporary Housing | Initiated: 2/1/25 | Status: Completed]", rows((ListView) screen.findViewById(R.id.lvServices)).toString());
-		assertEquals("SERVICES", PlacesHost.list("ApplicationEvents").get(PlacesHost.list("ApplicationEvents").size() - 1).get("AppFeatureCode"));
+		assertTrue(Host.waitFor(() -> "SERVICES".equals(PlacesHost.lastEvent()), 10000));
 	}
 
 	@Test
 	public void aServicesDetailsPageThroughEveryService() {
 		Host.freshServer();
 		ListView list = (ListView) services().findViewById(R.id.lvServices);
-		list.performItemClick(PlacesHost.row(list, 1), 1, 1);
+		DocsHost.tap(list, 1);
 		ServicesDetailActivity detail = Host.launchNext(3000);
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.pgrServices);
 		Host.waitFor(() -> pager.getAdapter() != null, 10000);
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals("2 of 3", PlacesHost.text(detail.getWindow().getDecorView(), R.id.itemNumber));
+		assertEquals("2 of 3", DocsHost.text(detail.getWindow().getDecorView(), R.id.itemNumber));
 		assertEquals("[#Service Info, Name: Household Goods, Initiation Date: 03/15/2025, Status: Scheduled, #Shipment, Pack Date: 06/02/2025 (links), "
 				+ "Load Date: 06/03/2025 (links), Origin: 2400 Maple Ave, Dallas, TX 75201 (links), Estimated Weight: 9,800 lbs, #Coordinator, Name: Jamie Ortiz, "
 				+ "Phone: 214-555-0172 (links)]", page(pager, "Household Goods").toString());
 		pager.setCurrentItem(2, false);
 		Host.waitFor(() -> false, 200);
-		assertEquals("3 of 3", PlacesHost.text(detail.getWindow().getDecorView(), R.id.itemNumber));
+		assertEquals("3 of 3", DocsHost.text(detail.getWindow().getDecorView(), R.id.itemNumber));
 		assertEquals("Name: Temporary Housing", page(pager, "Temporary Housing").get(1));
 	}
 
@@ -96,7 +92,7 @@ public class ServicesTest {
 		stay.get(0).remove("ElementType");
 		stay.get(1).put("ElementData", "  ");
 		ListView list = (ListView) services().findViewById(R.id.lvServices);
-		list.performItemClick(PlacesHost.row(list, 2), 2, 2);
+		DocsHost.tap(list, 2);
 		ViewPager pager = (ViewPager) Host.<ServicesDetailActivity>launchNext(3000).findViewById(R.id.pgrServices);
 		Host.waitFor(() -> pager.getAdapter() != null, 10000);
 		List<String> rows = page(pager, "Temporary Housing");

@@ -1,5 +1,6 @@
 package com.bridalor.mymc;
 
+import static com.bridalor.mymc.DocsHost.text;
 import static com.bridalor.mymc.WorkflowTest.alertSaying;
 import static com.bridalor.mymc.WorkflowTest.count;
 import static com.bridalor.mymc.WorkflowTest.press;
@@ -49,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -68,10 +68,6 @@ public class ShellTest {
 		return home;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Taps an action bar item. */
 	static void action(Activity activity, int id) {
 		ActionMenuItem item = new ActionMenuItem(activity, 0, id, 0, 0, null);
@@ -81,14 +77,19 @@ public class ShellTest {
 			((MainActivity) activity).onOptionsItemSelected(item);
 	}
 
-	/** Taps the side menu's item of that title. */
+	/** Taps the side menu's item of that title; the main thread runs on with its clock a moment. */
 	static void sideMenu(Activity home, String title) {
+		tapSideMenu(home, title);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/** Taps the side menu's item of that title. */
+	static void tapSideMenu(Activity home, String title) {
 		ListView list = (ListView) home.findViewById(android.R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.tvMenuSideListText)).getText().toString().equals(title)) {
+			if (text(row, R.id.tvMenuSideListText).equals(title)) {
 				list.performItemClick(row, i, i);
-				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 				return;
 			}
 		}

@@ -42,7 +42,7 @@ final class TasksSteps {
 
 	private static LoginActivity login;
 
-	/** Signs in on a fresh sign-in screen and launches the screen the app starts next. */
+	/** Signs in on a fresh server and sign-in screen and launches the screen the app starts next. */
 	static <T extends Activity> T signIn(String user, String password) {
 		Host.freshServer();
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -51,10 +51,12 @@ final class TasksSteps {
 		login.findViewById(R.id.btnlogin).performClick();
 		Intent[] next = new Intent[1];
 		until(() -> {
-			// The "how are we doing" question some users get first is skipped.
-			Dialog question = ShadowDialog.getLatestDialog();
-			if (question != null && question.isShowing() && question.findViewById(R.id.btnSkip) != null) {
-				question.findViewById(R.id.btnSkip).performClick();
+			// the sign-in's own questions come first: how are we doing (skipped), the cyber-security terms (accepted)
+			Dialog asked = ShadowDialog.getLatestDialog();
+			for (int button : new int[] { R.id.btnSkip, R.id.btnAccept }) {
+				if (asked != null && asked.isShowing() && asked.findViewById(button) != null) {
+					asked.findViewById(button).performClick();
+				}
 			}
 			return (next[0] = Host.nextStarted()) != null;
 		}, 20000);
@@ -65,7 +67,7 @@ final class TasksSteps {
 	static HomeMenuActivity dashboard(HomeMenuActivity home) {
 		until(() -> {
 			View balance = home.findViewById(R.id.linearLayoutItemAcctSummaryWidget);
-			return balance != null && (text(balance, R.id.txtCurrentBalance).length() > 0 || balance.getVisibility() != View.VISIBLE);
+			return balance != null && (DocsHost.text(balance, R.id.txtCurrentBalance).length() > 0 || balance.getVisibility() != View.VISIBLE);
 		}, 10000);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return home;
@@ -81,8 +83,7 @@ final class TasksSteps {
 		ViewGroup choices = (ViewGroup) relocations.findViewById(R.id.relocationLayout);
 		until(() -> choices.getChildCount() > 0, 5000);
 		choices.getChildAt(0).performClick();
-		until(relocations::isFinishing, 5000);
-		returnTo(login, relocations);
+		ExpenseSteps.returnTo(login, relocations);
 		return dashboard(Host.launchNext(10000));
 	}
 
@@ -98,20 +99,8 @@ final class TasksSteps {
 
 	/** Taps a side menu item by its title and launches the screen the app started. */
 	static <T extends Activity> T sideMenu(Activity home, String title) {
-		ListView menu = (ListView) home.findViewById(android.R.id.list);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
-			if (text(row, R.id.tvMenuSideListText).equals(title)) {
-				menu.performItemClick(row, i, i);
-				return Host.launchNext(3000);
-			}
-		}
-		throw new AssertionError("no side menu item " + title);
-	}
-
-	/** Hands a finished screen's result to the screen that started it, as the host does. */
-	static void returnTo(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		ShellTest.tapSideMenu(home, title);
+		return Host.launchNext(3000);
 	}
 
 	/** Taps the shown button with this text; false when there is none. */
@@ -136,11 +125,6 @@ final class TasksSteps {
 		if (!press(on.getWindow().getDecorView(), label)) {
 			throw new AssertionError("no button " + label);
 		}
-	}
-
-	static String text(Object root, int id) {
-		View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 
 	static void type(Activity on, int id, String value) {

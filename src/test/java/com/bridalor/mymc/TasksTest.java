@@ -38,7 +38,7 @@ public class TasksTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			rows.add(row instanceof TextView ? "# " + ((TextView) row).getText()
-					: (TasksSteps.text(row, R.id.lblTaskTitle) + " " + TasksSteps.text(row, R.id.lblTaskDueDate)).trim()
+					: (DocsHost.text(row, R.id.lblTaskTitle) + " " + DocsHost.text(row, R.id.lblTaskDueDate)).trim()
 							+ (row.findViewById(R.id.imgImportant).getVisibility() == View.VISIBLE ? " !" : ""));
 		}
 		return rows;
@@ -55,13 +55,13 @@ public class TasksTest {
 	private static String shownTitle(TaskDetailActivity detail) {
 		HorizontalTaskScroller scroller = (HorizontalTaskScroller) detail.findViewById(R.id.horizontalScroller);
 		ViewGroup pages = (ViewGroup) scroller.getChildAt(0);
-		return TasksSteps.text(pages.getChildAt(scroller.getScrollX() / scroller.getWidth()), R.id.lblTaskTitle);
+		return DocsHost.text(pages.getChildAt(scroller.getScrollX() / scroller.getWidth()), R.id.lblTaskTitle);
 	}
 
 	@Test
 	public void listsAllTasksInStatusSectionsByDueDateWithOverdueMark() {
 		TasksActivity tasks = openTasks(TasksSteps.home());
-		assertEquals("All Tasks", TasksSteps.text(tasks, R.id.headerText));
+		assertEquals("All Tasks", DocsHost.text(tasks, R.id.headerText));
 		assertEquals(Arrays.asList("# Open Tasks", "Return repayment agreement Due on: 12/01/2024 !",
 				"Send lease documents Due on: 01/15/2025 !", "Transfer utilities Due on: 06/30/2030",
 				"Home sale listing agreement Due on: 09/01/2030", "# Pending Tasks", "Update W-4 Due on: 05/01/2030",
@@ -81,18 +81,18 @@ public class TasksTest {
 				"Home sale listing agreement Due on: 09/01/2030", "# Pending Tasks", "Household goods survey Due on: 07/15/2030",
 				"# Completed Tasks", "Pre-decision counseling call Completed"), taskRows(tasks));
 		TaskDetailActivity detail = tapRow(tasks, "Pre-decision counseling call Completed");
-		assertEquals("Item 4 of 4", TasksSteps.text(detail, R.id.itemNumber));
+		assertEquals("Item 4 of 4", DocsHost.text(detail, R.id.itemNumber));
 		assertEquals("Pre-decision counseling call", shownTitle(detail));
-		assertEquals("Relocation Tasks", TasksSteps.text(detail, R.id.headerText));
+		assertEquals("Relocation Tasks", DocsHost.text(detail, R.id.headerText));
 	}
 
 	@Test
 	public void detailsShowTheTappedTaskAndSwipeToTheNext() {
 		TasksActivity tasks = openTasks(TasksSteps.home());
 		TaskDetailActivity detail = tapRow(tasks, "Send lease documents Due on: 01/15/2025 !");
-		assertEquals("Item 2 of 8", TasksSteps.text(detail, R.id.itemNumber));
+		assertEquals("Item 2 of 8", DocsHost.text(detail, R.id.itemNumber));
 		assertEquals("Send lease documents", shownTitle(detail));
-		assertEquals("Personal Tasks", TasksSteps.text(detail, R.id.headerText));
+		assertEquals("Personal Tasks", DocsHost.text(detail, R.id.headerText));
 		HorizontalTaskScroller scroller = (HorizontalTaskScroller) detail.findViewById(R.id.horizontalScroller);
 		assertEquals("Milestone|Lease signed", TasksSteps.texts(((ViewGroup) scroller.getChildAt(0)).getChildAt(1).findViewById(R.id.trMilestoneRow)));
 
@@ -106,7 +106,7 @@ public class TasksTest {
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		scroller.requestLayout();
 		ShadowLooper.idleMainLooper();
-		assertEquals("Item 3 of 8", TasksSteps.text(detail, R.id.itemNumber));
+		assertEquals("Item 3 of 8", DocsHost.text(detail, R.id.itemNumber));
 		assertEquals("Transfer utilities", shownTitle(detail));
 	}
 
@@ -114,10 +114,10 @@ public class TasksTest {
 	public void dashboardShowsNextTasksBalanceAndLockedMarketplace() {
 		HomeMenuActivity home = TasksSteps.home();
 		View tasks = home.findViewById(R.id.linearLayoutItemTasksWidgetContent);
-		assertEquals("And 5 more...", TasksSteps.text(tasks, R.id.txtTasksExtra));
+		assertEquals("And 5 more...", DocsHost.text(tasks, R.id.txtTasksExtra));
 		String row = TasksSteps.texts(tasks.findViewById(R.id.relLayoutTask1));
 		assertTrue(row, row.matches(".+\\|(Due on: \\d\\d/\\d\\d/\\d{4}|Completed on: .*)\\|(Todo|Overdue|Pending|Completed)"));
-		assertEquals("$15,000.00", TasksSteps.text(home.findViewById(R.id.linearLayoutItemAcctSummaryWidget), R.id.txtCurrentBalance));
+		assertEquals("$15,000.00", DocsHost.text(home.findViewById(R.id.linearLayoutItemAcctSummaryWidget), R.id.txtCurrentBalance));
 		View marketplace = home.findViewById(R.id.linearLayoutItemMarketPlaceWidget);
 		assertEquals("Opens after your initiation tasks", TasksSteps.texts(marketplace.findViewById(R.id.linearLayoutInActive)));
 		marketplace.performClick();
@@ -132,7 +132,7 @@ public class TasksTest {
 		Host.server().expireSessions();
 		TasksActivity tasks = TasksSteps.sideMenu(home, "PERSONAL TASKS");
 		TasksSteps.until(() -> tasks.findViewById(R.id.tvTaskTypes).getVisibility() == View.VISIBLE, 5000);
-		assertEquals("Personal Tasks", TasksSteps.text(tasks, R.id.headerText));
+		assertEquals("Personal Tasks", DocsHost.text(tasks, R.id.headerText));
 		assertEquals(Arrays.asList("# Open Tasks", "Book movers Due on: 08/01/2030", "# Pending Tasks", "No Tasks Available",
 				"# Completed Tasks", "No Tasks Available"), taskRows(tasks));
 	}

@@ -14,10 +14,6 @@ public class SlidingMenu extends FrameLayout {
 		void onOpen();
 	}
 
-	public interface OnOpenedListener {
-		void onOpened();
-	}
-
 	public interface OnClosedListener {
 		void onClosed();
 	}
@@ -27,7 +23,6 @@ public class SlidingMenu extends FrameLayout {
 	private int mBehindOffset;
 	private boolean mMenuShowing;
 	private OnOpenListener mOpenListener;
-	private OnOpenedListener mOpenedListener;
 	private OnClosedListener mClosedListener;
 
 	public SlidingMenu(Context context) {
@@ -56,10 +51,6 @@ public class SlidingMenu extends FrameLayout {
 		mOpenListener = listener;
 	}
 
-	public void setOnOpenedListener(OnOpenedListener listener) {
-		mOpenedListener = listener;
-	}
-
 	public void setOnClosedListener(OnClosedListener listener) {
 		mClosedListener = listener;
 	}
@@ -71,11 +62,6 @@ public class SlidingMenu extends FrameLayout {
 		applyVisibility();
 		if (mClosedListener != null)
 			mClosedListener.onClosed();
-	}
-
-	/** There is no secondary (right) menu, so the main menu is shown. */
-	public void showSecondaryMenu(boolean animate) {
-		showMenu();
 	}
 
 	public void toggle() {
@@ -118,8 +104,6 @@ public class SlidingMenu extends FrameLayout {
 		applyVisibility();
 		if (mOpenListener != null)
 			mOpenListener.onOpen();
-		if (mOpenedListener != null)
-			mOpenedListener.onOpened();
 	}
 
 	private LayoutParams behindLayoutParams() {

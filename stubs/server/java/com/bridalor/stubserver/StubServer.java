@@ -23,7 +23,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -118,11 +117,6 @@ public class StubServer {
 
 	public void start() {
 		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-		((ExecutorService) server.getExecutor()).shutdownNow();
 	}
 
 	public int getPort() {

@@ -3,7 +3,6 @@
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -21,12 +20,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		setContentView(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		view.setLayoutParams(params);
-		setContentView(view);
 	}
 
 	@Override
