@@ -48,13 +48,13 @@ public class ConsultantTest {
 		assertEquals(64, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView1)).getDrawable()).getBitmap().getWidth());
 
 		screen.findViewById(R.id.textEmail).performClick();
-		Intent mail = PlacesHost.started().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = DocsHost.started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] { "morgan.lee@northwind.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		screen.findViewById(R.id.textNumber).performClick();
-		Intent call = PlacesHost.started();
+		Intent call = DocsHost.started();
 		assertEquals(Intent.ACTION_DIAL + " tel:312-555-0100", call.getAction() + " " + call.getDataString());
 		screen.findViewById(R.id.supportNumber).performClick();
-		assertEquals("tel:15550100199", PlacesHost.started().getDataString());
+		assertEquals("tel:15550100199", DocsHost.started().getDataString());
 		assertTrue(Host.waitFor(() -> "CONSULTANT".equals(PlacesHost.lastEvent()), 10000));
 	}
 

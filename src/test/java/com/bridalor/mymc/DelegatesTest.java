@@ -70,7 +70,7 @@ public class DelegatesTest {
 		ListView list = delegates(PlacesHost.home());
 		assertEquals("[Name: Dana Delegate | Email: delegate@example.com | Full Access, Name: Sam Taylor | Email: sam.taylor@example.com | Expenses Only]", rows(list).toString());
 		DocsHost.rows(list).get(1).findViewById(R.id.textEmail).performClick();
-		Intent mail = PlacesHost.started().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = DocsHost.started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "sam.taylor@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}

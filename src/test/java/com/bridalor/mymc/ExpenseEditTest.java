@@ -58,7 +58,7 @@ public class ExpenseEditTest {
 	@Test
 	public void addAndEditLineItems() throws Exception {
 		EditExpenseReportActivity report = openReport(fromTile(TRANSFEREE), "Temporary housing March");
-		EditExpenseReportLineItemActivity item = tapOpens(report, R.id.btnAddNewLineItem);
+		EditExpenseReportLineItemActivity item = TasksSteps.tap(report, R.id.btnAddNewLineItem);
 		pickDate(item, R.id.btnExpenseLineFromDate, 2025, 2, 3);
 		pickDate(item, R.id.btnExpenseLineToDate, 2025, 2, 4);
 		select(item, R.id.spnExpenseLineCategory, "Temporary Living");
@@ -121,7 +121,7 @@ public class ExpenseEditTest {
 		assertEquals("TX", remit.getJSONObject("RemitAccount").getString("BankState"));
 		assertEquals("Direct Deposit", DocsHost.text(report, R.id.btnExpensePaymentMethod));
 
-		deposit = tapOpens(report, R.id.btnExpensePaymentMethod);
+		deposit = TasksSteps.tap(report, R.id.btnExpensePaymentMethod);
 		Host.waitFor(() -> false, 300);
 		assertEquals("Alex Morgan Joint", DocsHost.text(deposit, R.id.edtDDAccountName));
 		assertEquals("Texas Union Bank", DocsHost.text(deposit, R.id.edtDDBankName));
@@ -145,7 +145,7 @@ public class ExpenseEditTest {
 		assertEquals("Alex and Sam Morgan", remit.getJSONObject("RemitAddress").getString("MailingName"));
 		assertEquals("60610", remit.getJSONObject("RemitAddress").getString("PostalCode"));
 
-		mail = tapOpens(report, R.id.btnExpensePaymentMethod);
+		mail = TasksSteps.tap(report, R.id.btnExpensePaymentMethod);
 		Host.waitFor(() -> false, 300);
 		assertEquals("Alex and Sam Morgan", DocsHost.text(mail, R.id.edtMailUSMailingName));
 		assertEquals("Chicago", DocsHost.text(mail, R.id.edtMailUSMailingCity));
@@ -154,7 +154,7 @@ public class ExpenseEditTest {
 	@Test
 	public void globalUserPicksPayrollAccountAndCurrencies() throws Exception {
 		EditExpenseReportActivity report = openReport(fromTile(GLOBAL), "London flat search");
-		EditExpenseReportRemitGlobalActivity global = tapOpens(report, R.id.btnExpensePaymentMethod);
+		EditExpenseReportRemitGlobalActivity global = TasksSteps.tap(report, R.id.btnExpensePaymentMethod);
 		String shown = screen(global);
 		assertTrue(shown, shown.contains("International Wire") && shown.contains("Jordan Weber") && shown.contains("Bayern Bank"));
 		select(global, R.id.spinGlobalRemitMethod, "Payroll");
@@ -170,7 +170,7 @@ public class ExpenseEditTest {
 		assertEquals(0, lineItem(saved, 0).getDouble("LiAmount"), 0);
 		assertEquals("Payroll", DocsHost.text(report, R.id.btnExpensePaymentMethod));
 
-		global = tapOpens(report, R.id.btnExpensePaymentMethod);
+		global = TasksSteps.tap(report, R.id.btnExpensePaymentMethod);
 		select(global, R.id.spnReimbursementCurrencyType, "US Dollar");
 		global.findViewById(R.id.breadcrumbText).performClick();
 		assertTrue("a new currency is a change to save", dialogText(dialog()).contains("Do you want to save?"));

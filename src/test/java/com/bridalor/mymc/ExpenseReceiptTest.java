@@ -99,7 +99,7 @@ public class ExpenseReceiptTest {
 		camera.activityInfo.name = "com.example.camera.Capture";
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		EditExpenseReportActivity report = openReport(fromTile(TRANSFEREE), "Temporary housing March");
-		EditExpenseReportReceiptActivity receipts = tapOpens(report, R.id.btnAddNewReceipt);
+		EditExpenseReportReceiptActivity receipts = TasksSteps.tap(report, R.id.btnAddNewReceipt);
 
 		receipts.findViewById(R.id.btnExpenseTakePhoto).performClick();
 		Intent capture = startedForResult(receipts, MediaStore.ACTION_IMAGE_CAPTURE);

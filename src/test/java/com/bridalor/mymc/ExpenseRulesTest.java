@@ -223,7 +223,7 @@ public class ExpenseRulesTest {
 	@Test
 	public void lineItemSaysStartAfterEndAndKeepsItsReportWhenRecreated() throws Exception {
 		EditExpenseReportActivity report = openReport(fromTile(TRANSFEREE), "Temporary housing March");
-		EditExpenseReportLineItemActivity item = tapOpens(report, R.id.btnAddNewLineItem);
+		EditExpenseReportLineItemActivity item = TasksSteps.tap(report, R.id.btnAddNewLineItem);
 		ExpenseEditTest.pickDate(item, R.id.btnExpenseLineFromDate, 2025, 2, 9);
 		ExpenseEditTest.pickDate(item, R.id.btnExpenseLineToDate, 2025, 2, 4);
 		((EditText) item.findViewById(R.id.edtExpenseLineAmount)).setText("80");

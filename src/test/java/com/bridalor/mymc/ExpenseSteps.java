@@ -1,12 +1,10 @@
 package com.bridalor.mymc;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The steps a person takes through the expense screens, and a look at what the stand-in server holds. */
 final class ExpenseSteps {
@@ -109,12 +106,6 @@ final class ExpenseSteps {
 		return Host.launchNext(3000);
 	}
 
-	/** Taps a view and returns the screen that the tap started. */
-	static <T extends Activity> T tapOpens(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		return Host.launchNext(3000);
-	}
-
 	/** Waits until a screen has finished, then hands its result back to the screen that started it. */
 	static void returnTo(Activity parent, Activity child) {
 		assertTrue(Host.waitFor(child::isFinishing, 10000));
@@ -124,10 +115,7 @@ final class ExpenseSteps {
 	}
 
 	static AlertDialog dialog() {
-		Host.waitFor(() -> false, 100);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		return (AlertDialog) dialog;
+		return (AlertDialog) DocsHost.dialog();
 	}
 
 	static String dialogText(AlertDialog dialog) {

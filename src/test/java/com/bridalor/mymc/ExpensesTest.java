@@ -85,7 +85,7 @@ public class ExpensesTest {
 	@Test
 	public void createAndSaveADraftAfterRejectedNames() throws Exception {
 		ExpensesActivity list = fromTile(TRANSFEREE);
-		EditExpenseReportActivity report = tapOpens(list, R.id.btnAddNewReport);
+		EditExpenseReportActivity report = TasksSteps.tap(list, R.id.btnAddNewReport);
 		assertEquals("Save", DocsHost.text(report, R.id.btnRemitMailDone));
 		EditText name = (EditText) report.findViewById(R.id.edtExpenseReportName);
 		report.findViewById(R.id.btnRemitMailDone).performClick();
@@ -150,7 +150,7 @@ public class ExpensesTest {
 	@Test
 	public void helpOpensTheDomesticHelpFromTheServer() throws Exception {
 		ExpensesActivity list = fromTile(TRANSFEREE);
-		ExpenseHelpActivity help = tapOpens(list, R.id.expensesHelpIcon);
+		ExpenseHelpActivity help = TasksSteps.tap(list, R.id.expensesHelpIcon);
 		String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) help.findViewById(R.id.expenseHelpWebView)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("Help_iOS_Domestic.pdf"));
 		String link = ((android.text.Spanned) ((android.widget.TextView) help.findViewById(R.id.txtUnableToViewDocument)).getText())

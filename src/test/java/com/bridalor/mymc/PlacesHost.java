@@ -66,12 +66,6 @@ final class PlacesHost {
 		Host.waitFor(() -> false, 200);
 	}
 
-	/** The next intent the app started, once the main thread has handled what is pending. */
-	static android.content.Intent started() {
-		Host.waitFor(() -> false, 100);
-		return Host.nextStarted();
-	}
-
 	static GoogleMap map(DestinationV2Activity screen) {
 		return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMap();
 	}

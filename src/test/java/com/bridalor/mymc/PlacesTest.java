@@ -98,7 +98,7 @@ public class PlacesTest {
 		map.clickMarker(map.getMarkers().get(2));
 		map.clickInfoWindow();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent directions = PlacesHost.started();
+		Intent directions = DocsHost.started();
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
 		assertEquals("http://maps.google.com/maps?saddr=41.8827,-87.6233&daddr=41.8789,-87.6359", directions.getDataString());
 	}
