@@ -1,6 +1,7 @@
 package com.bridalor.mymc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -23,5 +24,9 @@ public class StartTest {
 		assertEquals(LoginActivity.class, Host.launchNext(1000).getClass());
 		Activity home = Host.signIn("transferee@example.com", "Move2025!");
 		assertEquals(HomeMenuActivity.class, home.getClass());
+		Sirva app = (Sirva) home.getApplication();
+		assertEquals("Alex Morgan", app.getUserInfo().getName());
+		assertEquals("ADD_EDIT", app.getUserInfo().getExpensesAccessRole());
+		assertTrue(app.getApplicationServiceBaseUrl().startsWith(Host.server().getUrl()));
 	}
 }

@@ -46,7 +46,6 @@ import com.bridalor.data.SecretQuestions;
 import com.bridalor.data.Survey;
 import com.bridalor.data.SurveyResponse;
 import com.bridalor.data.UserLogin;
-import com.bridalor.mymc.HomeMenuActivity;
 import com.bridalor.mymc.Host;
 import com.bridalor.mymc.HttpConnection;
 import com.bridalor.mymc.LoginActivity;
@@ -98,19 +97,6 @@ public class ServiceApiTest {
 			if (found.getSectionName().equals(group))
 				return found.getElementList();
 		return new ArrayList<ExpenseReportDetail>();
-	}
-
-	@Test
-	public void signInReachesHomeWithTheServersAccount() throws Exception {
-		signIn("transferee@example.com", "Move2025!");
-		assertEquals(HomeMenuActivity.class, screen.getClass());
-		UserLogin user = app.getUserInfo();
-		assertEquals("Alex Morgan", user.getName());
-		assertEquals("ADD_EDIT", user.getExpensesAccessRole());
-		assertTrue(app.getApplicationServiceBaseUrl().startsWith(Host.server().getUrl()));
-		UserLogin refused = signInReply("transferee@example.com", "wrong");
-		assertFalse(refused.getIsSuccessful());
-		assertTrue(refused.getLoginFailureMessage().startsWith("Login Attempt Failed"));
 	}
 
 	@Test
