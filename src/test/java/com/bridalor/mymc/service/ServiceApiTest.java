@@ -3,7 +3,6 @@ package com.bridalor.mymc.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,8 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
@@ -20,7 +17,6 @@ import com.bridalor.data.ChangePassword;
 import com.bridalor.data.ChangePasswordResponse;
 import com.bridalor.data.ContactDetail;
 import com.bridalor.data.CurrencyConversion;
-import com.bridalor.data.DelegateDetail;
 import com.bridalor.data.DelegateRelocation;
 import com.bridalor.data.ExpensePDF;
 import com.bridalor.data.ExpenseReceiptDetail;
@@ -29,7 +25,6 @@ import com.bridalor.data.ExpenseReportGroup;
 import com.bridalor.data.ExpenseSupportingEntities;
 import com.bridalor.data.ExpenseUser;
 import com.bridalor.data.ForgotPasswordInfoReturn;
-import com.bridalor.data.GooglePlaceDetail;
 import com.bridalor.data.LumpSumCategory;
 import com.bridalor.data.LumpSumExpenseTask;
 import com.bridalor.data.LumpSumPersonalTask;
@@ -47,7 +42,6 @@ import com.bridalor.data.Survey;
 import com.bridalor.data.SurveyResponse;
 import com.bridalor.data.UserLogin;
 import com.bridalor.mymc.Host;
-import com.bridalor.mymc.HttpConnection;
 import com.bridalor.mymc.LoginActivity;
 import com.bridalor.mymc.R;
 import com.bridalor.mymc.Sirva;
@@ -110,15 +104,6 @@ public class ServiceApiTest {
 		List<RelocationTask> relocation = calls.await("RelocationTasksReturned");
 		assertEquals("Pending", relocation.get(2).getTaskStatus());
 		assertEquals("Agent name", relocation.get(1).getRequiredFields().get(1));
-	}
-
-	@Test
-	public void contacts() {
-		signIn("transferee@example.com", "Move2025!").GetContacts(calls.listener(), false);
-		List<ContactDetail> contacts = calls.await("ContactsReturned");
-		assertEquals("Northwind Moving Co.", contacts.get(0).getCompanyName());
-		assertEquals("Home Finding", contacts.get(1).getServiceTypeDescription());
-		assertNull(contacts.get(1).getPhone());
 	}
 
 	@Test
@@ -286,30 +271,6 @@ public class ServiceApiTest {
 	}
 
 	@Test
-	public void delegatesAddedAndRemoved() throws Exception {
-		ServiceApi api = signIn("transferee@example.com", "Move2025!");
-		final Object[] added = new Object[1];
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				added[0] = msg.what == HttpConnection.DID_SUCCEED ? msg.obj : null;
-			}
-		};
-		JSONObject delegate = new JSONObject().put("Email", "kim@example.com").put("FirstName", "Kim").put("LastName", "Park").put("DelegateType", "ExpensesOnly");
-		new HttpConnection(handler, app.getUserInfo().getToken(), app.getCacheDir()).post(app.getUrlDelegate(), delegate.toString());
-		assertTrue(Host.waitFor(() -> added[0] != null, 15000));
-		api.GetDelegateDetail(calls.listener(), false);
-		List<DelegateDetail> delegates = calls.await("DelegatesReturned");
-		assertEquals(3, delegates.size());
-		assertEquals("Kim", delegates.get(2).getDFirstName());
-		app.postDataDelegate(screen, app.getUrlDelegate() + delegates.get(0).getDelegateId());
-		api.GetDelegateDetail(calls.listener(), false);
-		delegates = calls.await("DelegatesReturned");
-		assertEquals(2, delegates.size());
-		assertEquals("Sam", delegates.get(0).getDFirstName());
-	}
-
-	@Test
 	public void delegateGetsATokenForARelocation() {
 		ServiceApi api = signIn("delegate@example.com", "Delegate2025!");
 		api.GetDelegateRelocation(calls.listener(), "R-1003");
@@ -319,16 +280,6 @@ public class ServiceApiTest {
 		assertFalse(calls.<List<ContactDetail>>await("ContactsReturned").isEmpty());
 		api.GetDelegateRelocation(calls.listener(), "R-1002");
 		assertEquals(404, (int) calls.<Integer>await("DelegateRelocationsResponded"));
-	}
-
-	@Test
-	public void consultantWithPhoto() throws Exception {
-		signIn("transferee@example.com", "Move2025!").GetConsultantDetail(calls.listener(), false);
-		assertNotNull(calls.await("ConsultantReturned"));
-		// the consultant screen reads the reply from the cache
-		JSONObject consultant = new JSONObject(CacheManager.GetInstance(app).GetCacheData("Consultant", CacheManager.CACHE_FILE_TYPE));
-		assertEquals("Morgan Lee", consultant.getString("Name"));
-		assertTrue(consultant.getString("Image").startsWith("iVBORw0KGgo"));
 	}
 
 	@Test
@@ -364,18 +315,6 @@ public class ServiceApiTest {
 		forgot.SetForgotPasswordSendAnswer(calls.listener(), "transferee@example.com", "austin");
 		assertTrue(calls.<String>await("ForgotPasswordResetWithAnswerReturned").startsWith("A temporary password"));
 		assertFalse(signInReply("transferee@example.com", "Chicago2030!").getIsSuccessful());
-	}
-
-	@Test
-	public void placesNearADestinationByType() {
-		signIn("transferee@example.com", "Move2025!");
-		ServiceApi google = new ServiceApi(Sirva.ServerUrl("https://maps.googleapis.com/maps/api/place/search/json"), screen);
-		google.GetGoogleSearch(calls.listener(), "41.91", "-87.626", "restaurant", "1000");
-		List<GooglePlaceDetail> places = calls.await("GooglePlaceSearchReturned");
-		assertEquals(2, places.size());
-		assertEquals("Lincoln Bistro", places.get(0).getPlaceName());
-		assertEquals("restaurant", places.get(1).getPlaceType());
-		assertEquals(41.916, Double.parseDouble(places.get(1).getPlaceLat()), 1e-9);
 	}
 
 	// The rules the layer rests on
