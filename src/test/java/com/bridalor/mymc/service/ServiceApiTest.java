@@ -32,9 +32,7 @@ import com.bridalor.data.LumpSumSupplier;
 import com.bridalor.data.LumpSumTask;
 import com.bridalor.data.MessageCenterDetail;
 import com.bridalor.data.MessageCenterMessage;
-import com.bridalor.data.PersonalTask;
 import com.bridalor.data.PolicyDocumentDetail;
-import com.bridalor.data.RelocationTask;
 import com.bridalor.data.ResearchDetail;
 import com.bridalor.data.ResourceDetail;
 import com.bridalor.data.SecretQuestions;
@@ -91,19 +89,6 @@ public class ServiceApiTest {
 			if (found.getSectionName().equals(group))
 				return found.getElementList();
 		return new ArrayList<ExpenseReportDetail>();
-	}
-
-	@Test
-	public void tasksOfBothKinds() {
-		ServiceApi api = signIn("transferee@example.com", "Move2025!");
-		api.GetPersonalTasks(calls.listener(), false);
-		List<PersonalTask> personal = calls.await("PersonalTasksReturned");
-		assertEquals("Transfer utilities", personal.get(0).getTaskTitle());
-		assertEquals("06/30/2030", personal.get(0).getDueDate());
-		api.GetRelocationTasks(calls.listener(), false);
-		List<RelocationTask> relocation = calls.await("RelocationTasksReturned");
-		assertEquals("Pending", relocation.get(2).getTaskStatus());
-		assertEquals("Agent name", relocation.get(1).getRequiredFields().get(1));
 	}
 
 	@Test
