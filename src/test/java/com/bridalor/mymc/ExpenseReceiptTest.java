@@ -99,7 +99,7 @@ public class ExpenseReceiptTest {
 		camera.activityInfo.name = "com.example.camera.Capture";
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		EditExpenseReportActivity report = openReport(fromTile(TRANSFEREE), "Temporary housing March");
-		EditExpenseReportReceiptActivity receipts = tapOpens(report, R.id.btnAddNewReceipt);
+		EditExpenseReportReceiptActivity receipts = TasksSteps.tap(report, R.id.btnAddNewReceipt);
 
 		receipts.findViewById(R.id.btnExpenseTakePhoto).performClick();
 		Intent capture = startedForResult(receipts, MediaStore.ACTION_IMAGE_CAPTURE);
@@ -130,7 +130,7 @@ public class ExpenseReceiptTest {
 		ExpensesActivity list = fromTile(TRANSFEREE);
 		EditExpenseReportActivity report = openReport(list, "Chicago house hunting trip");
 		contextMenu((ListView) report.findViewById(R.id.receiptListView), "hotel_folio.png", "View");
-		Intent view = nextStarted();
+		Intent view = DocsHost.started();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/*", view.getType());
 		byte[] png = java.nio.file.Files.readAllBytes(providedFile(report, view.getData()).toPath());
@@ -139,7 +139,7 @@ public class ExpenseReceiptTest {
 		report.finish();
 		report = openReport(list, "Moving supplies");
 		contextMenu((ListView) report.findViewById(R.id.receiptListView), "supplies_invoice.pdf", "View");
-		view = nextStarted();
+		view = DocsHost.started();
 		assertEquals("application/pdf", view.getType());
 		assertTrue(new String(java.nio.file.Files.readAllBytes(providedFile(report, view.getData()).toPath()), "ISO-8859-1").startsWith("%PDF"));
 	}
