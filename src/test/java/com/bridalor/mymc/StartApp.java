@@ -43,11 +43,11 @@ public class StartApp {
 			((EditTextHideShowPassword) screen.findViewById(R.id.edttextpassword)).setText(System.getProperty("start.password", ""));
 			screen.findViewById(R.id.btnlogin).performClick();
 			// the main thread runs while the sign-in and the next screen's first calls are answered
-			Host.waitFor(() -> false, 5000);
+			run(5000);
 			android.content.Intent next = Host.nextStarted();
 			if (next != null) {
 				screen = Host.launch(next);
-				Host.waitFor(() -> false, 5000);
+				run(5000);
 			}
 		}
 		View root = screen.getWindow().getDecorView();
@@ -61,6 +61,14 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+
+	/** Runs the main thread for a while, its clock going with the real one, as on a device. */
+	private static void run(long millis) throws InterruptedException {
+		for (long spent = 0; spent < millis; spent += 50) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
 	}
 
 	private static void visibleText(View view, StringBuilder text) {
