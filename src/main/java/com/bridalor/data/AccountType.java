@@ -1,30 +1,9 @@
 package com.bridalor.data;
 
-import java.io.Serializable;
-
 /**
- * One entry of the expense lookup lists: an id and the text shown for it.
+ * One entry of the expense lookup lists.
  */
-public class AccountType implements Serializable {
+public class AccountType extends ExpenseLookupItem {
 
 	private static final long serialVersionUID = 5527790312871263020L;
-
-	private int id;
-	private String description;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
 }

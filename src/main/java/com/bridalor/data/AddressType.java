@@ -1,30 +1,9 @@
 package com.bridalor.data;
 
-import java.io.Serializable;
-
 /**
- * One entry of the expense lookup lists: an id and the text shown for it.
+ * One entry of the expense lookup lists.
  */
-public class AddressType implements Serializable {
+public class AddressType extends ExpenseLookupItem {
 
 	private static final long serialVersionUID = -6358132170046632719L;
-
-	private int id;
-	private String description;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
 }
