@@ -186,17 +186,11 @@ public class ContactsEmailListActivity extends MainActivity implements ServiceAp
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Any result code, including cancel, leads back to ContactsActivity. CLEAR_TOP drops the
-		// activities above an existing ContactsActivity in the task.
+		// Any result code, including cancel, leads back to the contacts list on the home screen
+		// (MenuContacts) that opened this one.
 		if (requestCode == 100)
 		{
-			Intent i = new Intent(ContactsEmailListActivity.this, ContactsActivity.class);
-
-			// Set the flags to clear all activities from the activity stack
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-			// Start the activity contained in the intent
-			startActivity(i);
+			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.fade_out);
 		}

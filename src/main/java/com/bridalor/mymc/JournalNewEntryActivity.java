@@ -1491,6 +1491,8 @@ public class JournalNewEntryActivity extends Activity implements
 			break;
 		}
 
+		// The header Save saves as "Save Entry" does.
+		case R.id.btnsave:
 		case R.id.btnJournalSave: {
 
 			title = edtTitle.getText().toString().trim();

@@ -101,9 +101,11 @@ public class ContactsTest {
 		assertEquals("[morgan.lee@northwind.example, pat.rivera@lakeshore.example]", Arrays.toString(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)));
 
 		shadowOf(emailList).receiveResult(chooser, Activity.RESULT_OK, null);
-		ContactsActivity contacts = Host.launchNext(1000);
-		assertFalse(contacts.isFinishing());
-		assertEquals(4, rows(contacts).getAdapter().getCount());
+		assertTrue(emailList.isFinishing());
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(home);
+		assertEquals(4, rows(home).getAdapter().getCount());
+		home.findViewById(R.id.breadcrumbText).performClick();
+		assertTrue(Host.waitFor(() -> home.findViewById(R.id.linearLayoutItemContactsWidget) != null, 1000));
 	}
 
 	/** Long-presses the row and picks the item with the title; the titles the menu offered. */

@@ -142,7 +142,9 @@ public class JournalTest {
 		assertEquals("Edit Journal Entry", text(entry, R.id.windowtitle));
 		controller.pause().stop().restart().start().resume();
 		entry.findViewById(R.id.imgrating5).performClick();
-		save(entry, "Arrival in Chicago");
+		((EditText) entry.findViewById(R.id.edttitle)).setText("Arrival in Chicago");
+		entry.findViewById(R.id.btnsave).performClick();
+		Host.waitFor(() -> rows("select jid from jdetail where jtitle = 'Arrival in Chicago'").length() > 0, 5000);
 		assertEquals("1|Arrival in Chicago|Travel|5|Landed\n", rows("select jid, jtitle, jcategory, jrate, jdesc from jdetail"));
 	}
 
