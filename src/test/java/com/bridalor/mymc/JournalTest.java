@@ -76,10 +76,15 @@ public class JournalTest {
 		return open(Host.nextStarted());
 	}
 
-	/** Saves the entry under the title and waits for its row. */
+	/** Saves the entry under the title with "Save Entry" and waits for its row. */
 	private void save(JournalNewEntryActivity entry, String title) {
+		save(entry, title, R.id.btnJournalSave);
+	}
+
+	/** Saves the entry under the title with the save button given and waits for its row. */
+	private void save(JournalNewEntryActivity entry, String title, int button) {
 		((EditText) entry.findViewById(R.id.edttitle)).setText(title);
-		entry.findViewById(R.id.btnJournalSave).performClick();
+		entry.findViewById(button).performClick();
 		Host.waitFor(() -> rows("select jid from jdetail where jtitle = '" + title + "'").length() > 0, 5000);
 	}
 
@@ -142,9 +147,7 @@ public class JournalTest {
 		assertEquals("Edit Journal Entry", text(entry, R.id.windowtitle));
 		controller.pause().stop().restart().start().resume();
 		entry.findViewById(R.id.imgrating5).performClick();
-		((EditText) entry.findViewById(R.id.edttitle)).setText("Arrival in Chicago");
-		entry.findViewById(R.id.btnsave).performClick();
-		Host.waitFor(() -> rows("select jid from jdetail where jtitle = 'Arrival in Chicago'").length() > 0, 5000);
+		save(entry, "Arrival in Chicago", R.id.btnsave);
 		assertEquals("1|Arrival in Chicago|Travel|5|Landed\n", rows("select jid, jtitle, jcategory, jrate, jdesc from jdetail"));
 	}
 
