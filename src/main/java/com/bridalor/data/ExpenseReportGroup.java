@@ -61,8 +61,8 @@ public class ExpenseReportGroup implements Serializable {
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		this.sectionName = (String) in.readObject();
 		this.sectionSubhead = (String) in.readObject();
-		// The written list must be an ArrayList, or this cast fails with ClassCastException.
-		this.elementList = (ArrayList<ExpenseReportDetail>) in.readObject();
+		// The written list may be any List implementation, so it is read back as a List.
+		this.elementList = (List<ExpenseReportDetail>) in.readObject();
 	}
 
 }
