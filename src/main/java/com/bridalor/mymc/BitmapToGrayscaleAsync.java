@@ -83,14 +83,22 @@ public class BitmapToGrayscaleAsync extends AsyncTask<String, Void, String> {
             // Same name as the source, so an existing file of that name here is overwritten.
             File imageFile = new File(appState.getFilesDir(), fileName);
 
+            FileOutputStream fout = null;
             try {
-                FileOutputStream fout = appState.openFileOutput(fileName, Context.MODE_PRIVATE);
+                fout = appState.openFileOutput(fileName, Context.MODE_PRIVATE);
 
                 gsImage.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 
                 fout.flush();
                 fout.close();
             } catch (Exception e) {
+                if (fout != null) {
+                    try {
+                        fout.close();
+                    } catch (IOException ignored) {
+                    }
+                    imageFile.delete();
+                }
                 Log.e("BitmapToGrayscaleAsync exception",e.getMessage());
                 // A toast can only be shown from the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
