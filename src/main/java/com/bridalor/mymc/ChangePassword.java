@@ -246,7 +246,7 @@ public class ChangePassword extends MainActivity implements ServiceApiListeners.
 			txtNewConfirmPassword.setBackgroundResource(R.drawable.view_background_border_red);
 		}
 
-		if (selectedQuestion.getItemId().equals("-1"))
+		if (selectedQuestion == null || selectedQuestion.getItemId().equals("-1"))
 		{
 			retval = false;
 			spnSelectedQuestion.setBackgroundResource(R.drawable.view_background_border_red);
