@@ -141,7 +141,7 @@ public class ContactsActivity extends MainActivity {
                         contactList.add(contactDetails);
                     }
                 }
-                if (contactList.size() == 0) {
+                if (contactList.size() == 0 && !result.equals("")) {
                     builder.show();
                 }
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class ContactsActivity extends MainActivity {
             String mailAddress = obj.getEmailAddress();
             if (mailAddress != null) {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailAddress});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject");
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Text");
@@ -252,6 +252,7 @@ public class ContactsActivity extends MainActivity {
                 cur.moveToNext();
             }
         }
+        cur.close();
             return listContact;
     }
     public ArrayList<String> getContactName() {
@@ -266,6 +267,7 @@ public class ContactsActivity extends MainActivity {
                     listContact.add(name);
             }
         }
+        cur.close();
         return listContact;
     }
 
@@ -329,10 +331,8 @@ public class ContactsActivity extends MainActivity {
                 titleText.append(appState.resources.getString(R.string.contacts_list_title) + " ");
                 companyText.append(appState.resources.getString(R.string.contacts_list_company) + " ");
 
-                // A null name throws here. The empty catch then skips the remaining fields, so the
-                // email, phone, title and company views keep whatever text the recycled row last
-                // held.
-                textName.setText(cDetails.getName().trim());
+                // A null name is shown as empty text, and the remaining fields are still filled in.
+                textName.setText(cDetails.getName() != null ? cDetails.getName().trim() : "");
 
                 String contactEmailAddress = cDetails.getEmailAddress();
                 if(contactEmailAddress != null) {
@@ -384,7 +384,7 @@ public class ContactsActivity extends MainActivity {
                     // "n/a" in any case counts as no address.
                     if (!textEmail.getText().toString().toLowerCase().contains("n/a")) {
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        emailIntent.setType("plain/text");
+                        emailIntent.setType("text/plain");
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{textEmail.getText().toString().split(": ")[1].replaceAll("\\s+","")});
                         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
                         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
