@@ -174,7 +174,7 @@ public class ContactsEmailListActivity extends MainActivity implements ServiceAp
 		}
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emails.toArray(new String[0]));
 
 
@@ -447,10 +447,13 @@ public class ContactsEmailListActivity extends MainActivity implements ServiceAp
 			_alphaIndexer = new HashMap<String, Integer>();
 
 			// The loop walks backwards, so each letter ends up mapped to its lowest index.
-			// Example: "Al","Amy","Bob" gives A→0 and B→2. This needs a sorted list, and an empty
-			// first name makes substring throw.
+			// Example: "Al","Amy","Bob" gives A→0 and B→2. This needs a sorted list, and a contact
+			// with an empty first name gets no section of its own.
 			for (int x = _contacts.size() - 1; x >= 0 ; x--) {
-				final String ch = _contacts.get(x).getFirstName().substring(0, 1).toUpperCase(Locale.getDefault());
+				final String name = _contacts.get(x).getFirstName();
+				if (name.length() == 0)
+					continue;
+				final String ch = name.substring(0, 1).toUpperCase(Locale.getDefault());
 				_alphaIndexer.put(ch, x);
 			}
 
