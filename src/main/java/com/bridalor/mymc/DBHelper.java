@@ -308,8 +308,10 @@ public class DBHelper {
 			initialValues.put("jaudionumber", jANumber);
 			initialValues.put("jmsgnumber", jMNumber);
 
-			db.insert(TABLE_JOURNALDETAIL, null, initialValues);
+			db.insertOrThrow(TABLE_JOURNALDETAIL, null, initialValues);
 		} catch (Exception e) {
+			Logging.w("DBHelper", "Could not insert journal detail: " + e);
+			throw new RuntimeException(e);
 		}
 	}
 
