@@ -844,10 +844,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 			String currentDestinationState = currentDestination.getState();
 			
 			// With no state, the comma after the city is hidden.
-			if (currentDestinationState == null) {
-				TextView locationStateComma = (TextView) itemView.findViewById(R.id.locationListItemStateComma);
-				locationStateComma.setVisibility(View.GONE);
-			}
+			TextView locationStateComma = (TextView) itemView.findViewById(R.id.locationListItemStateComma);
+			locationStateComma.setVisibility(currentDestinationState == null ? View.GONE : View.VISIBLE);
 			
 			TextView locationState = (TextView) itemView.findViewById(R.id.locationListItemState);
 			
