@@ -109,9 +109,12 @@ public class DownloadAsyncActivity extends AsyncTask<String, String, String> {
 						File file = new File(appState.fileDir, pdfName);
 						// An existing file with the same name is overwritten.
 						FileOutputStream fos = new FileOutputStream(file);
-						fos.write(pdfAsbytes);							
-						fos.flush();
-						fos.close();
+						try {
+							fos.write(pdfAsbytes);							
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 						System.gc();					
 
 					}
@@ -130,9 +133,11 @@ public class DownloadAsyncActivity extends AsyncTask<String, String, String> {
 		}
 
 		catch (Exception e) {
-			// Failures are only logged. Flags keep whatever was set before the exception, so
-			// onPostExecute can fall through to the file-type toast.
+			// Failures are logged and reported as a download error, so onPostExecute shows the
+			// error dialog.
 			Log.e("DWLDASYNC", String.format("Unable to move file out of cache: Exception: %s...   Stacktrace: %s ", e.getMessage(), e.getStackTrace()));
+			downloadDocument = false;
+			downloadError = true;
 		}
 		return null;
 	}
@@ -189,7 +194,7 @@ public class DownloadAsyncActivity extends AsyncTask<String, String, String> {
 								Intent pdfIntent = new Intent(Intent.ACTION_VIEW);					
 								if (file.getName().endsWith(".xls")) {
 									dialogAlert.dismiss();
-									pdfIntent.setDataAndType(path, "application/msword"); // if xls
+									pdfIntent.setDataAndType(path, "application/vnd.ms-excel"); // if xls
 								} else if (file.getName().endsWith(".pdf")) {
 									dialogAlert.dismiss();
 									pdfIntent.setDataAndType(path, "application/pdf"); //if pdf
