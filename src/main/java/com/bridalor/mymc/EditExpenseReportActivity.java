@@ -749,8 +749,13 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
     		
     		try 
     		{
-    			if(edtReportName.getText()!=null)
+    			if(edtReportName.getText()!=null) {
     				isValid = ExpenseUtils.validateString(edtReportName.getText().toString());
+    				String savedName = currentReport.getErReportName() == null ? "" : currentReport.getErReportName();
+    				if (isValid && !savedName.equals(edtReportName.getText().toString())) {
+    					currentReport.setDirty(true);
+    				}
+    			}
     		} catch (NullPointerException ne){
     			//the view may not be initialized yet
     	    }
@@ -1602,15 +1607,15 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 	}
 	
 	/**
-	 * Fills the spinner from the supporting entities' currencies, keyed by currency code; entities
-	 * must be non-null here. A report with no incurred currency gets a "-1" placeholder at index
+	 * Fills the spinner from the supporting entities' currencies, keyed by currency code; with no
+	 * entities it stays empty. A report with no incurred currency gets a "-1" placeholder at index
 	 * 0, which the first touch removes.
 	 */
 	private void SetupIncurredCurrency() {
 		
 		incurredCurrencyList = new ArrayList<SimpleSpinnerListItem>();		
 		
-		if(entities.getExpenseCurrency() != null && entities.getExpenseCurrency().size() > 0){
+		if(entities != null && entities.getExpenseCurrency() != null && entities.getExpenseCurrency().size() > 0){
 			
 			for (ExpenseCurrency c : entities.getExpenseCurrency()) {
 				incurredCurrencyList.add(new SimpleSpinnerListItem(c.getCode(), String.format("%s", c.getDescription())));
@@ -1646,7 +1651,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 						
 	                // remove placeholder item on start spinner action
-	            	if(incurredCurrencyList.get(0).getItemId().equalsIgnoreCase("-1")){
+	            	if(!incurredCurrencyList.isEmpty() && incurredCurrencyList.get(0).getItemId().equalsIgnoreCase("-1")){
 	            		incurredCurrencyList.remove(0);
 	            		currDataAdapter.notifyDataSetChanged();
 	                }
@@ -1823,6 +1828,9 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
         {
         	if (entities != null && categories == null) {
 				categories = entities.getExpenseCategories();
+        	}
+        	if (categories == null) {
+        		return "";
         	}
         	
         	for (ExpenseCategory p : categories) {
