@@ -554,9 +554,9 @@ public class EditExpenseReportLineItemActivity extends MainActivity implements V
 
 		// A line item with no amount yet starts with its exchange date, rate and submitted amount
 		// cleared.
-		if (currentLineItem.getLiAmount() <= 0.0)
+		if (currentLineItem != null && currentLineItem.getLiAmount() <= 0.0)
 		{
-			clearExchangeFields(true, true, currentLineItem.getLiExchangeMethod().equals("Override"));
+			clearExchangeFields(true, true, "Override".equals(currentLineItem.getLiExchangeMethod()));
 		}
 		
 		ImageView ExpenseHelpIcon = (ImageView) findViewById(R.id.expensesHelpIcon);
@@ -936,9 +936,16 @@ public class EditExpenseReportLineItemActivity extends MainActivity implements V
 					currentLineItem = new ExpenseReportLineItemDetail(appState, currentReport.getExpenseReportId());
 				}
     		}
-    		else
+    		else if (currentReport != null)
     		{
     			currentLineItem = new ExpenseReportLineItemDetail(appState, currentReport.getExpenseReportId());
+    		}
+    		else
+    		{
+    			alertWarn.setMessage("No report was found for line item.");
+    			alertWarn.show();
+    			finish();
+    			return;
     		}
     		showLineItem(currentLineItem);
     	}
@@ -1126,7 +1133,7 @@ public class EditExpenseReportLineItemActivity extends MainActivity implements V
         	}
         }	
         spinSubCategory.setSelection(subCategoryIndex);
-        return spinSubCategory.getItemAtPosition(subCategoryIndex).toString();
+        return (spinSubCategory.getCount() > 0) ? spinSubCategory.getItemAtPosition(subCategoryIndex).toString() : null;
 	}
 
 	/**
@@ -1599,6 +1606,8 @@ public class EditExpenseReportLineItemActivity extends MainActivity implements V
         	
             btnPeriodStart.setText(savedInstanceState.getString("PeriodStart"));
             btnPeriodEnd.setText(savedInstanceState.getString("PeriodEnd"));
+            currentLineItem.setLiPeriodStart(parseDisplayedDate(savedInstanceState.getString("PeriodStart")));
+            currentLineItem.setLiPeriodEnd(parseDisplayedDate(savedInstanceState.getString("PeriodEnd")));
             int index = 0;
             String temp = savedInstanceState.getString("Category");
             if (temp != null)
@@ -1656,6 +1665,18 @@ public class EditExpenseReportLineItemActivity extends MainActivity implements V
         	e.printStackTrace();
         }
     }
+	
+	private Date parseDisplayedDate(String text)
+	{
+		try
+		{
+			return ExpenseUtils.dtFormat.parse(text);
+		}
+		catch (ParseException e)
+		{
+			return null;
+		}
+	}
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
