@@ -288,7 +288,8 @@ public class EditExpenseReportReceiptActivity extends MainActivity implements
 			// no report id was passed in
 			alertWarn.setMessage("No report was found for receipt.");
 			alertWarn.show();		
-			returnReportId();
+			finish();
+			return;
 		}
 
 		// The id is kept as a view tag so onSaveInstanceState can save it.
@@ -622,12 +623,12 @@ public class EditExpenseReportReceiptActivity extends MainActivity implements
 				String uri = imageUri.toString();
 				String imageName = getRealPathFromURI(data.getData());
 
-				if(imageName.contains(".jpg")
+				if(imageName!=null && (imageName.contains(".jpg")
 				|| imageName.contains(".gif")
 				|| imageName.contains(".png")
 				|| imageName.contains(".bmp")
 				|| imageName.contains(".webp")
-				|| imageName.contains(".jpeg")){
+				|| imageName.contains(".jpeg"))){
 					
 					addReceipt(imageName);
 				}
