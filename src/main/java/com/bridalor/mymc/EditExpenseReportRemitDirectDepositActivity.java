@@ -84,6 +84,8 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 	private boolean isDirty = false;
 	/** The address book position this screen selected itself; its automatic selection event changes nothing. */
 	private int addressBookShownPos = 0;
+	/** The state position last taken as a selection; the spinner's automatic initial selection changes nothing. */
+	private int stateShownPos = 0;
 	final String accountNamePrompt = "Select Account";
 	final String accountTypePrompt = "Select Account Type";
 
@@ -354,6 +356,9 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 			{ 
 				@Override public void onItemSelected(android.widget.AdapterView<?> parent, View view, int pos, long id) 
 				{
+					if (pos == stateShownPos)
+						return;
+					stateShownPos = pos;
 					String selectedValue = (parent.getItemAtPosition(pos).toString());
 					if (selectedValue != null)
 					{
@@ -615,7 +620,7 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 			}
 			else
 			{
-				pDialog.hide();
+				pDialog.dismiss();
 				alertWarn.setMessage("Could not save payment method.");
 				alertWarn.show();
 			}
