@@ -436,6 +436,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 				// currency invalidate the report's line items, but only when the report has at
 				// least one.
 				if (initialLoad != 0){
+					isDirty = true;
 					lineCount = currentReport.getErLineItemCount();
 					if (lineCount > 0){
 						ExpenseUtils.invalidateLineItems(currentReport);
@@ -883,9 +884,9 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 		super.onSaveInstanceState(savedInstance);		
 		try {
 			savedInstance.putString("TransfereeType", appState.getUserInfo().getTransfereeType());
-			savedInstance.putInt("ReportId", (Integer) spinGlobalRemitMethod.getTag(R.id.reportIdTag));
-	        savedInstance.putString("RemitMethod", spinGlobalRemitMethod.getSelectedItem().toString());
-	        savedInstance.putString("RemitAcct", spinGlobalRemitAccount.getSelectedItem().toString());
+			savedInstance.putInt("ReportId", currentReport.getExpenseReportId());
+	        savedInstance.putString("RemitMethod", ((SimpleSpinnerListItem) spinGlobalRemitMethod.getSelectedItem()).getItemId());
+	        savedInstance.putString("RemitAcct", ((SimpleSpinnerListItem) spinGlobalRemitAccount.getSelectedItem()).getItemId());
 	        savedInstance.putString("RemitAddress", txtGlobalRemitAddress.getText().toString().trim());				
 	        savedInstance.putString("FinancialInst", txtGlobalFinancialInstitution.getText().toString().trim());
 	        savedInstance.putString("AcctNumber", txtGlobalAccountNumber.getText().toString().trim());
@@ -911,7 +912,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 			{		
 				for(x=0; x<spinGlobalRemitMethod.getCount(); x++)
 				{
-					if (spinGlobalRemitMethod.getItemAtPosition(x).equals(temp))
+					if (((SimpleSpinnerListItem) spinGlobalRemitMethod.getItemAtPosition(x)).getItemId().equals(temp))
 					{
 						index = x;
 						break;
@@ -926,7 +927,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 			{
 				for(x=0; x<spinGlobalRemitAccount.getCount(); x++)
 				{
-					if (spinGlobalRemitAccount.getItemAtPosition(x).equals(temp))
+					if (((SimpleSpinnerListItem) spinGlobalRemitAccount.getItemAtPosition(x)).getItemId().equals(temp))
 					{
 						index = x;
 						break;
@@ -1029,7 +1030,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 		// The server copy replaces the cached report before the screen closes, so the caller
 		// reloads the updated version.
 		if (returnedReport != null) {
-			  Log.d("Returned Expense Report", ExpenseUtils.convertExpenseReportToJSON(returnedReport).toString());	
+			  Log.d("Returned Expense Report", String.format("%d", returnedReport.getExpenseReportId()));	
               ExpenseUtils.removeOldReportAndAddNewReport(appState, currentReport, returnedReport);
               currentReport = returnedReport;
               finishActivity();
