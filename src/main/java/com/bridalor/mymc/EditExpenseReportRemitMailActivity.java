@@ -122,7 +122,7 @@ public class EditExpenseReportRemitMailActivity extends MainActivity implements 
 					// The first entry whose mailing name matches wins. If no entry matches, item
 					// stays a blank ExpenseRemittanceAddress and the copied fields come from it.
 					for(int x = 0; x < checkAddresses.size(); x++){
-						if(checkAddresses.get(x).getMailingName().equals(selected)){
+						if(selected.equals(checkAddresses.get(x).getMailingName())){
 							item = checkAddresses.get(x);
 							break;
 						}
@@ -499,7 +499,7 @@ public class EditExpenseReportRemitMailActivity extends MainActivity implements 
 				for (int x = 0; x < checkAccounts.size(); x++)
 				{
 					ExpenseRemittanceAddress address = checkAccounts.get(x);
-					if(!"".equals(address.getMailingName())){
+					if(address.getMailingName() != null && !"".equals(address.getMailingName())){
 						addressBookList.add(address.getMailingName());
 					}
 				}
@@ -590,6 +590,8 @@ public class EditExpenseReportRemitMailActivity extends MainActivity implements 
 			edtMailUSMailingName.setEnabled(false);
 			edtMailUSMailingAddress.setEnabled(false);
 			edtMailUSZipCode.setEnabled(false);
+			edtMailUSMailingCity.setEnabled(false);
+			edtMailUSAddressNickname.setEnabled(false);
 			spinMailUSState.setEnabled(false);
 			btnRemitMailDone.setEnabled(false);
 			spinMailUSCountry.setEnabled(false);
