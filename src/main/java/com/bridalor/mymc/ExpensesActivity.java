@@ -369,11 +369,13 @@ public class ExpensesActivity extends MainActivity {
      * This flattens the groups into one item per report. Each item carries its group's name and
      * subhead. A group with no reports still yields one item with a null report, so the section is
      * not lost. Example: Draft with 2 reports and Paid with none gives 3 items.
-     * expenseReportGroups must be non-null here.
+     * A null expenseReportGroups gives an empty list.
      */
     private List<SectionListItem> GetSectionItems()
     {
         List<SectionListItem> retval = new ArrayList<SectionListItem>();
+        if (expenseReportGroups == null)
+            return retval;
 
         for(ExpenseReportGroup grp : expenseReportGroups)
         {
