@@ -48,11 +48,12 @@ public class HttpConnection implements Runnable {
 	}
 
 	public void run() {
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
 			HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 
 			HttpPost httppost = new HttpPost(url);
 			httppost.addHeader("Content-Type", "application/json");
@@ -73,6 +74,10 @@ public class HttpConnection implements Runnable {
 			handler.sendMessage(Message.obtain(handler, DID_SUCCEED, result));
 		} catch (Exception e) {
 			handler.sendMessage(Message.obtain(handler, DID_ERROR, e));
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
