@@ -575,6 +575,7 @@ public class JournalEmailAttachActivity extends TabActivity {
 			}
 			
 			CheckBox cbx = (CheckBox)view.findViewById(R.id.cbxIsSelected);
+			cbx.setOnCheckedChangeListener(null);
 			cbx.setChecked(e.isSelected());
 			// Rebound on every call because a recycled row may have shown a different item.
 			cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
