@@ -79,11 +79,13 @@ public class JournalEmailContactActivity extends Activity implements
 					.getString(EXTRA_JOURNALEMAILCONTACT_JOURNAL_BODY_KEY);
 		}
 		
-		// A Global transferee goes straight to the attachment screen and this activity finishes,
-		// but setupView below still runs.
+		// A Global transferee goes straight to the attachment screen, with the stored attachment
+		// selection cleared as setupView does, and this activity finishes without building the view.
 		if(this._appState.getUserInfo().getTransfereeType()!= null && 
 				this._appState.getUserInfo().getTransfereeType().equalsIgnoreCase("Global")){
+			UserPreferences.ClearSharePreferenceExist(JournalEmailContactActivity.this, "JOURNAL_EMAIL_CONTACT_ATTACHMENT_LIST");
 			NavigateToEmailAttachment(true);
+			return;
 		}
 		setupView();
 		
