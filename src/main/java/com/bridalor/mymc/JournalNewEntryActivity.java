@@ -123,6 +123,9 @@ public class JournalNewEntryActivity extends Activity implements
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCapturedImageURI = savedInstanceState.getParcelable("CapturedImageURI");
+		}
 		setContentView(R.layout.journalnewentry);
 		appState = (Sirva) getApplicationContext();
 
@@ -246,7 +249,7 @@ public class JournalNewEntryActivity extends Activity implements
 							.getString(R.string.journal_view));
 				} else if (jMode.equals("edit")) {
 					textWindowTitle.setText(appState.resources
-							.getString(R.string.journal_view));
+							.getString(R.string.journal_edit));
 				}
 
 			} else { // add mode
@@ -1836,6 +1839,7 @@ public class JournalNewEntryActivity extends Activity implements
 		// User info is saved with the form values and set back on the shared user object when the
 		// activity is restored. Any failure is printed and ignored.
 		super.onSaveInstanceState(savedInstance);
+		savedInstance.putParcelable("CapturedImageURI", mCapturedImageURI);
 		try {
 
 			// save changed data
