@@ -918,6 +918,7 @@ public class LoginActivity extends Activity implements TextWatcher, OnClickListe
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			DelegateRelocationsReturned(null);
 		}
 	}
 
@@ -981,7 +982,7 @@ public class LoginActivity extends Activity implements TextWatcher, OnClickListe
 		} else if (appState.getUserInfo().isUserIsDelegate() && !appState.getIsUserImpersonated()) {
 			// More than one relocation opens the picker. Otherwise the single entry is used
 			// directly. An empty list makes get(0) throw inside setSingleRelocationForDelegate;
-			// the exception is caught there and no screen follows.
+			// the exception is caught there and the no-move message dialog is shown.
 			if (appState.getUserInfo().getRelocationInfo().size() > 1) {
 				Intent intent = new Intent(LoginActivity.this, RelocationActivity.class);
 				startActivityForResult(intent, 0);
