@@ -242,6 +242,8 @@ public class MainActivity extends SherlockActivity {
 		clearReferences();
 		if ( this._progressDialog != null )
 			this._progressDialog.cancel();
+		if ( this._alert != null && this._alert.isShowing() )
+			this._alert.dismiss();
 
 		super.onDestroy();
 		Logging.w("MainActivity", "Destroyed");
@@ -258,6 +260,12 @@ public class MainActivity extends SherlockActivity {
 		clearReferences();
 		super.onPause();
 		Logging.i("MainActivity", "Paused");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		appState.setCurrentActivity(this);
 	}
 
 	@Override
