@@ -118,7 +118,7 @@ public class MarketplaceCategoryDetailActivity extends MainActivity implements S
 					retval.add(new SectionListItem(sup, selectedOption.getCategoryDisplayName()));
 			}
 		}
-		else {
+		else if (allCategories != null) {
 			for (LumpSumCategory cat: allCategories)
 			{
 				for (LumpSumSupplier sup: getSuppliersInCategory(cat.getCategoryId()))
