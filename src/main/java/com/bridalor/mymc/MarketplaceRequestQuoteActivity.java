@@ -93,11 +93,11 @@ public class MarketplaceRequestQuoteActivity extends MainActivity {
 			{
 				Uri uri = Uri.parse(url);
 				
-				uri.getQueryParameter("status");
+				String status = uri.isHierarchical() ? uri.getQueryParameter("status") : null;
 				
 				// The status check runs before the origin check, so status=submitted on any host
 				// completes the quote.
-				if (uri.getQueryParameter("status") != null && uri.getQueryParameter("status").equalsIgnoreCase("submitted"))
+				if (status != null && status.equalsIgnoreCase("submitted"))
 				{
 					QuoteCompleted();					
 				}
