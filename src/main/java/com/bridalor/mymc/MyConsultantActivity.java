@@ -222,7 +222,7 @@ public class MyConsultantActivity extends MainActivity
 	            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 	
 	            /* Fill it with Data */
-	            emailIntent.setType("plain/text");
+	            emailIntent.setType("text/plain");
 	            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
 	            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject");
 	            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Text");
