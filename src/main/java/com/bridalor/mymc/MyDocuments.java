@@ -150,7 +150,7 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 		        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
 		        // Files ending in neither ".xls" nor ".pdf" leave the intent with no data or type.
 		        if(file.getName().endsWith(".xls")){
-		        	pdfIntent.setDataAndType(path, "application/msword");
+		        	pdfIntent.setDataAndType(path, "application/vnd.ms-excel");
 		        }else if(file.getName().endsWith(".pdf")){
 		        	pdfIntent.setDataAndType(path, "application/pdf");
 		        }
@@ -245,7 +245,7 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 					Uri path = FileProvider.getUriForFile(appState.getApplicationContext(), appState.getApplicationContext().getPackageName()+".com.bridalor.mymc.core.GenericFileProvider", file);
 			        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
 			        if(file.getName().endsWith(".xls")){
-			        	pdfIntent.setDataAndType(path, "application/msword");
+			        	pdfIntent.setDataAndType(path, "application/vnd.ms-excel");
 			        }else if(file.getName().endsWith(".pdf")){
 			        	pdfIntent.setDataAndType(path, "application/pdf");
 			        }
