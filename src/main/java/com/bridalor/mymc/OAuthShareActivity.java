@@ -49,6 +49,8 @@ public abstract class OAuthShareActivity extends MainActivity {
 	/** Set by a subclass whose OAuth 1.0a flow starts with a request token; null for OAuth 2.0. */
 	Token requestToken;
 	private Token accessToken;
+	/** The text submitted before the access token came back; posted as soon as it does. */
+	private String pendingPost;
 	private Sirva appState;
 	private int textLimit;
 
@@ -125,6 +127,9 @@ public abstract class OAuthShareActivity extends MainActivity {
 
 		protected void onPostExecute(Token result) {
 			accessToken = result;
+			if (pendingPost != null) {
+				new PostMessage().execute(accessToken, pendingPost);
+			}
 		}
 	}
 
@@ -165,6 +170,10 @@ public abstract class OAuthShareActivity extends MainActivity {
 
 	public void sendMessage(View view) {
 		Toast.makeText(this, appState.resources.getString(R.string.socialPostSending), Toast.LENGTH_LONG).show();
+		if (accessToken == null) {
+			pendingPost = editText.getText().toString();
+			return;
+		}
 		new PostMessage().execute(accessToken, editText.getText().toString());
 	}
 
