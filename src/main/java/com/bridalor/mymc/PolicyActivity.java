@@ -70,8 +70,8 @@ public class PolicyActivity extends MainActivity{
 		
 		try{			
 			// Reads the whole cached file, joining lines with no separator. Any failure, such as a
-			// missing file, a bad JSON or a missing key, ends the loading silently and leaves the
-			// list as far as it got.
+			// missing file, a bad JSON or a missing key, ends the loading and leaves the list as
+			// far as it got; an empty list still shows the no-documents dialog.
 			FileInputStream fis = new FileInputStream(appState.getCacheDir() + "/Policy.txt");
 			BufferedReader r = new BufferedReader(new InputStreamReader(fis));
 			StringBuilder total = new StringBuilder();
@@ -118,6 +118,9 @@ public class PolicyActivity extends MainActivity{
 				builder.show();
 			}
 		}catch(Exception e){							
+			if(listPDFData.size() == 0){
+				builder.show();
+			}
 		}	
 		
 		runOnUiThread(new Runnable() {			
@@ -190,7 +193,7 @@ public class PolicyActivity extends MainActivity{
 				// Only .xls and .pdf get a MIME type; any other extension leaves the intent with
 				// no data set.
 				if(file.getName().endsWith(".xls"))
-					pdfIntent.setDataAndType(path, "application/msword");
+					pdfIntent.setDataAndType(path, "application/vnd.ms-excel");
 				else if(file.getName().endsWith(".pdf"))
 					pdfIntent.setDataAndType(path, "application/pdf");
 				pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
