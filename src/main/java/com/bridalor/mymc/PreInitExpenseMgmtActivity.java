@@ -187,6 +187,10 @@ public class PreInitExpenseMgmtActivity  extends MainActivity implements Service
 		
 		EditText txtSocialSecurityNum = (EditText)findViewById(R.id.edtSocialSecurityNum);
 		UIHelpers.SetViewBackgroud(txtSocialSecurityNum, originalEdtTxtBg);
+		if(txtSocialSecurityNum.hasFocus()){
+			String currentSSN = txtSocialSecurityNum.getText().toString();
+			unMaskedSSN = StringHelpers.IsSocialSecurityNumberValid(currentSSN) ? currentSSN : "";
+		}
 		Spinner spnTaxFilingStatus = (Spinner)findViewById(R.id.spnTaxFilingStatus);
 		UIHelpers.SetViewBackgroud(spnTaxFilingStatus, originalSpinnerBg);
 		SimpleSpinnerListItem selectedTaxFilingStatus = (SimpleSpinnerListItem)((Spinner)findViewById(R.id.spnTaxFilingStatus)).getSelectedItem();
