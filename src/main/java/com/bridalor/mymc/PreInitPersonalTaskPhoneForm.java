@@ -364,12 +364,12 @@ public class PreInitPersonalTaskPhoneForm extends MainActivity {
 			
 			// The primary checks run only after every number has passed validation. They read the
 			// spinners, not the stored records.
-			if (selectedOldHomeIsPrimary.getItemId().equalsIgnoreCase("No") && 
-				selectedOldWorkIsPrimary.getItemId().equalsIgnoreCase("No") &&
-				selectedOldCellIsPrimary.getItemId().equalsIgnoreCase("No") &&
-				selectedNewHomeIsPrimary.getItemId().equalsIgnoreCase("No") &&
-				selectedNewWorkIsPrimary.getItemId().equalsIgnoreCase("No") &&
-				selectedNewCellIsPrimary.getItemId().equalsIgnoreCase("No")) {
+			if ((selectedOldHomeIsPrimary.getItemId().equalsIgnoreCase("No") || txtOldHomeNumber.getText().length() == 0) && 
+				(selectedOldWorkIsPrimary.getItemId().equalsIgnoreCase("No") || txtOldWorkNumber.getText().length() == 0) &&
+				(selectedOldCellIsPrimary.getItemId().equalsIgnoreCase("No") || txtOldCellNumber.getText().length() == 0) &&
+				(selectedNewHomeIsPrimary.getItemId().equalsIgnoreCase("No") || txtNewHomeNumber.getText().length() == 0) &&
+				(selectedNewWorkIsPrimary.getItemId().equalsIgnoreCase("No") || txtNewWorkNumber.getText().length() == 0) &&
+				(selectedNewCellIsPrimary.getItemId().equalsIgnoreCase("No") || txtNewCellNumber.getText().length() == 0)) {
 				
 				txtErrorMsg.setVisibility(View.VISIBLE);
 				txtErrorMsg.setText("One phone number is required to be a primary number.");
