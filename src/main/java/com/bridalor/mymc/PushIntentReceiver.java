@@ -59,10 +59,10 @@ public class PushIntentReceiver extends BroadcastReceiver{
 			}
 			else if (notificationTypeCode.equalsIgnoreCase("MESSAGE_TYPE_THREAD"))
 			{
-				if (aIntent.getExtras().containsKey("RId"))
+				if (aIntent.getExtras().containsKey("RId") && aIntent.getExtras().containsKey("MId"))
 				{
-					// Thread pushes use both ids. Only RId is checked for presence, so MId must
-					// also be present and numeric here.
+					// Thread pushes use both ids. Both are checked for presence, and both must
+					// be numeric here.
 					String threadMessageId = aIntent.getExtras().getString("RId"); //Thread TYPE has value for nested objects - Thread Message ID and Message Center ID
 					String messageCenterId = aIntent.getExtras().getString("MId");
 					//Starts a message thread activity based on the data given.
