@@ -81,6 +81,7 @@ public class ResearchActivity extends MainActivity {
 				// example, "[{" and "}]" become "[{}]".
 				total.append(line);
 			}
+			r.close();
 			result = total.toString();
 
 			// An empty file shows the alert, and the empty adapter is still attached below.
@@ -186,13 +187,16 @@ public class ResearchActivity extends MainActivity {
 			final ResearchDetail rDetails = datarow.get(position);
 			String linkText = "";
 			try {
-				// Rows without link text show an empty label, and no click listener is set here.
+				// Rows without link text show an empty label and have their click listener cleared.
 				if (rDetails.getLinkText() != null) {
 					textLink.setText(rDetails.getLinkText().toString());
 					frameLink.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							listView.showContextMenuForChild(view);
+							if (rDetails.getNavURL() == null) {
+								return;
+							}
 							// Escaped "&amp;" is turned back into "&" before parsing. For example,
 							// "a?x=1&amp;y=2" becomes "a?x=1&y=2".
 							uri = Uri.parse(rDetails.getNavURL().replace(
@@ -203,6 +207,7 @@ public class ResearchActivity extends MainActivity {
 					});
 				} else {
 					textLink.setText(linkText.toString());
+					frameLink.setOnClickListener(null);
 				}
 			} catch (Exception e) {
 			}
