@@ -103,6 +103,7 @@ public class ResourcesActivity extends MainActivity {
 				     while ((line = r.readLine()) != null) {
 				         total.append(line);
 				     }
+				     r.close();
 				     // If the file is missing or unreadable, the exception is swallowed and result
 				     // stays null. That leads to the "no resources" dialog below.
 				     result = total.toString();
@@ -265,7 +266,7 @@ public class ResourcesActivity extends MainActivity {
 					for (int i = 0; i < listFiles.length; i++) {
 						// Matching is a substring test on the full path. When several files match,
 						// the last one listed wins.
-						if (listFiles[i].getAbsolutePath().contains(fileName)) {
+						if (!"".equals(fileName) && listFiles[i].getAbsolutePath().contains(fileName)) {
 							file = new File(listFiles[i].getAbsolutePath());
 						}
 					}
@@ -275,7 +276,7 @@ public class ResourcesActivity extends MainActivity {
 						
 						Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
 					 	if (file.getName().endsWith(".xls")) {
-							pdfIntent.setDataAndType(path, "application/msword");
+							pdfIntent.setDataAndType(path, "application/vnd.ms-excel");
 					 	} else if (file.getName().endsWith(".pdf")) {
 							pdfIntent.setDataAndType(path, "application/pdf");
 					 	} 
