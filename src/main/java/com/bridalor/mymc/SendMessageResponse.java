@@ -112,9 +112,8 @@ public class SendMessageResponse extends MainActivity implements ServiceApiListe
 					// The loading message stays up until RespondToMessageTaskResponded hides it.
 					LoadingMessage("Loading.....",true);
 					txt = (TextView) findViewById(R.id.messageEdit);
-					// The box is cleared before the send result arrives, so a failed send leaves
-					// the text gone.
-					txt.setText("");
+					// The box is cleared only once the send succeeds, in
+					// RespondToMessageTaskResponded.
 					}
 				}
 			});
@@ -213,6 +212,7 @@ public class SendMessageResponse extends MainActivity implements ServiceApiListe
 			ShowAlert("An Error occurred while attempting to send your message.  Please try again.");
 		}else{
 			
+			 ((TextView) findViewById(R.id.messageEdit)).setText("");
 			 //Reload the list with the sent message
 			 svcApi.GetMessages(this, false);
 		}
