@@ -125,12 +125,16 @@ public class ServicesActivity extends MainActivity {
 			}	
 			
 			// Also covers "[]": an empty array builds no rows and shows the dialog.
-			if(serviceView.length == 0){
+			if(serviceView != null && serviceView.length == 0){
 				builder.show();
 			}
 		}
 		catch(Exception e){
-			
+			e.printStackTrace();
+			new AlertDialog.Builder(this)
+					.setMessage("Services could not be loaded.")
+					.setNegativeButton("OK", null)
+					.show();
 		}
 	}
 	
