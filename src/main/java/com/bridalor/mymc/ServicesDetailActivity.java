@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.util.Linkify;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -311,6 +312,8 @@ public class ServicesDetailActivity extends MainActivity implements ServiceApiLi
 	
 	private class ServiceDetailArrayAdapter extends ArrayAdapter<SectionListItem> {
 		private final SectionListItem[] items;
+		/** The data text size, in pixels, of a freshly inflated row. */
+		private float dataTextSize;
 
 		public ServiceDetailArrayAdapter(Context context, int textViewResourceId, SectionListItem[] items) {
 			super(context, textViewResourceId, items);
@@ -321,11 +324,11 @@ public class ServicesDetailActivity extends MainActivity implements ServiceApiLi
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			
-			// Recycled views are reused as-is, so every per-row property set below can carry over
-			// from a previous row.
+			// Recycled views are reused as-is, so every per-row property is set again below.
 			if (view == null) {
 				LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.services_detail_section_list_item, parent, false);
+				dataTextSize = ((TextView)view.findViewById(R.id.txtElementFieldData)).getTextSize();
 			}
 			
 			// Positions are zero-based, so position 1 is the second visible row. That is why odd
@@ -362,6 +365,10 @@ public class ServicesDetailActivity extends MainActivity implements ServiceApiLi
 				if(lblData.getText().length() > 200) {
 					lblData.setTextSize(12);
 					view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 420));
+				} else {
+					// A recycled row may have been shrunk for long data.
+					lblData.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataTextSize);
+					view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				}
 			}
 			
