@@ -369,7 +369,11 @@ public class Sirva extends Application implements
 	}
 	
 	private void createGpsDisabledAlert() {
-	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	    if (currentActivity == null) {
+	        makeToast(this, resources.getString(R.string.alert_gps_check));
+	        return;
+	    }
+	    AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 	    builder.setMessage(resources.getString(R.string.alert_gps_dialog))
 	            .setCancelable(false)
 	            .setPositiveButton(resources.getString(R.string.alert_gps_dialog_enable_button),
@@ -393,6 +397,7 @@ public class Sirva extends Application implements
 	private void showGpsOptions() {
 	    Intent gpsOptionsIntent = new Intent(
 	            android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+	    gpsOptionsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    startActivity(gpsOptionsIntent);
 	} 
 	
@@ -469,6 +474,9 @@ public class Sirva extends Application implements
 		ClearSettings();
 		clearCachedData();
 		StopLocationQueryService();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 		setUserToken(null);
 	}
 
@@ -678,11 +686,14 @@ public class Sirva extends Application implements
 			} else if (entity != null) {
 				File file = new File(cacheDir, "pdfData.txt");
 				FileOutputStream fos = new FileOutputStream(file);
-				entity.writeTo(fos);
-				result = "yes";
-				
-				fos.flush();
-				fos.close();
+				try {
+					entity.writeTo(fos);
+					result = "yes";
+					
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (SocketException e) {
 
