@@ -14,6 +14,8 @@ public class SplashSirva extends Activity {
 
     private RelativeLayout splashScreenLayout = null;
     private final int SPLASH_DISPLAY_LENGTH = 3000;
+    private final Handler splashHandler = new Handler();
+    private Runnable splashRunnable = null;
     
     /** Called when the activity is first created. */
     @Override
@@ -46,7 +48,7 @@ public class SplashSirva extends Activity {
         
         /* New Handler to start the Login-Activity 
         * after some seconds.*/
-        new Handler().postDelayed(new Runnable(){
+        splashRunnable = new Runnable(){
         @Override
         public void run() {
             /* Create an Intent that will start the Login-Activity. */
@@ -55,7 +57,19 @@ public class SplashSirva extends Activity {
             SplashSirva.this.startActivityForResult(homeIntent,0);
             SplashSirva.this.overridePendingTransition(0,0);
         }
-        }, SPLASH_DISPLAY_LENGTH);
+        };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        splashHandler.postDelayed(splashRunnable, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onPause() {
+        splashHandler.removeCallbacks(splashRunnable);
+        super.onPause();
     }
 
     @Override
