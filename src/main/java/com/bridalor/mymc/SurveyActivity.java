@@ -769,9 +769,10 @@ public class SurveyActivity extends MainActivity implements ServiceApiListeners.
 			// If this was opened from push, clear and go to the home menu
 			Intent i = new Intent(this, HomeMenuActivity.class);
 			// CLEAR_TOP removes any activities above HomeMenuActivity in the task. On this path
-			// the survey activity is not finished explicitly.
+			// the survey activity is also finished explicitly.
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
+			finish();
 		} else {
 			setResult(RESULT_OK, null);
 			finish();            	
