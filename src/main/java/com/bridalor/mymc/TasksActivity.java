@@ -557,6 +557,7 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
                 if (e.getTaskId().length() > 0) {
 	                txtTitle.setText(e.getTaskTitle());
                     imgTaskTypeIcon.setVisibility(View.VISIBLE); 
+                    taskArrowIcon.setVisibility(View.VISIBLE);
 	                
 	                // Show the important icon for open tasks whose due date has passed
 	                if (e.getTaskDueDate() != null && e.getTaskDueDate().length() > 0 
