@@ -110,10 +110,20 @@ public class TwitterActivity extends MainActivity {
 					.provider(CustomTwitterAPI.class).apiKey(API_KEY)
 					.apiSecret(API_SEC).callback(CALLBACK).build();
 
-			return twitter.getRequestToken();
+			try {
+				return twitter.getRequestToken();
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 
 		protected void onPostExecute(Token result) {
+			if (result == null) {
+				Toast.makeText(TwitterActivity.this, appState.resources.getString(R.string.socialPostFailed), Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			requestToken = result;
 			// The URL step starts only once a request token exists.
 			new GetAuthorizationUrl().execute(requestToken);
@@ -223,8 +233,8 @@ public class TwitterActivity extends MainActivity {
 			OAuthService twitter = new ServiceBuilder()
 					.provider(CustomTwitterAPI.class).apiKey(API_KEY)
 					.apiSecret(API_SEC).callback(CALLBACK).build();
-			twitter.signRequest((Token) params[0], request);
 			try {
+				twitter.signRequest((Token) params[0], request);
 				final Response response = request.send();
 				Logging.i("TwitterActivity", String.format("Response Code: %s Response Msg: %s", Integer.valueOf(response.getCode()), response.getMessage()));
 				
