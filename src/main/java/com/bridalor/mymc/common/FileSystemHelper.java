@@ -95,14 +95,20 @@ public class FileSystemHelper {
 					try {
 						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream in = connection.getInputStream();
-							OutputStream out = new FileOutputStream(file);
-							byte[] buffer = new byte[8192];
-							int count;
-							while ((count = in.read(buffer)) != -1) {
-								out.write(buffer, 0, count);
+							try {
+								OutputStream out = new FileOutputStream(file);
+								try {
+									byte[] buffer = new byte[8192];
+									int count;
+									while ((count = in.read(buffer)) != -1) {
+										out.write(buffer, 0, count);
+									}
+								} finally {
+									out.close();
+								}
+							} finally {
+								in.close();
 							}
-							out.close();
-							in.close();
 							isSuccessful = true;
 						}
 					} finally {
