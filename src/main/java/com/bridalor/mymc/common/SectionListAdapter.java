@@ -302,6 +302,8 @@ public class SectionListAdapter extends BaseAdapter implements ListAdapter,
 			textView.setVisibility(View.GONE);
 			textViewSub.setVisibility(View.GONE);
 			listTextViewSubLayout.setVisibility(View.GONE);
+		} else {
+			textView.setVisibility(View.VISIBLE);
 		}
 	}
 
