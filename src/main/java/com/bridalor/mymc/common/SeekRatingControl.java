@@ -141,6 +141,7 @@ public class SeekRatingControl extends LinearLayout {
 			});
 			linearLayoutSelectorHeader.addView(txtRatingHeaderItem);
 		}
+		ApplyRatingChange(sbRatingSelector.getProgress());
 	}
 
 	public void setOnRatingControlListener(SeekRatingControlOnChangeListener listener) {
