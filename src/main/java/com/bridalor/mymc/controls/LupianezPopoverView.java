@@ -143,6 +143,7 @@ public class LupianezPopoverView extends RelativeLayout {
 				}
 			});
 		} else {
+			setAlpha(1f);
 			didShow();
 		}
 	}
