@@ -104,9 +104,9 @@ File retval;
 		// whole file or an empty string.
 		StringBuilder retval = new StringBuilder();
 		
-		
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(
+			fis = new FileInputStream(
 					String.format("%s/%s.txt", GetFileCacheDir(), cacheKey));
 			
 			BufferedReader r = new BufferedReader(new InputStreamReader(fis));
@@ -122,6 +122,11 @@ File retval;
 		catch (Exception e) {
 			Logging.e("FlCaching", String.format("Cache key failed to GetFileContents from disk: %s \n error: %s", cacheKey, e.getMessage()));
 			retval = new StringBuilder();
+		}
+		finally {
+			if ( fis != null ) {
+				try { fis.close(); } catch (IOException e) { }
+			}
 		}
 		
 		return retval.toString();
@@ -154,9 +159,13 @@ File retval;
 			FileOutputStream fos = new FileOutputStream(cacheFile);
 			// Written with the platform default charset, which is the same charset
 			// InputStreamReader uses when reading it back.
-			fos.write(Value.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(Value.getBytes());
+				fos.flush();
+			}
+			finally {
+				fos.close();
+			}
 		}
 		
 		return cacheFile.toURI();
