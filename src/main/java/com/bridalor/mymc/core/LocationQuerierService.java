@@ -206,7 +206,7 @@ public class LocationQuerierService extends Service {
 			public void run() {
 				locationManager.removeUpdates(listener);
 
-				// The failure message is sent only after the last provider's timeout. With 3
+				// The failure message is sent only after the last provider's timeout or failed request. With 3
 				// providers and a 30 s timeout, that is after about 90 s.
 				if (isTriedAllProviders()) {
 					broadCastFailureMessage();
@@ -227,7 +227,12 @@ public class LocationQuerierService extends Service {
 			toBroadcast.putExtra("com.bridalor.mymc.core.LocationService.EXTRA_ERROR", "Timeout!");
 			
 			// The last known location comes from the last provider tried and may be null.
-			Location location = locationManager.getLastKnownLocation(getCurrentProvider());
+			Location location = null;
+			try {
+				location = locationManager.getLastKnownLocation(getCurrentProvider());
+			} catch (IllegalArgumentException e) {
+				// Unknown provider: no last known location is available.
+			}
 			toBroadcast.putExtra("com.bridalor.mymc.core.LocationService.EXTRA_LASTKNOWN", location);
 			
 			sendBroadcast(toBroadcast);
@@ -256,7 +261,8 @@ public class LocationQuerierService extends Service {
 								"Exception requesting updates -- may be emulator issue. Message: %s",
 								e.getMessage()));
 
-				quit();
+				handler.removeCallbacks(onTimeout);
+				onTimeout.run();
 			}
 		}
 
