@@ -609,9 +609,12 @@ public class UIEntityManager implements
 
     @Override
     public void ResourceDocumentResponded(int statusCode) {
+        if (statusCode != 200 && --myDocumentQueueCnt > 0) {
+            return;
+        }
         if (statusCode == 400) {
-            // A failed document request closes "My Documents" in the batch count. The per-source
-            // counter is not decremented by this path.
+            // A failed document request counts down the per-source counter like a return; the
+            // last of the three to finish closes "My Documents" in the batch count.
             UpdateBatchAction("My Documents", BATCH_ENTITY_STATUS_ERROR);
         } else if (statusCode != 200 && statusCode != 400) {
             UpdateBatchAction("My Documents", BATCH_ENTITY_STATUS_UNKNOWN);
@@ -667,6 +670,9 @@ public class UIEntityManager implements
 
     @Override
     public void ResearchDocumentResponded(int statusCode) {
+        if (statusCode != 200 && --myDocumentQueueCnt > 0) {
+            return;
+        }
         if (statusCode == 400) {
             UpdateBatchAction("My Documents", BATCH_ENTITY_STATUS_ERROR);
         } else if (statusCode != 200 && statusCode != 400) {
@@ -711,6 +717,9 @@ public class UIEntityManager implements
 
     @Override
     public void PolicyDocumentResponded(int statusCode) {
+        if (statusCode != 200 && --myDocumentQueueCnt > 0) {
+            return;
+        }
         if (statusCode == 400) {
             UpdateBatchAction("My Documents", BATCH_ENTITY_STATUS_ERROR);
         } else if (statusCode != 200 && statusCode != 400) {
