@@ -905,7 +905,7 @@ public class ServiceApi implements ServiceApiHandlerListener
     public void RecordApplicationEvent(String AppFeatureCode, List<NameValuePair> metaData)
     {
         // Formats the timezone offset as +HH:MM instead of +HHMM
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()) {
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US) {
             // The anonymous class extends a Serializable class. This field only pins the version
             // of its serialized form.
             private static final long serialVersionUID = 7735482056008649666L;
