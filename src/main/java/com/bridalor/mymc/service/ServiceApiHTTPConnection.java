@@ -207,14 +207,10 @@ public class ServiceApiHTTPConnection implements Runnable {
 			handler.sendMessage(Message.obtain(handler, DID_RESPOND, cxt));			
 			
 			// Other statuses, 201 and 204 included, stop after DID_RESPOND and leave the body
-			// unread.
+			// unread. A bitmap was already delivered by processBitmapEntity.
 			if(statusCode == HttpStatus.SC_OK) {
 				if (method < 4){
 					processEntity(response.getEntity());
-				} else {
-					cxt.setStatusDescriptionString(String.format("Failed, request returned status code of %s", statusCode));
-					cxt.setStatusCode(statusCode);
-					handler.sendMessage(Message.obtain(handler, DID_ERROR, cxt));
 				}
 			}
 			
@@ -227,6 +223,7 @@ public class ServiceApiHTTPConnection implements Runnable {
 		}
 		
 		// Reached after success or any Exception; an Error skips it.
+		httpClient.getConnectionManager().shutdown();
 		TaskManager.getInstance().didComplete(this);
 	}
 	
@@ -240,7 +237,11 @@ public class ServiceApiHTTPConnection implements Runnable {
 		BufferedReader br = new BufferedReader(new InputStreamReader(entity.getContent()));
 		String data = "";
 		String line;
-		while((line = br.readLine()) != null) { data += line; }
+		try {
+			while((line = br.readLine()) != null) { data += line; }
+		} finally {
+			br.close();
+		}
 	
 		cxt.setResponseObjData(data);
 		
