@@ -6,6 +6,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -172,17 +173,24 @@ public class UITaskEntity implements Serializable, Comparable<UITaskEntity> {
         // A new formatter per call, because SimpleDateFormat instances are not thread-safe to
         // share.
         SimpleDateFormat fmter = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
-        int i = 0;
+        // Dates are compared parsed, not as text. As strings, "12/01/…" sorts after "02/01/…"
+        // whatever the years, but parsing orders them by real date.
+        Date mine = parseDueDate(fmter, this.getTaskDueDate());
+        Date theirs = parseDueDate(fmter, another.getTaskDueDate());
 
-        // Unparseable or missing due dates compare as equal
-        try {
-            // Dates are compared parsed, not as text. As strings, "12/01/…" sorts after "02/01/…"
-            // whatever the years, but parsing orders them by real date.
-            i =  fmter.parse(this.getTaskDueDate()).compareTo(fmter.parse(another.getTaskDueDate()));
-        } catch (Exception e) {
-
+        // Unparseable or missing due dates sort after valid ones and compare as equal to each other
+        if (mine == null || theirs == null) {
+            return mine == null ? (theirs == null ? 0 : 1) : -1;
         }
 
-        return i;
+        return mine.compareTo(theirs);
+    }
+
+    private static Date parseDueDate(SimpleDateFormat fmter, String dueDate) {
+        try {
+            return fmter.parse(dueDate);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
