@@ -83,6 +83,13 @@ public class MenuContacts extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				mMessageReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
@@ -216,7 +223,7 @@ public class MenuContacts extends Fragment {
 				}
 			}
 
-			if (contactList.size() == 0) {
+			if (contactList.size() == 0 && !result.equals("")) {
 				builder.show();
 			}
 		} catch (Exception e) {
@@ -353,6 +360,7 @@ public class MenuContacts extends Fragment {
 
 			}
 		}
+		cur.close();
 		return listContact;
 
 	}
@@ -452,7 +460,7 @@ public class MenuContacts extends Fragment {
 							"\\s+", "");
 				}
 
-				textName.setText(cDetails.getName().trim());
+				textName.setText(cDetails.getName() != null ? cDetails.getName().trim() : "");
 
 				if (contactEmailAddressNoSpaces != null
 						&& contactEmailAddressNoSpaces != ""
@@ -476,7 +484,7 @@ public class MenuContacts extends Fragment {
 					textPhoneNumber.setTextColor(getResources().getColor(android.R.color.black));
 				}
 				if (cDetails.getContactTypeDescription() != null
-						&& cDetails.getContactTypeDescription() != "") {
+						&& !"".equals(cDetails.getContactTypeDescription())) {
 					titleText.append(cDetails.getContactTypeDescription());
 					textTitle.setText(titleText.toString());
 				} else {
@@ -485,7 +493,7 @@ public class MenuContacts extends Fragment {
 				}
 
 				if (cDetails.getCompanyName() != null
-						&& cDetails.getCompanyName() != "") {
+						&& !"".equals(cDetails.getCompanyName())) {
 					companyText.append(cDetails.getCompanyName());
 					textCompany.setText(companyText.toString());
 				} else {
