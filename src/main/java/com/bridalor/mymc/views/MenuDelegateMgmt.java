@@ -331,6 +331,10 @@ public class MenuDelegateMgmt extends Fragment
 
 
 
+            textName.setText("");
+            textEmail.setText("");
+            textDelegateType.setText("");
+
             // Any exception while filling the texts stops the remaining fields from being set, and
             // the row is still returned.
             try
@@ -455,11 +459,11 @@ public class MenuDelegateMgmt extends Fragment
                         for (int i = 0; i < delegateList.size(); i++) {
                             JSONObject obj = new JSONObject();
 
-                            obj.put("DelegateId", delegateList.get(i).getDelegateId());
-                            obj.put("Email", delegateList.get(i).getDEmail());
-                            obj.put("FirstName", delegateList.get(i).getDFirstName());
-                            obj.put("LastName", delegateList.get(i).getDLastName());
-                            obj.put("DelegateType", delegateList.get(i).getdType());
+                            obj.put("DelegateId", delegateList.get(i).getDelegateId() != null ? delegateList.get(i).getDelegateId() : JSONObject.NULL);
+                            obj.put("Email", delegateList.get(i).getDEmail() != null ? delegateList.get(i).getDEmail() : JSONObject.NULL);
+                            obj.put("FirstName", delegateList.get(i).getDFirstName() != null ? delegateList.get(i).getDFirstName() : JSONObject.NULL);
+                            obj.put("LastName", delegateList.get(i).getDLastName() != null ? delegateList.get(i).getDLastName() : JSONObject.NULL);
+                            obj.put("DelegateType", delegateList.get(i).getdType() != null ? delegateList.get(i).getdType() : JSONObject.NULL);
                             jArray.put(obj);
 
                         }
