@@ -43,7 +43,7 @@ public class MenuMarketplace extends Fragment  implements ServiceApiListeners.Lu
 	@Override
 	public void onActivityCreated( Bundle savedInstanceState )
 	{
-	    super.onCreate(savedInstanceState);	    
+	    super.onActivityCreated(savedInstanceState);	    
 
 	    appState = ((Sirva)this.getActivity().getApplicationContext());
 	    svcApi = new ServiceApi(appState.getApplicationServiceBaseUrl(),appState.getUserInfo().getToken(),this.getActivity());
@@ -87,17 +87,19 @@ public class MenuMarketplace extends Fragment  implements ServiceApiListeners.Lu
 	@Override
 	public void LumpSumCategoriesResponded(int statusCode) {
 		//Check for error codes
-		if(statusCode != 200){
+		if(statusCode != 200 && getActivity() != null){
 			((SlidingMenuBase)getActivity()).LoadingMessage(false);
 		}
 	}
 
 	@Override
 	public void LumpSumCategoriesReturned(List<LumpSumCategory> options) {
-		((SlidingMenuBase)getActivity()).LoadingMessage(false);	
+		if(getActivity() != null)
+			((SlidingMenuBase)getActivity()).LoadingMessage(false);	
 		
 		// A null result leaves the list as it was, with no "View All" row added.
 		if(options != null){
+			menuOptions.clear();
 			for(LumpSumCategory i : options){
 				//skip categories whose categoryId is the empty GUID
 				if(!i.getCategoryId().equalsIgnoreCase("00000000-0000-0000-0000-000000000000"))
