@@ -335,14 +335,14 @@ public class MenuMyConsultant extends Fragment{
 			try {
 				//check if data to be entered is false then return toast
 				if(flagAddContact){
-				// If applyBatch fails, the exception is swallowed and no toast is shown.
+				// If applyBatch fails, the exception is caught and a failure toast is shown.
 				getActivity().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 					appState.makeToast(getActivity(), appState.resources.getString(R.string.toast_contact_save));
 				}else{
 					appState.makeToast(getActivity(), appState.resources.getString(R.string.toast_no_contact_data_add));
 				}
 			} catch (Exception e) {
-
+				appState.makeToast(getActivity(), "Contact could not be saved");
 			}
 
 		}
@@ -366,6 +366,7 @@ public class MenuMyConsultant extends Fragment{
 			   cur.moveToNext();  
 			}
 		    }
+		    cur.close();
 		    
 		    return listContact;
 		
