@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -57,6 +58,10 @@ public class MenuSideListFragment extends ListFragment
 
 	public class MenuSideAdapter extends ArrayAdapter<MenuItem>
 	{
+		private ColorStateList defaultTextColors;
+		private int[] defaultTextPadding;
+		private int[] defaultIconPadding;
+
 		public MenuSideAdapter(Context context)
 		{
 			super(context,0);
@@ -68,6 +73,14 @@ public class MenuSideListFragment extends ListFragment
 			if( convertView == null )
 			{
 				convertView = LayoutInflater.from( getContext() ).inflate( R.layout.menu_side_list_item, null );
+				if( defaultTextColors == null )
+				{
+					TextView text = ( TextView ) convertView.findViewById( R.id.tvMenuSideListText );
+					View image = convertView.findViewById( R.id.imgMenuSideListIcon );
+					defaultTextColors = text.getTextColors();
+					defaultTextPadding = new int[]{ text.getPaddingLeft(), text.getPaddingTop(), text.getPaddingRight(), text.getPaddingBottom() };
+					defaultIconPadding = new int[]{ image.getPaddingLeft(), image.getPaddingTop(), image.getPaddingRight(), image.getPaddingBottom() };
+				}
 			}
 			
 			// The row's tag holds its MenuItem so onListItemClick can read it back from the
@@ -91,6 +104,12 @@ public class MenuSideListFragment extends ListFragment
 			TextView textColor = ( TextView ) convertView.findViewById( R.id.tvMenuSideListText );
 			TextView padding = ( TextView ) convertView.findViewById( R.id.tvMenuSideListText );
 						
+			// Restore the layout's defaults, since a recycled row keeps the state of its last item.
+			icon.setVisibility(View.VISIBLE);
+			textColor.setTextColor(defaultTextColors);
+			padding.setPadding(defaultTextPadding[0], defaultTextPadding[1], defaultTextPadding[2], defaultTextPadding[3]);
+			icon.setPadding(defaultIconPadding[0], defaultIconPadding[1], defaultIconPadding[2], defaultIconPadding[3]);
+
 			int padding_in_dp = 5;
 			final float scale = getResources().getDisplayMetrics().density;
 			// Converts 5 dp to pixels, rounded. At density 2.0 this is 5*2+0.5 = 10.5, giving 10
