@@ -236,6 +236,20 @@ public class MessageCenterList extends RelativeLayout {
 		}
 	};
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		LocalBroadcastManager.getInstance(_context).unregisterReceiver(mMessageReceiver);
+		LocalBroadcastManager.getInstance(_context).registerReceiver(mMessageReceiver, new IntentFilter("com.bridalor.mymc.broadcast.MESSAGE_CTR_DATA_CHANGED"));
+		RefreshMessageCenter();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(_context).unregisterReceiver(mMessageReceiver);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Opening the list marks every message as seen. Being read is separate and is set only when an
 	 * item is clicked.
