@@ -21,6 +21,7 @@ import com.bridalor.mymc.common.SeparatedListAdapter;
 import com.bridalor.mymc.core.Logging;
 import com.bridalor.mymc.service.ServiceApi;
 import com.bridalor.mymc.service.ServiceApiListeners;
+import com.bridalor.mymc.uiEntityModels.UITaskEntity;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -505,14 +506,13 @@ public class TasksActivity  extends MainActivity implements ServiceApiListeners.
 		@Override
 		public int compareTo(Task another) {
 			SimpleDateFormat fmter = new SimpleDateFormat("MM/dd/yyyy",Locale.getDefault());
-            int i = 0;
-			try {
-				i = fmter.parse(getTaskDueDate()).compareTo(fmter.parse(another.getTaskDueDate()));			
-			}catch (Exception e){
-				// Unparseable dates compare as equal
+			Date mine = UITaskEntity.parseDueDate(fmter, getTaskDueDate());
+			Date theirs = UITaskEntity.parseDueDate(fmter, another.getTaskDueDate());
+			// Unparseable or missing due dates sort after valid ones and compare as equal to each other
+			if (mine == null || theirs == null) {
+				return mine == null ? (theirs == null ? 0 : 1) : -1;
 			}
-    	    
-    	    return i;
+    	    return mine.compareTo(theirs);
 		}
 	}
 	

@@ -186,7 +186,8 @@ public class UITaskEntity implements Serializable, Comparable<UITaskEntity> {
         return mine.compareTo(theirs);
     }
 
-    private static Date parseDueDate(SimpleDateFormat fmter, String dueDate) {
+    /** A due date parsed, or null if it is missing or unparseable. */
+    public static Date parseDueDate(SimpleDateFormat fmter, String dueDate) {
         try {
             return fmter.parse(dueDate);
         } catch (Exception e) {
