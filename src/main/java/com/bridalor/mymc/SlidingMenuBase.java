@@ -649,6 +649,8 @@ public class SlidingMenuBase extends SlidingFragmentActivity
 	    // The global current-activity is released before super, and the receiver is unregistered
 	    // after it.
 	    clearReferences();
+		if ( this._alert != null && this._alert.isShowing() )
+			this._alert.dismiss();
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		Logging.w("SlidingMenuBase", "Destroyed");
@@ -672,6 +674,12 @@ public class SlidingMenuBase extends SlidingFragmentActivity
 		super.onPause();
 		Logging.i("SlidingMenuBase", "Paused");
 		
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		getAppState().setCurrentActivity(this);
 	}
 
 
