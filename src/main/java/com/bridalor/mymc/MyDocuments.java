@@ -136,7 +136,7 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
    			 for(int i = 0 ; i < filelist.length ; i++){
    				 // This is a substring test on the whole absolute path; when several files match,
    				 // the last one in listFiles order is used.
-   				 if(filelist[i].getAbsolutePath().contains(pdfFileName)){
+   				 if(!"".equals(pdfFileName) && filelist[i].getAbsolutePath().contains(pdfFileName)){
    					file = new File(filelist[i].getAbsolutePath());
    				 }
    			 }
@@ -210,6 +210,9 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 			}
 		}
 		else if(selectedDoc.getMyDocumentType().equals(Documents.DOCUMENT_TYPE_RESEARCH)){
+			if (selectedDoc.getNavUrl() == null) {
+				return;
+			}
 			// Turns the HTML-escaped "&amp;" in the stored URL back into "&" so the query
 			// parameters reach the browser intact.
 			Uri uri = Uri.parse(selectedDoc.getNavUrl().replace("&amp;", "&"));
@@ -219,6 +222,9 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 			// Resources of type "Link" open in a browser; all other resources are looked up as
 			// local files by stripped title.
 			if(selectedDoc.getDocumentType().equals("Link")){
+				if (selectedDoc.getNavUrl() == null) {
+					return;
+				}
 				Uri uri = Uri.parse(selectedDoc.getNavUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
@@ -233,7 +239,7 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 				
 				if(filelist != null){
 				for(int i = 0 ; i < filelist.length ; i++){
-	   				 if(filelist[i].getAbsolutePath().contains(fileName)){
+	   				 if(!"".equals(fileName) && filelist[i].getAbsolutePath().contains(fileName)){
 	   					file = new File(filelist[i].getAbsolutePath());
 	   				 }
 	   			 }
