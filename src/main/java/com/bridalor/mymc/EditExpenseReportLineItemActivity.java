@@ -1379,7 +1379,7 @@ public class EditExpenseReportLineItemActivity extends MainActivity implements V
             }
             else
             {
-            	pDialog.hide();
+            	pDialog.dismiss();
             	alertWarn.setMessage(getResources().getString(R.string.expense_line_item_save_error));
                 alertWarn.show();
             }
@@ -1388,7 +1388,7 @@ public class EditExpenseReportLineItemActivity extends MainActivity implements V
 		{
 			if (currentLineItem.getLiPeriodStart().after(currentLineItem.getLiPeriodEnd()))
 			{
-				pDialog.hide();
+				pDialog.dismiss();
 				alertWarn.setTitle(getResources().getString(R.string.expense_line_item_error_title));
 				alertWarn.setMessage(getString(R.string.expense_line_item_start_greater_than_end));
 				alertWarn.show();
@@ -1396,7 +1396,7 @@ public class EditExpenseReportLineItemActivity extends MainActivity implements V
 		}
 		else if(!ExpenseUtils.validatePeriod(currentLineItem.getLiPeriodStart(), currentLineItem.getLiPeriodEnd()))
 		{
-			pDialog.hide();
+			pDialog.dismiss();
 			alertWarn.setTitle(getResources().getString(R.string.expense_line_item_error_title));
 			alertWarn.setMessage(getString(R.string.expense_line_item_period_invalid));
 			alertWarn.show();

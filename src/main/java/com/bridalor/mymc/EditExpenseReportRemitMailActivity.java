@@ -430,7 +430,7 @@ public class EditExpenseReportRemitMailActivity extends MainActivity implements 
 			}
 			else
 			{
-				pDialog.hide();
+				pDialog.dismiss();
 				alertWarn.setMessage("Could not save payment method.");
 				alertWarn.show();
 			}
