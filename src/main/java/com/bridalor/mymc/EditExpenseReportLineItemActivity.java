@@ -1730,7 +1730,7 @@ public class EditExpenseReportLineItemActivity extends MainActivity implements V
 	{
         if (returnedReport != null)
         {
-        	Log.d("Returned Expense Report", ExpenseUtils.convertExpenseReportToJSON(returnedReport).toString());
+        	Log.d("Returned Expense Report", String.format("%d", returnedReport.getExpenseReportId()));
         	ExpenseUtils.removeOldReportAndAddNewReport(appState, currentReport, returnedReport);
         	currentReport = returnedReport;
         	finishActivity();

@@ -826,7 +826,7 @@ public class EditExpenseReportReceiptActivity extends MainActivity implements
 		//set the ID and re-save the report with the correct local list of receipts
 		ExpenseReportDetail r = currentReport;
 		returnedReportTemp.setErReceipts(returnedReportReceipts);
-		Log.d("Returned Expense Report", ExpenseUtils.convertExpenseReportToJSON(returnedReportTemp).toString());
+		Log.d("Returned Expense Report", String.format("%d", returnedReportTemp.getExpenseReportId()));
 		ExpenseUtils.removeOldReportAndAddNewReport(appState, r, returnedReportTemp);
 		currentReport = returnedReportTemp;				
 		returnReportId();

@@ -1166,7 +1166,7 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 	{
 		if (returnedReport != null)
 		{
-			Log.d("Returned Expense Report", ExpenseUtils.convertExpenseReportToJSON(returnedReport).toString());			
+			Log.d("Returned Expense Report", String.format("%d", returnedReport.getExpenseReportId()));			
 			// The old report is passed before currentReport is reassigned, so the cache swap gets
 			// the object being replaced.
 			ExpenseUtils.removeOldReportAndAddNewReport(appState, currentReport, returnedReport);

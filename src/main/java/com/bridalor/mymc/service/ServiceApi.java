@@ -684,7 +684,7 @@ public class ServiceApi implements ServiceApiHandlerListener
     public void UpdateExpenseReport(ServiceApiListeners.UpdateExpenseReport listener, ExpenseReportDetail report)
     {
         // The whole request body, every report field included, is written to the debug log.
-        Log.d("Updating Expense Report", ExpenseUtils.convertExpenseReportToJSON(report).toString());
+        Log.d("Updating Expense Report", String.format("%d", report.getExpenseReportId()));
         _updateExpenseReportListener = listener;
         _svcHandler.InvokeServicePost(ACTION_SET_EXPENSES, ExpenseUtils.convertExpenseReportToJSON(report).toString());
 
@@ -696,7 +696,7 @@ public class ServiceApi implements ServiceApiHandlerListener
      */
     public void ExpenseReportPDF(ServiceApiListeners.ExpenseReportPDF listener, ExpenseReportDetail report)
     {
-        Log.d("Expense Report PDF", ExpenseUtils.convertExpenseReportToJSON(report).toString());
+        Log.d("Expense Report PDF", String.format("%d", report.getExpenseReportId()));
         _expenseReportPDFListener = listener;
         _svcHandler.InvokeServicePost(ACTION_GET_EXPENSE_PDF, ExpenseUtils.convertExpenseReportToJSON(report).toString());
 
