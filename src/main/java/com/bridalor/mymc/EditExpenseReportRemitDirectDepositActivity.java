@@ -141,7 +141,7 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 						String text = spinner.getSelectedItem().toString();
 						
 						// Entries are matched by display name, and the first entry with that name
-						// wins. Blank names never reach the spinner list (see getAddressBook).
+						// wins. Blank or missing names never reach the spinner list (see getAddressBook).
 						List<ExpenseRemittanceDirectDeposit> ddAccounts = entities.getAddressBook().getdirectDepositList();
 				        ExpenseRemittanceDirectDeposit account = null;
 				        
@@ -153,7 +153,7 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 				        
 						for (int x=0; x < ddAccounts.size(); x++)
 						{
-							if (ddAccounts.get(x).getAccountName().equals(text))
+							if (text.equals(ddAccounts.get(x).getAccountName()))
 							{
 								account = ddAccounts.get(x);
 								break;
@@ -766,7 +766,7 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 	    		for (int x=0; x < ddaccounts.size(); x++)
 	    		{
 	    			ExpenseRemittanceDirectDeposit ddaccount = ddaccounts.get(x);
-	    			if (!"".equals(ddaccount.getAccountName()))
+	    			if (ddaccount.getAccountName() != null && !"".equals(ddaccount.getAccountName()))
 	    			addressBookList.add(ddaccount.getAccountName());
 	    		}
 	    	}
