@@ -188,7 +188,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 	{
 		// populate remit method drop down
 		remitMethodList = new ArrayList<SimpleSpinnerListItem>();
-		if ((entities.getRemittanceMethods() != null) && (entities.getRemittanceMethods().size() > 0))       		 
+		if (entities != null && (entities.getRemittanceMethods() != null) && (entities.getRemittanceMethods().size() > 0))       		 
 		{
 			for (RemittanceMethod m : entities.getRemittanceMethods()){
 				// Only methods with at least one payment account are offered. An account matches
@@ -354,7 +354,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 				txtReimbursementCurrency.setText("");		
 
 				reimbursementCurrencyList = new ArrayList<SimpleSpinnerListItem>();
-				if ((entities.getRemittanceMethods() != null) && (entities.getRemittanceMethods().size() > 0))       		 
+				if (entities != null && (entities.getRemittanceMethods() != null) && (entities.getRemittanceMethods().size() > 0))       		 
 				{
 					for (ExpenseCurrency c : entities.getExpenseCurrency()){
 						reimbursementCurrencyList.add(new SimpleSpinnerListItem(c.getCode(), String.format("%s", c.getDescription())));						
@@ -417,7 +417,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 	private void SetupIncurredCurrency()
 	{		
 		incurredCurrencyList = new ArrayList<SimpleSpinnerListItem>();		
-		if ((entities.getExpenseCurrency() != null) && (entities.getExpenseCurrency().size() > 0))       		 
+		if (entities != null && (entities.getExpenseCurrency() != null) && (entities.getExpenseCurrency().size() > 0))       		 
 		{
 			for (ExpenseCurrency c : entities.getExpenseCurrency()){
 				incurredCurrencyList.add(new SimpleSpinnerListItem(c.getCode(), String.format("%s", c.getDescription())));						
@@ -982,7 +982,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 	 */
 	private int GetRemitMethodIdByMethodName(String acctType)
 	{
-		if (entities.getRemittanceMethods() != null)       		 
+		if (entities != null && entities.getRemittanceMethods() != null)       		 
 		{
 			for (RemittanceMethod item : entities.getRemittanceMethods())
 			{
@@ -998,7 +998,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 	 */
 	private String GetRemitMethodNameByMethodId(int id)
 	{
-		if (entities.getRemittanceMethods() != null)       		 
+		if (entities != null && entities.getRemittanceMethods() != null)       		 
 		{
 			for (RemittanceMethod item : entities.getRemittanceMethods())
 			{
