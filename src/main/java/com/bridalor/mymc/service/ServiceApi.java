@@ -708,7 +708,7 @@ public class ServiceApi implements ServiceApiHandlerListener
     public void DeleteExpenseReport(ServiceApiListeners.DeleteExpense listener, int reportId)
     {
         _deleteExpenseReportListener = listener;
-        _svcHandler.InvokeDeleteWebApiService(ACTION_DELETE_EXPENSE, String.format("%d", reportId) );
+        _svcHandler.InvokeDeleteWebApiService(ACTION_DELETE_EXPENSE, String.format(Locale.US, "%d", reportId) );
     }
 
     /**
@@ -718,7 +718,7 @@ public class ServiceApi implements ServiceApiHandlerListener
     public void GetReceipt(ServiceApiListeners.GetReceipt listener, int receiptId)
     {
         _expenseReceiptListener = listener;
-        _svcHandler.InvokeGetWebApiService(ACTION_GET_RECEIPT, String.format("%d", receiptId));
+        _svcHandler.InvokeGetWebApiService(ACTION_GET_RECEIPT, String.format(Locale.US, "%d", receiptId));
 
     }
 
@@ -733,7 +733,7 @@ public class ServiceApi implements ServiceApiHandlerListener
         parmsList.add(new BasicNameValuePair("expenseType", expenseType));
         parmsList.add(new BasicNameValuePair("transfereeType", transfereeType));
 
-        _svcHandler.InvokeGetWebApiService(ACTION_GET_RECEIPT_BY_EXP_TYPE_EE_TYPE, String.format("%d", receiptId),parmsList);
+        _svcHandler.InvokeGetWebApiService(ACTION_GET_RECEIPT_BY_EXP_TYPE_EE_TYPE, String.format(Locale.US, "%d", receiptId),parmsList);
 
     }
 
@@ -754,7 +754,7 @@ public class ServiceApi implements ServiceApiHandlerListener
     public void DeleteReceipt(ServiceApiListeners.DeleteReceipt listener, int receiptId)
     {
         _deleteExpenseReceiptListener = listener;
-        _svcHandler.InvokeDeleteWebApiService(ACTION_DELETE_RECEIPT, String.format("%d", receiptId) );
+        _svcHandler.InvokeDeleteWebApiService(ACTION_DELETE_RECEIPT, String.format(Locale.US, "%d", receiptId) );
     }
 
     /**

@@ -58,7 +58,7 @@ public class DataRepoMapper {
 		com.bridalor.data.SurveyResponse retval = new com.bridalor.data.SurveyResponse();
 		retval.setSurveyId(response.getSurveyResponseId());
 		// Inserts a colon into the trailing time zone offset (e.g. +0100 -> +01:00)
-		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy'T'HH:mm:ssZ", Locale.getDefault()) {
+		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy'T'HH:mm:ssZ", Locale.US) {
 			private static final long serialVersionUID = 7735482056008649666L;
 
 			@Override
