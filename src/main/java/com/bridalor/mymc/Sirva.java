@@ -626,6 +626,7 @@ public class Sirva extends Application implements
 			String password) {
 		String result = "";
 		
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpGet request = new HttpGet(addLocationToUrl(url, userName,
 					password));
@@ -636,7 +637,7 @@ public class Sirva extends Application implements
 			int timeoutSocket = 15000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			request.addHeader("Content-Type", "application/json");
 			if (token != null) {
 				request.addHeader("token", getUserInfo().getToken());
@@ -653,6 +654,10 @@ public class Sirva extends Application implements
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -661,6 +666,7 @@ public class Sirva extends Application implements
 			String documentId, String libraryType, String documentType) {
 
 		String result = "";
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpGet request = new HttpGet(addDocumentKeysToUrl(url, documentId,
 					libraryType, documentType));
@@ -672,7 +678,7 @@ public class Sirva extends Application implements
 			int timeoutSocket = 900000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			request.addHeader("Content-Type", "application/json");
 			request.addHeader("token", getUserInfo().getToken());
 			HttpResponse response = httpClient.execute(request);
@@ -701,6 +707,10 @@ public class Sirva extends Application implements
 		} catch (Exception e) {
 
 			result = "-333" + e.toString();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -708,12 +718,13 @@ public class Sirva extends Application implements
 	public String postDataDelegate(Context context, String url) {
 		String result = "";
 		int TIMEOUT_MILLISEC = 30000; // 30 seconds
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams,
 					TIMEOUT_MILLISEC);
 			HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 
 			HttpPost httppost = new HttpPost(url);
 			httppost.addHeader("Content-Type", "application/json");
@@ -731,6 +742,10 @@ public class Sirva extends Application implements
 		} catch (Exception e) {
 
 			result = "-333" + e.toString();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
