@@ -422,7 +422,7 @@ public class HomeActivity extends MainActivity implements
 
 	public void SendFeedbackEmail() {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { "feedback@company.example" });
 		// Kept as the subject if the package lookup fails.

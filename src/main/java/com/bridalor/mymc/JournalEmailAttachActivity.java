@@ -430,7 +430,7 @@ public class JournalEmailAttachActivity extends TabActivity {
 		final int RESULT_OK = 100;
 		
 	    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-	    emailIntent.setType("plain/text");
+	    emailIntent.setType("text/plain");
 	    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, _emails);
 	    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, _journalSubject);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, _journalBody);

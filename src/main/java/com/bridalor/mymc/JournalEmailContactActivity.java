@@ -481,7 +481,7 @@ public class JournalEmailContactActivity extends Activity implements
 				emails.add(c.getEmail());
 		
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				emails.toArray(new String[0]));
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,

@@ -291,7 +291,7 @@ public class MenuContacts extends Fragment {
 
 			if (mailAddress != null) {
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 						new String[] { mailAddress });
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -513,7 +513,7 @@ public class MenuContacts extends Fragment {
 					if (!textEmail.getText().toString().toLowerCase()
 							.contains(appState.resources.getString(R.string.contacts_na_email))) {
 						Intent emailIntent = new Intent(Intent.ACTION_SEND);
-						emailIntent.setType("plain/text");
+						emailIntent.setType("text/plain");
 						emailIntent.putExtra(
 								android.content.Intent.EXTRA_EMAIL,
 								new String[] { textEmail.getText().toString()

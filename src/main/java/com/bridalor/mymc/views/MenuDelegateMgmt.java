@@ -272,7 +272,7 @@ public class MenuDelegateMgmt extends Fragment
                     if( mailAddress != null ) {
 
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                        emailIntent.setType("plain/text");
+                        emailIntent.setType("text/plain");
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                                 new String[] { mailAddress });
                         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject");
@@ -294,7 +294,7 @@ public class MenuDelegateMgmt extends Fragment
                     if( mailAddress != null ) {
 
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                        emailIntent.setType("plain/text");
+                        emailIntent.setType("text/plain");
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                                 new String[] { mailAddress });
                         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject");
@@ -316,7 +316,7 @@ public class MenuDelegateMgmt extends Fragment
                     if( mailAddress != null ) {
 
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                        emailIntent.setType("plain/text");
+                        emailIntent.setType("text/plain");
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                                 new String[] { mailAddress });
                         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject");

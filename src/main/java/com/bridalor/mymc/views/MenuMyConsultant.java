@@ -202,7 +202,7 @@ public class MenuMyConsultant extends Fragment{
 	    	if(email!=null){
 		        Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		        //set Mime type
-		        emailIntent.setType("plain/text");
+		        emailIntent.setType("text/plain");
 		        // Need to set the values for Recipients, Subject and Body.
 		        emailIntent.putExtra(Intent.EXTRA_EMAIL,new String[] { email});
 		        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");

@@ -520,7 +520,7 @@ public class MenuSideListFragment extends ListFragment
 		appState.RecordApplicationAppFeature("CONTACT");
 		
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@company.example" });
 		// This subject is kept if the package lookup fails.
 		String subjectTxt = "Feedback: Connect Ver: Unavailable";
