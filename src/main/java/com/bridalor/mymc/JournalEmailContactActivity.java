@@ -290,10 +290,13 @@ public class JournalEmailContactActivity extends Activity implements
 
 			_alphaIndexer = new HashMap<String, Integer>();
 			// Walking backwards lets the lowest index win for each letter. For example, [Amy,
-			// Anna, Bob] gives A→0 and B→2. Every first name must be non-null and at least one
-			// character long.
+			// Anna, Bob] gives A→0 and B→2. Every first name must be non-null; an empty one gets
+			// no section of its own.
 			for (int x = _contacts.size() - 1; x >= 0; x--) {
-				String ch = _contacts.get(x).getFirstName().substring(0, 1)
+				String name = _contacts.get(x).getFirstName();
+				if (name.length() == 0)
+					continue;
+				String ch = name.substring(0, 1)
 						.toUpperCase(Locale.getDefault());
 				_alphaIndexer.put(ch, x);
 			}
