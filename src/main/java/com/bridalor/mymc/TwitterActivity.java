@@ -44,6 +44,8 @@ public class TwitterActivity extends MainActivity {
 	private Button submit; 
 	
 	private Token accessToken;
+	/** The text submitted before the access token came back; posted as soon as it does. */
+	private String pendingPost;
 	Token requestToken;
 	String authURL; 
 	private Sirva appState;
@@ -157,9 +159,11 @@ public class TwitterActivity extends MainActivity {
 		}
 
 		protected void onPostExecute(Token result) {
-			// accessToken stays null until this runs; sendMessage passes whatever value it holds
-			// at the time.
+			// accessToken stays null until this runs; a message sent before then is posted now.
 			accessToken = result;
+			if (pendingPost != null) {
+				new PostMessage().execute(accessToken, pendingPost);
+			}
 		}
 	}
 
@@ -219,6 +223,10 @@ public class TwitterActivity extends MainActivity {
 
 	public void sendMessage(View view) {
 		Toast.makeText(this, appState.resources.getString(R.string.socialPostSending), Toast.LENGTH_LONG).show(); 
+		if (accessToken == null) {
+			pendingPost = editText.getText().toString();
+			return;
+		}
 		new PostMessage().execute(accessToken, editText.getText().toString());
 	}
 
