@@ -391,8 +391,7 @@ public class MyConsultantActivity extends MainActivity
 		try 
 		{
 			if(flagAddContact) {
-				// Any failure here, including a missing contacts permission, is swallowed and no
-				// toast is shown.
+				// Any failure here, including a missing contacts permission, shows a failure toast.
 				getContentResolver().applyBatch(ContactsContract.AUTHORITY, op);
 				appState.makeToast(MyConsultantActivity.this, appState.resources.getString(R.string.toast_contact_save));
 
@@ -406,7 +405,7 @@ public class MyConsultantActivity extends MainActivity
 		}
 		catch (Exception e)
 		{
-
+			appState.makeToast(MyConsultantActivity.this, appState.resources.getString(R.string.toast_contact_not_saved));
 		}
 
 		

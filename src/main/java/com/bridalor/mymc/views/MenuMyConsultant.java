@@ -342,7 +342,7 @@ public class MenuMyConsultant extends Fragment{
 					appState.makeToast(getActivity(), appState.resources.getString(R.string.toast_no_contact_data_add));
 				}
 			} catch (Exception e) {
-				appState.makeToast(getActivity(), "Contact could not be saved");
+				appState.makeToast(getActivity(), appState.resources.getString(R.string.toast_contact_not_saved));
 			}
 
 		}
