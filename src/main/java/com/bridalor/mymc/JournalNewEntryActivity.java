@@ -1538,6 +1538,11 @@ public class JournalNewEntryActivity extends Activity implements
 							pDialog.dismiss();
 						} catch (final Exception e) {
 							pDialog.dismiss();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									appState.makeToast(JournalNewEntryActivity.this, appState.resources.getString(R.string.journal_save_failed));
+								}
+							});
 						}
 						// dismiss the progressdialog
 						runOnUiThread(new Runnable() {
