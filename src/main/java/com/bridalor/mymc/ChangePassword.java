@@ -117,7 +117,7 @@ public class ChangePassword extends MainActivity implements ServiceApiListeners.
 		    @Override
 		    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		        // This relies on the adapter holding questionList in the same order.
-		        SimpleSpinnerListItem selectedItem = (SimpleSpinnerListItem) questionList.get(pos);
+		        SimpleSpinnerListItem selectedItem = questionList.get(pos);
 		        secretQuestionText.setText(selectedItem.getItemDisplayText());
 		        if (selectedItem.getItemId().equalsIgnoreCase("-1")) {
 		        }

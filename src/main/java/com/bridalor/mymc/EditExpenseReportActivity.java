@@ -782,7 +782,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
         	// The button shows the current method's description, which is mapped back to its id.
         	// Ids 1 and 6 both open the direct deposit screen with the id passed as methodId. Id 2
         	// opens the mail screen and leaves the report's method id unchanged.
-        	String payment = (String)btnPaymentMethod.getText().toString();
+        	String payment = btnPaymentMethod.getText().toString();
 	        int methodId = getPaymentMethodId(payment);
 	    	
         	if (methodId == 2) {

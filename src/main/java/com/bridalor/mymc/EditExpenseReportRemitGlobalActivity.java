@@ -907,7 +907,7 @@ public class EditExpenseReportRemitGlobalActivity extends MainActivity  implemen
 			spinGlobalRemitMethod.setTag(R.id.reportIdTag, reportId);
 			
 			int index = 0;
-			String temp = (String)savedInstanceState.getString("RemitMethod");
+			String temp = savedInstanceState.getString("RemitMethod");
 			if (temp != null) 
 			{		
 				for(x=0; x<spinGlobalRemitMethod.getCount(); x++)

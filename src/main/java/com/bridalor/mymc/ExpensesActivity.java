@@ -448,7 +448,7 @@ public class ExpensesActivity extends MainActivity {
             lblField.setTag(R.id.reportIdTag, -9999);
 
 
-            SectionListItem si = (SectionListItem)this.items.get(position);
+            SectionListItem si = this.items.get(position);
 
             if (si != null && si.item != null) {
 

@@ -74,8 +74,8 @@ public class MoveDestinationActivity extends SherlockFragmentActivity implements
 	 * page to the screen width. A plain WebViewClient keeps link navigation inside the WebView.
 	 */
 	public void GoToWorldTradeResource_Click(View v) {
-		View linearLayoutWTRDescription = (View) findViewById(R.id.linearLayoutWTRDescription);
-		View linearLayoutWTRWebview = (View) findViewById(R.id.linearLayoutWTRWebview);
+		View linearLayoutWTRDescription = findViewById(R.id.linearLayoutWTRDescription);
+		View linearLayoutWTRWebview = findViewById(R.id.linearLayoutWTRWebview);
 
 		linearLayoutWTRDescription.setVisibility(TextView.GONE);
 		linearLayoutWTRWebview.setVisibility(TextView.VISIBLE);

@@ -609,7 +609,7 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Documents e = (Documents) this.getItem(position);
+			Documents e = this.getItem(position);
 			LinearLayout view;
 			if (convertView == null) {
 				// The inflated layout is wrapped in a new LinearLayout, so every row is a

@@ -192,41 +192,41 @@ public class PreInitPersonalTaskListActivity extends MainActivity implements Ser
 		
 		if (personalInfo == null)
 		{
-			((View)findViewById(R.id.txtPersonalInfoIndicator)).setVisibility(View.VISIBLE);
+			findViewById(R.id.txtPersonalInfoIndicator).setVisibility(View.VISIBLE);
 			txtPersonalInfoIndicator.setImageResource(R.drawable.red_x2);
 			
 			isCompleteEnabled = false;
 		} 
 		else 
 		{
-			((View)findViewById(R.id.txtPersonalInfoIndicator)).setVisibility(View.VISIBLE);
+			findViewById(R.id.txtPersonalInfoIndicator).setVisibility(View.VISIBLE);
 			txtPersonalInfoIndicator.setImageResource(R.drawable.green_x2);
 		}
 		
 		if (additionalInfo == null)
 		{
-			((View)findViewById(R.id.txtAdditionalInfoIndicator)).setVisibility(View.VISIBLE);
+			findViewById(R.id.txtAdditionalInfoIndicator).setVisibility(View.VISIBLE);
 			txtAdditionalInfoIndicator.setImageResource(R.drawable.red_x2);
 			
 			isCompleteEnabled = false;
 		} 
 		else 
 		{
-			((View)findViewById(R.id.txtAdditionalInfoIndicator)).setVisibility(View.VISIBLE);
+			findViewById(R.id.txtAdditionalInfoIndicator).setVisibility(View.VISIBLE);
 			txtAdditionalInfoIndicator.setImageResource(R.drawable.green_x2);
 		}
 		
 		// An empty phone list counts the same as a null one.
 		if (phoneNumbers == null || phoneNumbers.size() == 0)
 		{
-			((View)findViewById(R.id.txtPhoneNumberIndicator)).setVisibility(View.VISIBLE);
+			findViewById(R.id.txtPhoneNumberIndicator).setVisibility(View.VISIBLE);
 			txtPhoneNumberIndicator.setImageResource(R.drawable.red_x2);
 			
 			isCompleteEnabled = false;
 		} 
 		else 
 		{
-			((View)findViewById(R.id.txtPhoneNumberIndicator)).setVisibility(View.VISIBLE);
+			findViewById(R.id.txtPhoneNumberIndicator).setVisibility(View.VISIBLE);
 			txtPhoneNumberIndicator.setImageResource(R.drawable.green_x2);
 		}
 

@@ -118,7 +118,7 @@ public class RelocationActivity extends MainActivity implements ServiceApiListen
 				try {
 					for (int i = 0; i < listRelocations.size(); i++) {
 
-						final RelocationDetail reloDetail = (RelocationDetail) listRelocations
+						final RelocationDetail reloDetail = listRelocations
 								.get(i);
 
 						View relocationView = inflator.inflate(R.layout.relocationtextview, null);
@@ -194,7 +194,7 @@ public class RelocationActivity extends MainActivity implements ServiceApiListen
 		// The id equals the row's index in listRelocations.
 		int position = view.getId();
 
-		final RelocationDetail reloDetail = (RelocationDetail) listRelocations
+		final RelocationDetail reloDetail = listRelocations
 				.get(position);
 		
 		

@@ -173,7 +173,7 @@ public class SendMessageResponse extends MainActivity implements ServiceApiListe
         detailsList.clear();
     	for(int i=0;i<messages.size();i++)
     	{
-    		MessageCenterMessage message = (MessageCenterMessage)messages.get(i);
+    		MessageCenterMessage message = messages.get(i);
     		// Only the details of the message matching MessageID are shown, and all other messages
     		// are ignored.
     		if(message.getMessageId() == MessageID)
@@ -184,11 +184,11 @@ public class SendMessageResponse extends MainActivity implements ServiceApiListe
     				detailsList.add(message.getDetailsList().get(n));
     				
     				//Keep the highest id among the associate's messages as the parent
-    				if( ((MessageCenterDetail)(message.getDetailsList().get(n))).getSentBy().equals("Associate")) 
+    				if( message.getDetailsList().get(n).getSentBy().equals("Associate")) 
     				{
     					// Associate ids 3, 7 and 5 leave ParentID at 7.
-    					if( ((MessageCenterDetail)message.getDetailsList().get(n)).getId() > ParentID)
-    						ParentID = ( ((MessageCenterDetail)(message.getDetailsList().get(n))).getId());
+    					if( message.getDetailsList().get(n).getId() > ParentID)
+    						ParentID = message.getDetailsList().get(n).getId();
     				}
     			}
     		}

@@ -569,7 +569,7 @@ public class Sirva extends Application implements
         String s = "";
 
 		try {
-            PackageInfo pInfo = (PackageInfo) getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             s = pInfo.versionName;
 		}
         catch (Exception e) {

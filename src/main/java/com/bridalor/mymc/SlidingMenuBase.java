@@ -153,7 +153,7 @@ public class SlidingMenuBase extends SlidingFragmentActivity
         
         mContent = fragment;
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, (Fragment)fragment)
+                .replace(R.id.content_frame, fragment)
                 .commit();
         // commit() is asynchronous, so the menu is closed on a later pass of the main loop.
         closeMenu(true);

@@ -86,7 +86,7 @@ public class MenuHomeDashboard extends Fragment {
 	    InitBroadcastListeners();
 	    
 	    ImageView linearLayoutItemContactsWidget = (ImageView) getView().findViewById(R.id.linearLayoutItemContactsWidget);
-	    View contactsDivider = (View) getView().findViewById(R.id.contactsDivider);
+	    View contactsDivider = getView().findViewById(R.id.contactsDivider);
 	    
 	    boolean isGlobal = false;
     	// Transferees of type "Global" (ignoring case) have the contacts tile and its divider
@@ -380,9 +380,9 @@ public class MenuHomeDashboard extends Fragment {
 		List<UITaskEntity> entityTasks = (List<UITaskEntity>) UIEntityManager.GetInstance(appState).GetEntity("Tasks");
 
 		if (entityTasks == null || entityTasks.size() <= 0)
-			SetupContainer((LinearLayout) content, false);
+			SetupContainer(content, false);
 		else {
-			SetupContainer((LinearLayout) content, true);
+			SetupContainer(content, true);
 
 			// At most three rows are shown. Unused rows are hidden. With five tasks, rows 1 to 3
 			// are filled and the extra label reads "And 2 more...".
@@ -491,9 +491,9 @@ public class MenuHomeDashboard extends Fragment {
 		List<Destination> entityLocations = (List<Destination>) UIEntityManager.GetInstance(appState).GetEntity("Destination");
 
 		if (entityLocations == null || entityLocations.size() <= 0)
-			SetupContainer((LinearLayout) content, false);
+			SetupContainer(content, false);
 		else {
-			SetupContainer((LinearLayout) content, true);
+			SetupContainer(content, true);
 
 			// Set Locations Information
 			int locationCnt = entityLocations.size();
@@ -531,9 +531,9 @@ public class MenuHomeDashboard extends Fragment {
 			List<UIDocumentEntity> entityDocuments = (List<UIDocumentEntity>) UIEntityManager.GetInstance(appState).GetEntity("My Documents");
 	
 			if (entityDocuments == null || entityDocuments.size() <= 0) 
-				SetupContainer((LinearLayout) content, false);
+				SetupContainer(content, false);
 			 else {
-				SetupContainer((LinearLayout) content, true);
+				SetupContainer(content, true);
 	
 				// Count documents by type
 				int policyCnt = 0, researchCnt = 0, resourceCnt = 0;
@@ -588,9 +588,9 @@ public class MenuHomeDashboard extends Fragment {
 		List<Services> entityServices = (List<Services>) UIEntityManager.GetInstance(appState).GetEntity("Services");
 
 		if (entityServices == null || entityServices.size() <= 0)
-			SetupContainer((LinearLayout) content, false);
+			SetupContainer(content, false);
 		else {
-			SetupContainer((LinearLayout) content, true);
+			SetupContainer(content, true);
 
 			int size = entityServices.size();
 			// Service names fill up to six slots across three rows, and rows with no names are
@@ -667,9 +667,9 @@ public class MenuHomeDashboard extends Fragment {
 			UIExpenseEntity entityExpenses = (UIExpenseEntity) UIEntityManager.GetInstance(appState).GetEntity("ExpenseSummary");
 
 			if (entityExpenses == null)
-				SetupContainer((LinearLayout) content, false);
+				SetupContainer(content, false);
 			else {
-				SetupContainer((LinearLayout) content, true);
+				SetupContainer(content, true);
 
 				TextView txtExpensesPendingCnt = (TextView) content.findViewById(R.id.txtExpensesPendingCnt);
 				txtExpensesPendingCnt.setText(String.valueOf(entityExpenses.getPendingCnt()));
@@ -738,9 +738,9 @@ public class MenuHomeDashboard extends Fragment {
 			AccountBalance entityBalance = (AccountBalance) UIEntityManager.GetInstance(appState).GetEntity("LumpSumAcctBal");
 
 			if (entityBalance == null)
-				SetupContainer((LinearLayout) content, false);
+				SetupContainer(content, false);
 			else {
-				SetupContainer((LinearLayout) content, true);
+				SetupContainer(content, true);
 				
 				// The pattern keeps at most two fraction digits and the minimum forces two, with
 				// thousands grouping. For example, 1234.5 gives "$1,234.50" and 1234567.891 gives
@@ -812,7 +812,7 @@ public class MenuHomeDashboard extends Fragment {
 			return;
 		} 
 		else {
-			SetupContainer((LinearLayout) content, true);
+			SetupContainer(content, true);
 	        if(this.getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_MEDIUM)
 	        	( (TextView) content.findViewById(R.id.txtWidgetDescription) ).setVisibility(View.GONE);
 	        

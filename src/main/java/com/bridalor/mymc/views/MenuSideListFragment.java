@@ -88,7 +88,7 @@ public class MenuSideListFragment extends ListFragment
 			convertView.setTag(getItem(position));
 						
 			ImageView icon = ( ImageView ) convertView.findViewById( R.id.imgMenuSideListIcon );
-			View borderItem = ( View ) convertView.findViewById(R.id.bvMenuSideListBorder);
+			View borderItem = convertView.findViewById(R.id.bvMenuSideListBorder);
 			// Rows are recycled, so the border is hidden first and shown again only for rows that
 			// need it.
 			borderItem.setVisibility(View.GONE);
