@@ -40,6 +40,7 @@ import com.bridalor.data.ExpenseReportLineItemDetail;
 import com.bridalor.data.ExpenseSupportingEntities;
 import com.bridalor.data.RemittanceInformation;
 import com.bridalor.data.RemittanceMethod;
+import com.bridalor.mymc.common.Constants;
 import com.bridalor.mymc.common.SimpleSpinnerListAdapter;
 import com.bridalor.mymc.common.SimpleSpinnerListItem;
 import com.bridalor.mymc.core.UIEntityManager;
@@ -342,7 +343,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 
         // Runs after showReport, so for the first report shown this hides delete for status id 3
         // even where showReport made it visible.
-        if(currentReport.getErStatusId() == 3) {
+        if(currentReport.getErStatusId() == Constants.EXPENSES_REPORT_STATUS_ID_SUBMITTED) {
 			btnExpenseReportDelete.setVisibility(View.GONE);
 		}
 
@@ -709,7 +710,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 			alertWarn.setMessage("You have invalid data on your expense report.  Please correct and try to submit again."); 
 			alertWarn.show();
 		} else {
-			currentReport.setErStatusId(2);
+			currentReport.setErStatusId(Constants.EXPENSES_REPORT_STATUS_ID_PENDING_SUBMISSION);
 			currentReport.setErStatus("Pending Submission");
 			saveExpenseReport(true);
 		}
@@ -971,7 +972,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 			alertWarn.setMessage("The report name must be between 1 and 50 characters long.");
 			alertWarn.show();
 		} else {
-			if (currentReport.getErStatusId() == 2) {
+			if (currentReport.getErStatusId() == Constants.EXPENSES_REPORT_STATUS_ID_PENDING_SUBMISSION) {
 				pDialog.setMessage("Submitting expense report...");
 			} else {
 				pDialog.setMessage("Saving expense report...");
@@ -1212,7 +1213,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 
 	    		// For reports with status id 3 the receipt is fetched with "Submitted" and the
 	    		// user's transferee type.
-	    		if (currentReport.getErStatusId() != 3) {
+	    		if (currentReport.getErStatusId() != Constants.EXPENSES_REPORT_STATUS_ID_SUBMITTED) {
 					expenseSvcApi.GetReceipt(this,receipt.getReceiptId());
 	    		} else {
 	    	        expenseSvcApi.GetReceipt(this,receipt.getReceiptId(), "Submitted", appState.getUserInfo().getTransfereeType());
