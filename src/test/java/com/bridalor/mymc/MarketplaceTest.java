@@ -2,6 +2,7 @@ package com.bridalor.mymc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,10 @@ public class MarketplaceTest {
 		String token = ((Sirva) request.getApplication()).getUserInfo().getToken();
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/LumpSum/RequestQuote?SupplierId=S1"));
 		assertEquals(token, shadowOf(web).getLastAdditionalHttpHeaders().get("token"));
+		// A mail link on the form is no submission.
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:quotes@northwind.example");
+		assertNull(Host.nextStarted());
+		assertFalse(request.isFinishing());
 
 		// The person fills in the server's form and sends it, as the browser does.
 		HttpURLConnection post = (HttpURLConnection) new URL(Host.server().getUrl() + "/LumpSum/RequestQuote").openConnection();

@@ -124,6 +124,22 @@ public class MessagesTest {
 		assertEquals("Thank you, that works.", text(DocsHost.rows(bubbles).get(2), R.id.txtMessage));
 	}
 
+	/** Thread reply: a send the server refuses keeps the typed text in the box. */
+	@Test
+	public void aFailedReplyKeepsItsText() {
+		HomeMenuActivity home = DocsHost.home();
+		ListView list = DocsHost.messageCenter(home);
+		DocsHost.tap(list, row(list, "Temporary housing extension"));
+		SendMessageResponse thread = Host.launch(started());
+		ListView bubbles = (ListView) thread.findViewById(R.id.messagesContainer);
+		assertTrue(Host.waitFor(() -> bubbles.getAdapter().getCount() == 2, 10000));
+		((EditText) thread.findViewById(R.id.messageEdit)).setText("Thank you, that works.");
+		Host.server().expireSessions();
+		thread.findViewById(R.id.chatSendButton).performClick();
+		assertTrue(Host.waitFor(() -> requests("RespondToMessage").size() == 1 && !DocsHost.spinnerUp(), 10000));
+		assertEquals("Thank you, that works.", text(thread, R.id.messageEdit));
+	}
+
 	@Test
 	public void syncAddsNewMessagesDropsRemovedOnesAndKeepsReadOnes() {
 		HomeMenuActivity home = DocsHost.home();
@@ -165,6 +181,7 @@ public class MessagesTest {
 		assertEquals(SendMessageResponse.class.getName(), intent.getComponent().getClassName());
 		assertEquals(104, intent.getIntExtra("MESSAGE_CENTER_ID", 0));
 		assertEquals(401, intent.getIntExtra("MESSAGE_ID", 0));
+		push("MESSAGE_TYPE_THREAD", null, "401");
 		push("MESSAGE_TYPE_OTHER", "104", "401");
 		Host.waitFor(() -> false, 200);
 		assertNull(Host.nextStarted());

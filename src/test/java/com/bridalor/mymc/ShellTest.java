@@ -302,6 +302,8 @@ public class ShellTest {
 	public void logoutFromTheSideMenuAndTheTileStopsTrackingAndSignsOut() {
 		HomeMenuActivity home = home();
 		AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+		LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(home.getApplication()));
 		home.findViewById(R.id.linearLayoutItemLogoutWidget).performClick();
 		press(alertSaying("Are you sure you want to logout?"), Dialog.BUTTON_NEGATIVE);
 		assertNull(Host.nextStarted());
@@ -313,6 +315,7 @@ public class ShellTest {
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertNull(((Sirva) home.getApplication()).getUserInfo().getToken());
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(home.getApplication()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bridalor.mymc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,5 +29,13 @@ public class StartTest {
 		assertEquals("Alex Morgan", app.getUserInfo().getName());
 		assertEquals("ADD_EDIT", app.getUserInfo().getExpensesAccessRole());
 		assertTrue(app.getApplicationServiceBaseUrl().startsWith(Host.server().getUrl()));
+	}
+
+	/** Splash: left (Back) before its delay is up, it starts no sign-in screen afterwards. */
+	@Test
+	public void splashLeftBeforeItsDelayStartsNothing() {
+		Robolectric.buildActivity(SplashSirva.class).setup().pause().stop().destroy();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertNull(Host.nextStarted());
 	}
 }
