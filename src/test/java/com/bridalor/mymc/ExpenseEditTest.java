@@ -81,6 +81,17 @@ public class ExpenseEditTest {
 		returnTo(report, item);
 		assertEquals(4400, lineItem(serverReport(502), 0).getDouble("LiAmount"), 0.001);
 		assertEquals("4525.50", DocsHost.text(report, R.id.txtExpenseLineItemTotal));
+
+		// Rent has no exchange method, as in the seed; saved with no amount, it still opens.
+		touchRow((ListView) report.findViewById(R.id.lineItemListView), "Rent");
+		item = Host.launchNext(3000);
+		((EditText) item.findViewById(R.id.edtExpenseLineAmount)).setText("");
+		item.findViewById(R.id.btnLineItemDone).performClick();
+		returnTo(report, item);
+		assertEquals(0, lineItem(serverReport(502), 0).getDouble("LiAmount"), 0);
+		touchRow((ListView) report.findViewById(R.id.lineItemListView), "Rent");
+		item = Host.launchNext(3000);
+		assertEquals("", DocsHost.text(item, R.id.edtExpenseLineAmount));
 	}
 
 	@Test

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bridalor.data.ExpenseReportDetail;
 import com.bridalor.data.ExpenseReportGroup;
@@ -206,6 +208,11 @@ public class ExpenseRulesTest {
 		ExpensesActivity list = TasksSteps.sideMenu(home, "EXPENSES");
 		assertTrue(dialogText(dialog()).contains("There are no expense reports on file."));
 		assertEquals("0", DocsHost.text(list, R.id.expenseDataSummaryPendingCnt));
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		ExpenseHelpActivity help = TasksSteps.tap(list, R.id.expensesHelpIcon);
+		help.finish();
+		returnTo(list, help);
+		assertEquals("coming back from help rebuilds an empty list", 0, ((ListView) list.findViewById(R.id.expenseSectionListView)).getAdapter().getCount());
 	}
 
 	@Test

@@ -104,6 +104,20 @@ public class ExpensesTest {
 		assertEquals("3", DocsHost.text(list, R.id.expenseDataSummaryPendingCnt));
 	}
 
+	/** Report screen: a rename left by the breadcrumb asks to save, and Yes sends the new name. */
+	@Test
+	public void renameThenBreadcrumbAsksToSaveAndSavesTheName() throws Exception {
+		ExpensesActivity list = fromTile(TRANSFEREE);
+		EditExpenseReportActivity report = openReport(list, "Temporary housing March");
+		((EditText) report.findViewById(R.id.edtExpenseReportName)).setText("Temporary housing April");
+		report.findViewById(R.id.breadcrumbText).performClick();
+		assertFalse("a rename is a change to save", report.isFinishing());
+		assertTrue(dialogText(dialog()).contains("Do you want to save?"));
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		returnTo(list, report);
+		assertEquals("Temporary housing April", serverReport(502).getString("ErReportName"));
+	}
+
 	@Test
 	public void submitAReadyReportThenListAndTileFollow() throws Exception {
 		Activity home = home(TRANSFEREE);

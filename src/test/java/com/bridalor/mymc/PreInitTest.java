@@ -267,6 +267,20 @@ public class PreInitTest {
 		TasksSteps.until(() -> marks(summary).contains("Expense Management Information Task G"), 5000);
 	}
 
+	/** Expense task: Complete tapped while the number field still has focus checks the number typed there. */
+	@Test
+	public void expenseTaskCompletedFromTheNumberFieldTakesTheTypedNumber() {
+		PreInitExpenseMgmtActivity form = TasksSteps.tapRow(summary(TasksSteps.tap(TasksSteps.home(), R.id.linearLayoutItemInitTasksWidget)), R.id.lvLumpSumTasks, 1);
+		TasksSteps.pick(form.findViewById(R.id.spnTaxFilingStatus), "Married Filing Jointly");
+		TasksSteps.type(form, R.id.edtDependents, "2");
+		form.findViewById(R.id.edtSocialSecurityNum).requestFocus();
+		TasksSteps.type(form, R.id.edtSocialSecurityNum, "123-45-6789");
+		TasksSteps.press(form, "Complete");
+		assertEquals("", DocsHost.text(form, R.id.txtFormErrorMsg));
+		TasksSteps.until(form::isFinishing, 5000);
+		assertEquals("123-45-6789", lastSaved().get("SSN"));
+	}
+
 	@Test
 	public void finishingAllTasksFromTheSideMenuOpensTheMarketplace() {
 		HomeMenuActivity home = TasksSteps.home();
