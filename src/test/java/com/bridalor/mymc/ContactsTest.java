@@ -72,6 +72,16 @@ public class ContactsTest {
 		shadowOf(home).clickMenuItem(R.id.menuRefresh);
 		Host.waitFor(() -> false, 2000);
 		assertEquals(4, list.getAdapter().getCount());
+
+		// A contact with no name still shows its other fields.
+		Host.server().publish(DocsHost.RELOCATION, "Contacts", "{\"Name\": null, \"CompanyName\": \"Acme\", \"ContactId\": \"C-9\", \"ContactTypeDescription\": \"Mover\","
+				+ " \"ContactTypeId\": \"9\", \"EmailAddress\": \"crew@acme.example\", \"Phone\": \"312-555-0199\", \"ServiceTypeDescription\": null, \"ServiceTypeId\": null}");
+		shadowOf(home).clickMenuItem(R.id.menuRefresh);
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 5, 5000));
+		shadowOf(list).populateItems();
+		View crew = list.getChildAt(0);
+		assertEquals("|Email: crew@acme.example|Phone: 312-555-0199|Title: Mover|Company: Acme",
+				String.join("|", text(crew, R.id.textName), text(crew, R.id.textEmail), text(crew, R.id.textPhone), text(crew, R.id.textTitle), text(crew, R.id.textCompany)));
 	}
 
 	@Test

@@ -101,6 +101,19 @@ public class DelegatesTest {
 		assertEquals("[sam.taylor@example.com]", emails().toString());
 	}
 
+	/** Removing a delegate keeps the others, one with no name or email too, for the list's next opening. */
+	@Test
+	public void aRemovalKeepsTheOtherDelegatesForTheNextOpening() {
+		Host.freshServer();
+		Host.server().publish(DocsHost.RELOCATION, "Delegates", "{\"DelegateId\": \"703\", \"Email\": null, \"FirstName\": null, \"LastName\": null, \"DelegateType\": \"FullAccess\"}");
+		HomeMenuActivity home = PlacesHost.home();
+		ListView list = delegates(home);
+		shadowOf(list).populateItems();
+		list.getChildAt(2).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonRemove).performClick();
+		assertEquals("[ |  | Full Access, Name: Dana Delegate | Email: delegate@example.com | Full Access]", rows(delegates(home)).toString());
+	}
+
 	@Test
 	public void aDelegateNeedsAValidEmailAndBothNames() {
 		Host.freshServer();

@@ -292,7 +292,9 @@ public class JournalTest {
 			assertEquals(message, text(share, R.id.edtdesc));
 			assertEquals(String.valueOf(limits[service] - message.length()), text(share, R.id.textMaxMessageSize));
 			assertTrue(share.findViewById(R.id.btnSubmit).isEnabled());
-			Host.waitFor(() -> false, 1000);
+			// Twitter and LinkedIn are sent at once, before the access token has come back: posted when it does.
+			if (service == 2)
+				Host.waitFor(() -> false, 1000);
 			share.findViewById(R.id.btnSubmit).performClick();
 			int posted = service + 1;
 			assertTrue(Host.waitFor(() -> Host.server().getPosts().size() == posted && share.isFinishing(), 5000));

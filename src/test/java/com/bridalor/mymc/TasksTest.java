@@ -2,6 +2,7 @@ package com.bridalor.mymc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -60,13 +61,23 @@ public class TasksTest {
 
 	@Test
 	public void listsAllTasksInStatusSectionsByDueDateWithOverdueMark() {
-		TasksActivity tasks = openTasks(TasksSteps.home());
+		HomeMenuActivity home = TasksSteps.home();
+		TasksActivity tasks = openTasks(home);
 		assertEquals("All Tasks", DocsHost.text(tasks, R.id.headerText));
 		assertEquals(Arrays.asList("# Open Tasks", "Return repayment agreement Due on: 12/01/2024 !",
 				"Send lease documents Due on: 01/15/2025 !", "Transfer utilities Due on: 06/30/2030",
 				"Home sale listing agreement Due on: 09/01/2030", "# Pending Tasks", "Update W-4 Due on: 05/01/2030",
 				"Household goods survey Due on: 07/15/2030", "# Completed Tasks", "Pre-decision counseling call Completed",
 				"Register children for school Completed on: 02/10/2025"), taskRows(tasks));
+
+		// An open task with no due date comes after the dated ones, which stay in date order.
+		Host.server().publish(DocsHost.RELOCATION, "PersonalTask", "{\"PersonalTaskId\": \"PT-9\", \"TaskTitle\": \"Pack the garage\", \"DueDate\": null, \"TaskStatus\": \"Open\"}");
+		tasks.findViewById(R.id.breadcrumbText).performClick();
+		shadowOf(home).clickMenuItem(R.id.menuRefresh);
+		TasksSteps.until(() -> DocsHost.text(home, R.id.txtTasksExtra).equals("And 6 more..."), 10000);
+		assertEquals(Arrays.asList("# Open Tasks", "Return repayment agreement Due on: 12/01/2024 !", "Send lease documents Due on: 01/15/2025 !",
+				"Transfer utilities Due on: 06/30/2030", "Home sale listing agreement Due on: 09/01/2030", "Pack the garage Open", "# Pending Tasks"),
+				taskRows(openTasks(home)).subList(0, 7));
 	}
 
 	@Test
