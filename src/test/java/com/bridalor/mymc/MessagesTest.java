@@ -122,6 +122,7 @@ public class MessagesTest {
 		assertTrue(Host.waitFor(() -> bubbles.getAdapter().getCount() == 3, 10000));
 		assertTrue(requests("RespondToMessage").get(0).contains("\"ID\":402"));
 		assertEquals("Thank you, that works.", text(DocsHost.rows(bubbles).get(2), R.id.txtMessage));
+		assertEquals("", text(thread, R.id.messageEdit));
 	}
 
 	/** Thread reply: a send the server refuses keeps the typed text in the box. */
