@@ -117,7 +117,7 @@ public class ChangePassword extends MainActivity implements ServiceApiListeners.
 		    @Override
 		    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		        // This relies on the adapter holding questionList in the same order.
-		        SimpleSpinnerListItem selectedItem = (SimpleSpinnerListItem) questionList.get(pos);
+		        SimpleSpinnerListItem selectedItem = questionList.get(pos);
 		        secretQuestionText.setText(selectedItem.getItemDisplayText());
 		        if (selectedItem.getItemId().equalsIgnoreCase("-1")) {
 		        }
@@ -246,7 +246,7 @@ public class ChangePassword extends MainActivity implements ServiceApiListeners.
 			txtNewConfirmPassword.setBackgroundResource(R.drawable.view_background_border_red);
 		}
 
-		if (selectedQuestion.getItemId().equals("-1"))
+		if (selectedQuestion == null || selectedQuestion.getItemId().equals("-1"))
 		{
 			retval = false;
 			spnSelectedQuestion.setBackgroundResource(R.drawable.view_background_border_red);

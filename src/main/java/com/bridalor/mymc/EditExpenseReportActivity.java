@@ -40,6 +40,7 @@ import com.bridalor.data.ExpenseReportLineItemDetail;
 import com.bridalor.data.ExpenseSupportingEntities;
 import com.bridalor.data.RemittanceInformation;
 import com.bridalor.data.RemittanceMethod;
+import com.bridalor.mymc.common.Constants;
 import com.bridalor.mymc.common.SimpleSpinnerListAdapter;
 import com.bridalor.mymc.common.SimpleSpinnerListItem;
 import com.bridalor.mymc.core.UIEntityManager;
@@ -342,7 +343,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 
         // Runs after showReport, so for the first report shown this hides delete for status id 3
         // even where showReport made it visible.
-        if(currentReport.getErStatusId() == 3) {
+        if(currentReport.getErStatusId() == Constants.EXPENSES_REPORT_STATUS_ID_SUBMITTED) {
 			btnExpenseReportDelete.setVisibility(View.GONE);
 		}
 
@@ -709,7 +710,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 			alertWarn.setMessage("You have invalid data on your expense report.  Please correct and try to submit again."); 
 			alertWarn.show();
 		} else {
-			currentReport.setErStatusId(2);
+			currentReport.setErStatusId(Constants.EXPENSES_REPORT_STATUS_ID_PENDING_SUBMISSION);
 			currentReport.setErStatus("Pending Submission");
 			saveExpenseReport(true);
 		}
@@ -749,8 +750,13 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
     		
     		try 
     		{
-    			if(edtReportName.getText()!=null)
+    			if(edtReportName.getText()!=null) {
     				isValid = ExpenseUtils.validateString(edtReportName.getText().toString());
+    				String savedName = currentReport.getErReportName() == null ? "" : currentReport.getErReportName();
+    				if (isValid && !savedName.equals(edtReportName.getText().toString())) {
+    					currentReport.setDirty(true);
+    				}
+    			}
     		} catch (NullPointerException ne){
     			//the view may not be initialized yet
     	    }
@@ -777,7 +783,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
         	// The button shows the current method's description, which is mapped back to its id.
         	// Ids 1 and 6 both open the direct deposit screen with the id passed as methodId. Id 2
         	// opens the mail screen and leaves the report's method id unchanged.
-        	String payment = (String)btnPaymentMethod.getText().toString();
+        	String payment = btnPaymentMethod.getText().toString();
 	        int methodId = getPaymentMethodId(payment);
 	    	
         	if (methodId == 2) {
@@ -966,7 +972,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 			alertWarn.setMessage("The report name must be between 1 and 50 characters long.");
 			alertWarn.show();
 		} else {
-			if (currentReport.getErStatusId() == 2) {
+			if (currentReport.getErStatusId() == Constants.EXPENSES_REPORT_STATUS_ID_PENDING_SUBMISSION) {
 				pDialog.setMessage("Submitting expense report...");
 			} else {
 				pDialog.setMessage("Saving expense report...");
@@ -1207,7 +1213,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 
 	    		// For reports with status id 3 the receipt is fetched with "Submitted" and the
 	    		// user's transferee type.
-	    		if (currentReport.getErStatusId() != 3) {
+	    		if (currentReport.getErStatusId() != Constants.EXPENSES_REPORT_STATUS_ID_SUBMITTED) {
 					expenseSvcApi.GetReceipt(this,receipt.getReceiptId());
 	    		} else {
 	    	        expenseSvcApi.GetReceipt(this,receipt.getReceiptId(), "Submitted", appState.getUserInfo().getTransfereeType());
@@ -1602,15 +1608,15 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 	}
 	
 	/**
-	 * Fills the spinner from the supporting entities' currencies, keyed by currency code; entities
-	 * must be non-null here. A report with no incurred currency gets a "-1" placeholder at index
+	 * Fills the spinner from the supporting entities' currencies, keyed by currency code; with no
+	 * entities it stays empty. A report with no incurred currency gets a "-1" placeholder at index
 	 * 0, which the first touch removes.
 	 */
 	private void SetupIncurredCurrency() {
 		
 		incurredCurrencyList = new ArrayList<SimpleSpinnerListItem>();		
 		
-		if(entities.getExpenseCurrency() != null && entities.getExpenseCurrency().size() > 0){
+		if(entities != null && entities.getExpenseCurrency() != null && entities.getExpenseCurrency().size() > 0){
 			
 			for (ExpenseCurrency c : entities.getExpenseCurrency()) {
 				incurredCurrencyList.add(new SimpleSpinnerListItem(c.getCode(), String.format("%s", c.getDescription())));
@@ -1646,7 +1652,7 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 						
 	                // remove placeholder item on start spinner action
-	            	if(incurredCurrencyList.get(0).getItemId().equalsIgnoreCase("-1")){
+	            	if(!incurredCurrencyList.isEmpty() && incurredCurrencyList.get(0).getItemId().equalsIgnoreCase("-1")){
 	            		incurredCurrencyList.remove(0);
 	            		currDataAdapter.notifyDataSetChanged();
 	                }
@@ -1823,6 +1829,9 @@ public class EditExpenseReportActivity extends MainActivity implements View.OnCl
         {
         	if (entities != null && categories == null) {
 				categories = entities.getExpenseCategories();
+        	}
+        	if (categories == null) {
+        		return "";
         	}
         	
         	for (ExpenseCategory p : categories) {

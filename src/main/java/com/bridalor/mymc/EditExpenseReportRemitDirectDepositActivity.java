@@ -84,6 +84,8 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 	private boolean isDirty = false;
 	/** The address book position this screen selected itself; its automatic selection event changes nothing. */
 	private int addressBookShownPos = 0;
+	/** The state position last taken as a selection; the spinner's automatic initial selection changes nothing. */
+	private int stateShownPos = 0;
 	final String accountNamePrompt = "Select Account";
 	final String accountTypePrompt = "Select Account Type";
 
@@ -139,7 +141,7 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 						String text = spinner.getSelectedItem().toString();
 						
 						// Entries are matched by display name, and the first entry with that name
-						// wins. Blank names never reach the spinner list (see getAddressBook).
+						// wins. Blank or missing names never reach the spinner list (see getAddressBook).
 						List<ExpenseRemittanceDirectDeposit> ddAccounts = entities.getAddressBook().getdirectDepositList();
 				        ExpenseRemittanceDirectDeposit account = null;
 				        
@@ -151,7 +153,7 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 				        
 						for (int x=0; x < ddAccounts.size(); x++)
 						{
-							if (ddAccounts.get(x).getAccountName().equals(text))
+							if (text.equals(ddAccounts.get(x).getAccountName()))
 							{
 								account = ddAccounts.get(x);
 								break;
@@ -354,6 +356,9 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 			{ 
 				@Override public void onItemSelected(android.widget.AdapterView<?> parent, View view, int pos, long id) 
 				{
+					if (pos == stateShownPos)
+						return;
+					stateShownPos = pos;
 					String selectedValue = (parent.getItemAtPosition(pos).toString());
 					if (selectedValue != null)
 					{
@@ -615,7 +620,7 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 			}
 			else
 			{
-				pDialog.hide();
+				pDialog.dismiss();
 				alertWarn.setMessage("Could not save payment method.");
 				alertWarn.show();
 			}
@@ -761,7 +766,7 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 	    		for (int x=0; x < ddaccounts.size(); x++)
 	    		{
 	    			ExpenseRemittanceDirectDeposit ddaccount = ddaccounts.get(x);
-	    			if (!"".equals(ddaccount.getAccountName()))
+	    			if (ddaccount.getAccountName() != null && !"".equals(ddaccount.getAccountName()))
 	    			addressBookList.add(ddaccount.getAccountName());
 	    		}
 	    	}
@@ -1161,7 +1166,7 @@ public class EditExpenseReportRemitDirectDepositActivity extends MainActivity
 	{
 		if (returnedReport != null)
 		{
-			Log.d("Returned Expense Report", ExpenseUtils.convertExpenseReportToJSON(returnedReport).toString());			
+			Log.d("Returned Expense Report", String.format("%d", returnedReport.getExpenseReportId()));			
 			// The old report is passed before currentReport is reassigned, so the cache swap gets
 			// the object being replaced.
 			ExpenseUtils.removeOldReportAndAddNewReport(appState, currentReport, returnedReport);

@@ -79,11 +79,13 @@ public class JournalEmailContactActivity extends Activity implements
 					.getString(EXTRA_JOURNALEMAILCONTACT_JOURNAL_BODY_KEY);
 		}
 		
-		// A Global transferee goes straight to the attachment screen and this activity finishes,
-		// but setupView below still runs.
+		// A Global transferee goes straight to the attachment screen, with the stored attachment
+		// selection cleared as setupView does, and this activity finishes without building the view.
 		if(this._appState.getUserInfo().getTransfereeType()!= null && 
 				this._appState.getUserInfo().getTransfereeType().equalsIgnoreCase("Global")){
+			UserPreferences.ClearSharePreferenceExist(JournalEmailContactActivity.this, "JOURNAL_EMAIL_CONTACT_ATTACHMENT_LIST");
 			NavigateToEmailAttachment(true);
+			return;
 		}
 		setupView();
 		
@@ -288,10 +290,13 @@ public class JournalEmailContactActivity extends Activity implements
 
 			_alphaIndexer = new HashMap<String, Integer>();
 			// Walking backwards lets the lowest index win for each letter. For example, [Amy,
-			// Anna, Bob] gives A→0 and B→2. Every first name must be non-null and at least one
-			// character long.
+			// Anna, Bob] gives A→0 and B→2. Every first name must be non-null; an empty one gets
+			// no section of its own.
 			for (int x = _contacts.size() - 1; x >= 0; x--) {
-				String ch = _contacts.get(x).getFirstName().substring(0, 1)
+				String name = _contacts.get(x).getFirstName();
+				if (name.length() == 0)
+					continue;
+				String ch = name.substring(0, 1)
 						.toUpperCase(Locale.getDefault());
 				_alphaIndexer.put(ch, x);
 			}
@@ -479,7 +484,7 @@ public class JournalEmailContactActivity extends Activity implements
 				emails.add(c.getEmail());
 		
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				emails.toArray(new String[0]));
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,

@@ -112,9 +112,8 @@ public class SendMessageResponse extends MainActivity implements ServiceApiListe
 					// The loading message stays up until RespondToMessageTaskResponded hides it.
 					LoadingMessage("Loading.....",true);
 					txt = (TextView) findViewById(R.id.messageEdit);
-					// The box is cleared before the send result arrives, so a failed send leaves
-					// the text gone.
-					txt.setText("");
+					// The box is cleared only once the send succeeds, in
+					// RespondToMessageTaskResponded.
 					}
 				}
 			});
@@ -174,7 +173,7 @@ public class SendMessageResponse extends MainActivity implements ServiceApiListe
         detailsList.clear();
     	for(int i=0;i<messages.size();i++)
     	{
-    		MessageCenterMessage message = (MessageCenterMessage)messages.get(i);
+    		MessageCenterMessage message = messages.get(i);
     		// Only the details of the message matching MessageID are shown, and all other messages
     		// are ignored.
     		if(message.getMessageId() == MessageID)
@@ -185,11 +184,11 @@ public class SendMessageResponse extends MainActivity implements ServiceApiListe
     				detailsList.add(message.getDetailsList().get(n));
     				
     				//Keep the highest id among the associate's messages as the parent
-    				if( ((MessageCenterDetail)(message.getDetailsList().get(n))).getSentBy().equals("Associate")) 
+    				if( message.getDetailsList().get(n).getSentBy().equals("Associate")) 
     				{
     					// Associate ids 3, 7 and 5 leave ParentID at 7.
-    					if( ((MessageCenterDetail)message.getDetailsList().get(n)).getId() > ParentID)
-    						ParentID = ( ((MessageCenterDetail)(message.getDetailsList().get(n))).getId());
+    					if( message.getDetailsList().get(n).getId() > ParentID)
+    						ParentID = message.getDetailsList().get(n).getId();
     				}
     			}
     		}
@@ -213,6 +212,7 @@ public class SendMessageResponse extends MainActivity implements ServiceApiListe
 			ShowAlert("An Error occurred while attempting to send your message.  Please try again.");
 		}else{
 			
+			 ((TextView) findViewById(R.id.messageEdit)).setText("");
 			 //Reload the list with the sent message
 			 svcApi.GetMessages(this, false);
 		}

@@ -369,7 +369,11 @@ public class Sirva extends Application implements
 	}
 	
 	private void createGpsDisabledAlert() {
-	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	    if (currentActivity == null) {
+	        makeToast(this, resources.getString(R.string.alert_gps_check));
+	        return;
+	    }
+	    AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 	    builder.setMessage(resources.getString(R.string.alert_gps_dialog))
 	            .setCancelable(false)
 	            .setPositiveButton(resources.getString(R.string.alert_gps_dialog_enable_button),
@@ -393,6 +397,7 @@ public class Sirva extends Application implements
 	private void showGpsOptions() {
 	    Intent gpsOptionsIntent = new Intent(
 	            android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+	    gpsOptionsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    startActivity(gpsOptionsIntent);
 	} 
 	
@@ -469,6 +474,9 @@ public class Sirva extends Application implements
 		ClearSettings();
 		clearCachedData();
 		StopLocationQueryService();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 		setUserToken(null);
 	}
 
@@ -561,7 +569,7 @@ public class Sirva extends Application implements
         String s = "";
 
 		try {
-            PackageInfo pInfo = (PackageInfo) getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             s = pInfo.versionName;
 		}
         catch (Exception e) {
@@ -618,6 +626,7 @@ public class Sirva extends Application implements
 			String password) {
 		String result = "";
 		
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpGet request = new HttpGet(addLocationToUrl(url, userName,
 					password));
@@ -628,7 +637,7 @@ public class Sirva extends Application implements
 			int timeoutSocket = 15000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			request.addHeader("Content-Type", "application/json");
 			if (token != null) {
 				request.addHeader("token", getUserInfo().getToken());
@@ -645,6 +654,10 @@ public class Sirva extends Application implements
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -653,6 +666,7 @@ public class Sirva extends Application implements
 			String documentId, String libraryType, String documentType) {
 
 		String result = "";
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpGet request = new HttpGet(addDocumentKeysToUrl(url, documentId,
 					libraryType, documentType));
@@ -664,7 +678,7 @@ public class Sirva extends Application implements
 			int timeoutSocket = 900000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			request.addHeader("Content-Type", "application/json");
 			request.addHeader("token", getUserInfo().getToken());
 			HttpResponse response = httpClient.execute(request);
@@ -678,11 +692,14 @@ public class Sirva extends Application implements
 			} else if (entity != null) {
 				File file = new File(cacheDir, "pdfData.txt");
 				FileOutputStream fos = new FileOutputStream(file);
-				entity.writeTo(fos);
-				result = "yes";
-				
-				fos.flush();
-				fos.close();
+				try {
+					entity.writeTo(fos);
+					result = "yes";
+					
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (SocketException e) {
 
@@ -690,6 +707,10 @@ public class Sirva extends Application implements
 		} catch (Exception e) {
 
 			result = "-333" + e.toString();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -697,12 +718,13 @@ public class Sirva extends Application implements
 	public String postDataDelegate(Context context, String url) {
 		String result = "";
 		int TIMEOUT_MILLISEC = 30000; // 30 seconds
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams,
 					TIMEOUT_MILLISEC);
 			HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 
 			HttpPost httppost = new HttpPost(url);
 			httppost.addHeader("Content-Type", "application/json");
@@ -720,6 +742,10 @@ public class Sirva extends Application implements
 		} catch (Exception e) {
 
 			result = "-333" + e.toString();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}

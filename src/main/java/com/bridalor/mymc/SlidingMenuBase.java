@@ -153,7 +153,7 @@ public class SlidingMenuBase extends SlidingFragmentActivity
         
         mContent = fragment;
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, (Fragment)fragment)
+                .replace(R.id.content_frame, fragment)
                 .commit();
         // commit() is asynchronous, so the menu is closed on a later pass of the main loop.
         closeMenu(true);
@@ -649,6 +649,8 @@ public class SlidingMenuBase extends SlidingFragmentActivity
 	    // The global current-activity is released before super, and the receiver is unregistered
 	    // after it.
 	    clearReferences();
+		if ( this._alert != null && this._alert.isShowing() )
+			this._alert.dismiss();
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		Logging.w("SlidingMenuBase", "Destroyed");
@@ -672,6 +674,12 @@ public class SlidingMenuBase extends SlidingFragmentActivity
 		super.onPause();
 		Logging.i("SlidingMenuBase", "Paused");
 		
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		getAppState().setCurrentActivity(this);
 	}
 
 

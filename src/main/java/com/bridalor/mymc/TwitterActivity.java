@@ -44,6 +44,8 @@ public class TwitterActivity extends MainActivity {
 	private Button submit; 
 	
 	private Token accessToken;
+	/** The text submitted before the access token came back; posted as soon as it does. */
+	private String pendingPost;
 	Token requestToken;
 	String authURL; 
 	private Sirva appState;
@@ -110,10 +112,20 @@ public class TwitterActivity extends MainActivity {
 					.provider(CustomTwitterAPI.class).apiKey(API_KEY)
 					.apiSecret(API_SEC).callback(CALLBACK).build();
 
-			return twitter.getRequestToken();
+			try {
+				return twitter.getRequestToken();
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 
 		protected void onPostExecute(Token result) {
+			if (result == null) {
+				Toast.makeText(TwitterActivity.this, appState.resources.getString(R.string.socialPostFailed), Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			requestToken = result;
 			// The URL step starts only once a request token exists.
 			new GetAuthorizationUrl().execute(requestToken);
@@ -147,9 +159,11 @@ public class TwitterActivity extends MainActivity {
 		}
 
 		protected void onPostExecute(Token result) {
-			// accessToken stays null until this runs; sendMessage passes whatever value it holds
-			// at the time.
+			// accessToken stays null until this runs; a message sent before then is posted now.
 			accessToken = result;
+			if (pendingPost != null) {
+				new PostMessage().execute(accessToken, pendingPost);
+			}
 		}
 	}
 
@@ -209,6 +223,10 @@ public class TwitterActivity extends MainActivity {
 
 	public void sendMessage(View view) {
 		Toast.makeText(this, appState.resources.getString(R.string.socialPostSending), Toast.LENGTH_LONG).show(); 
+		if (accessToken == null) {
+			pendingPost = editText.getText().toString();
+			return;
+		}
 		new PostMessage().execute(accessToken, editText.getText().toString());
 	}
 
@@ -223,8 +241,8 @@ public class TwitterActivity extends MainActivity {
 			OAuthService twitter = new ServiceBuilder()
 					.provider(CustomTwitterAPI.class).apiKey(API_KEY)
 					.apiSecret(API_SEC).callback(CALLBACK).build();
-			twitter.signRequest((Token) params[0], request);
 			try {
+				twitter.signRequest((Token) params[0], request);
 				final Response response = request.send();
 				Logging.i("TwitterActivity", String.format("Response Code: %s Response Msg: %s", Integer.valueOf(response.getCode()), response.getMessage()));
 				

@@ -122,6 +122,23 @@ public class MessagesTest {
 		assertTrue(Host.waitFor(() -> bubbles.getAdapter().getCount() == 3, 10000));
 		assertTrue(requests("RespondToMessage").get(0).contains("\"ID\":402"));
 		assertEquals("Thank you, that works.", text(DocsHost.rows(bubbles).get(2), R.id.txtMessage));
+		assertEquals("", text(thread, R.id.messageEdit));
+	}
+
+	/** Thread reply: a send the server refuses keeps the typed text in the box. */
+	@Test
+	public void aFailedReplyKeepsItsText() {
+		HomeMenuActivity home = DocsHost.home();
+		ListView list = DocsHost.messageCenter(home);
+		DocsHost.tap(list, row(list, "Temporary housing extension"));
+		SendMessageResponse thread = Host.launch(started());
+		ListView bubbles = (ListView) thread.findViewById(R.id.messagesContainer);
+		assertTrue(Host.waitFor(() -> bubbles.getAdapter().getCount() == 2, 10000));
+		((EditText) thread.findViewById(R.id.messageEdit)).setText("Thank you, that works.");
+		Host.server().expireSessions();
+		thread.findViewById(R.id.chatSendButton).performClick();
+		assertTrue(Host.waitFor(() -> requests("RespondToMessage").size() == 1 && !DocsHost.spinnerUp(), 10000));
+		assertEquals("Thank you, that works.", text(thread, R.id.messageEdit));
 	}
 
 	@Test
@@ -165,6 +182,7 @@ public class MessagesTest {
 		assertEquals(SendMessageResponse.class.getName(), intent.getComponent().getClassName());
 		assertEquals(104, intent.getIntExtra("MESSAGE_CENTER_ID", 0));
 		assertEquals(401, intent.getIntExtra("MESSAGE_ID", 0));
+		push("MESSAGE_TYPE_THREAD", null, "401");
 		push("MESSAGE_TYPE_OTHER", "104", "401");
 		Host.waitFor(() -> false, 200);
 		assertNull(Host.nextStarted());

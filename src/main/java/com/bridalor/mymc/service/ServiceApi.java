@@ -684,7 +684,7 @@ public class ServiceApi implements ServiceApiHandlerListener
     public void UpdateExpenseReport(ServiceApiListeners.UpdateExpenseReport listener, ExpenseReportDetail report)
     {
         // The whole request body, every report field included, is written to the debug log.
-        Log.d("Updating Expense Report", ExpenseUtils.convertExpenseReportToJSON(report).toString());
+        Log.d("Updating Expense Report", String.format("%d", report.getExpenseReportId()));
         _updateExpenseReportListener = listener;
         _svcHandler.InvokeServicePost(ACTION_SET_EXPENSES, ExpenseUtils.convertExpenseReportToJSON(report).toString());
 
@@ -696,7 +696,7 @@ public class ServiceApi implements ServiceApiHandlerListener
      */
     public void ExpenseReportPDF(ServiceApiListeners.ExpenseReportPDF listener, ExpenseReportDetail report)
     {
-        Log.d("Expense Report PDF", ExpenseUtils.convertExpenseReportToJSON(report).toString());
+        Log.d("Expense Report PDF", String.format("%d", report.getExpenseReportId()));
         _expenseReportPDFListener = listener;
         _svcHandler.InvokeServicePost(ACTION_GET_EXPENSE_PDF, ExpenseUtils.convertExpenseReportToJSON(report).toString());
 
@@ -708,7 +708,7 @@ public class ServiceApi implements ServiceApiHandlerListener
     public void DeleteExpenseReport(ServiceApiListeners.DeleteExpense listener, int reportId)
     {
         _deleteExpenseReportListener = listener;
-        _svcHandler.InvokeDeleteWebApiService(ACTION_DELETE_EXPENSE, String.format("%d", reportId) );
+        _svcHandler.InvokeDeleteWebApiService(ACTION_DELETE_EXPENSE, String.format(Locale.US, "%d", reportId) );
     }
 
     /**
@@ -718,7 +718,7 @@ public class ServiceApi implements ServiceApiHandlerListener
     public void GetReceipt(ServiceApiListeners.GetReceipt listener, int receiptId)
     {
         _expenseReceiptListener = listener;
-        _svcHandler.InvokeGetWebApiService(ACTION_GET_RECEIPT, String.format("%d", receiptId));
+        _svcHandler.InvokeGetWebApiService(ACTION_GET_RECEIPT, String.format(Locale.US, "%d", receiptId));
 
     }
 
@@ -733,7 +733,7 @@ public class ServiceApi implements ServiceApiHandlerListener
         parmsList.add(new BasicNameValuePair("expenseType", expenseType));
         parmsList.add(new BasicNameValuePair("transfereeType", transfereeType));
 
-        _svcHandler.InvokeGetWebApiService(ACTION_GET_RECEIPT_BY_EXP_TYPE_EE_TYPE, String.format("%d", receiptId),parmsList);
+        _svcHandler.InvokeGetWebApiService(ACTION_GET_RECEIPT_BY_EXP_TYPE_EE_TYPE, String.format(Locale.US, "%d", receiptId),parmsList);
 
     }
 
@@ -754,7 +754,7 @@ public class ServiceApi implements ServiceApiHandlerListener
     public void DeleteReceipt(ServiceApiListeners.DeleteReceipt listener, int receiptId)
     {
         _deleteExpenseReceiptListener = listener;
-        _svcHandler.InvokeDeleteWebApiService(ACTION_DELETE_RECEIPT, String.format("%d", receiptId) );
+        _svcHandler.InvokeDeleteWebApiService(ACTION_DELETE_RECEIPT, String.format(Locale.US, "%d", receiptId) );
     }
 
     /**
@@ -905,7 +905,7 @@ public class ServiceApi implements ServiceApiHandlerListener
     public void RecordApplicationEvent(String AppFeatureCode, List<NameValuePair> metaData)
     {
         // Formats the timezone offset as +HH:MM instead of +HHMM
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()) {
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US) {
             // The anonymous class extends a Serializable class. This field only pins the version
             // of its serialized form.
             private static final long serialVersionUID = 7735482056008649666L;
