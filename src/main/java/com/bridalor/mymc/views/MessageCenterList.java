@@ -209,8 +209,6 @@ public class MessageCenterList extends RelativeLayout {
 		});
 		lv.setAdapter(_adapter);
 
-		LocalBroadcastManager.getInstance(_context).registerReceiver(mMessageReceiver, new IntentFilter("com.bridalor.mymc.broadcast.MESSAGE_CTR_DATA_CHANGED"));
-
 		// (Send New Message)
 		_btnSendNewMessageButton = (Button) findViewById(R.id.btnSendNewMessage);
 
@@ -239,9 +237,9 @@ public class MessageCenterList extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		LocalBroadcastManager.getInstance(_context).unregisterReceiver(mMessageReceiver);
+		// Registered while shown, so a dismissed list stops refreshing; each opening builds a new
+		// list, loaded from the database as it is built.
 		LocalBroadcastManager.getInstance(_context).registerReceiver(mMessageReceiver, new IntentFilter("com.bridalor.mymc.broadcast.MESSAGE_CTR_DATA_CHANGED"));
-		RefreshMessageCenter();
 	}
 
 	@Override
