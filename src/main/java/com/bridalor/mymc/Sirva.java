@@ -1000,11 +1000,8 @@ public class Sirva extends Application implements
 
 								if(isSuccessful && getCurrentActivity() != null) {
 										final String fileUrl = String.valueOf(intent.getExtras().get("EXTRA_FILE_DOWNLOAD_URL"));
-										((MainActivity)getCurrentActivity())
-												.ShowAlert(
-														String.format("The file %s has finished downloading. Would you like open it?", FileSystemHelper.GetFileNameFromUrl(fileUrl)),
-														"YES",
-														"NO",
+										String message = String.format("The file %s has finished downloading. Would you like open it?", FileSystemHelper.GetFileNameFromUrl(fileUrl));
+										DialogInterface.OnClickListener openListener =
 														new DialogInterface.OnClickListener() {
 															@Override
 															public void onClick(DialogInterface dialog, int which) {
@@ -1017,14 +1014,19 @@ public class Sirva extends Application implements
 																myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 																getCurrentActivity().startActivity(myIntent);
 															}
-														},
+														};
+										DialogInterface.OnClickListener dismissListener =
 														new DialogInterface.OnClickListener() {
 															@Override
 															public void onClick(DialogInterface dialog, int which) {
 																dialog.dismiss();
 															}
-														}
-												);
+														};
+										// A side-menu screen has its own Yes/No alert, taking the No listener first.
+										if (getCurrentActivity() instanceof MainActivity)
+											((MainActivity)getCurrentActivity()).ShowAlert(message, "YES", "NO", openListener, dismissListener);
+										else if (getCurrentActivity() instanceof SlidingMenuBase)
+											((SlidingMenuBase)getCurrentActivity()).ShowAlert(message, dismissListener, openListener);
 								}
 								else {
 									Toast.makeText(context, "Your file failed to download. Please try again.", Toast.LENGTH_LONG).show();

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridalor.data.LumpSumSupplier;
+import com.bridalor.mymc.common.FileSystemHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -140,6 +141,11 @@ public class DocumentsTest {
 	@Test
 	public void aFinishedDownloadOffersToOpenTheFile() {
 		HomeMenuActivity home = DocsHost.home();
+		// Finished while a side-menu screen is in front, it asks there.
+		FileSystemHelper.DownloadFileFromUrl(home, Host.server().getUrl() + "/Privacy_Policy.pdf", null);
+		AlertDialog onHome = (AlertDialog) dialog();
+		assertEquals("The file Privacy_Policy.pdf has finished downloading. Would you like open it?", shadowOf(onHome).getMessage().toString());
+		onHome.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		LumpSumSupplier supplier = new LumpSumSupplier();
 		supplier.setSupplierName("Northwind Packing");
 		supplier.setLogoUrl(Host.server().getUrl() + "/images/northwind.png");
