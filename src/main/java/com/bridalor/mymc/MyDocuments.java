@@ -122,9 +122,9 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 	private void NavigateToDocument(Documents selectedDoc) {
 		if(selectedDoc.getMyDocumentType().equals(Documents.DOCUMENT_TYPE_POLICY)){
 			
-			// Strips every non-letter from the title, e.g. "Home Policy (v2).pdf" becomes
-			// "HomePolicyvpdf".
-			final String pattern = "[^a-zA-Z]";
+			// Strips everything but letters and digits from the title, e.g. "Home Policy (v2).pdf"
+			// becomes "HomePolicyv2pdf".
+			final String pattern = "[^a-zA-Z0-9]";
 			// The same stripped name is passed to the download task, so lookup and download use
 			// one name.
 			final String pdfFileName = selectedDoc.getTitle().replaceAll(pattern, "");
@@ -134,9 +134,8 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 			File filelist[] = fileDir.listFiles();
 			if(filelist != null){
    			 for(int i = 0 ; i < filelist.length ; i++){
-   				 // This is a substring test on the whole absolute path; when several files match,
-   				 // the last one in listFiles order is used.
-   				 if(!"".equals(pdfFileName) && filelist[i].getAbsolutePath().contains(pdfFileName)){
+   				 // The download saves the stripped name with ".pdf" or ".xls", so only those names match.
+   				 if(!"".equals(pdfFileName) && (filelist[i].getName().equals(pdfFileName + ".pdf") || filelist[i].getName().equals(pdfFileName + ".xls"))){
    					file = new File(filelist[i].getAbsolutePath());
    				 }
    			 }
@@ -230,7 +229,7 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
                 startActivity(intent);
 			}
 			else{
-				final String pattern = "[^a-zA-Z]";
+				final String pattern = "[^a-zA-Z0-9]";
 				final String fileName = selectedDoc.getTitle().replaceAll(pattern, "");
 				
 				File file = null;
@@ -239,7 +238,7 @@ public class MyDocuments extends MainActivity implements ServiceApiListeners.Pol
 				
 				if(filelist != null){
 				for(int i = 0 ; i < filelist.length ; i++){
-	   				 if(!"".equals(fileName) && filelist[i].getAbsolutePath().contains(fileName)){
+	   				 if(!"".equals(fileName) && (filelist[i].getName().equals(fileName + ".pdf") || filelist[i].getName().equals(fileName + ".xls"))){
 	   					file = new File(filelist[i].getAbsolutePath());
 	   				 }
 	   			 }

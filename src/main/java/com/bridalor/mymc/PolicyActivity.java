@@ -163,9 +163,9 @@ public class PolicyActivity extends MainActivity{
 	}
 	
 	/**
-	 * The tapped row's id is its index in listPDFData. Non-letters are stripped from the document
-	 * name, then the first file in appState.fileDir whose path contains the result is searched
-	 * for; the last match wins.
+	 * The tapped row's id is its index in listPDFData. All but letters and digits are stripped from
+	 * the document name, then a file in appState.fileDir named the result plus ".pdf" or ".xls" is
+	 * searched for.
 	 */
 	public void viewPolicy(View view){
 		
@@ -173,8 +173,8 @@ public class PolicyActivity extends MainActivity{
 		position = view.getId();
 		PDFData pData = listPDFData.get(position);
 		pdfFileName = pData.getDocumentName();
-		// For example, "2012 Policy-A.pdf" becomes "PolicyApdf".
-		String pattern = "[^a-zA-Z]";
+		// For example, "2012 Policy-A.pdf" becomes "2012PolicyApdf".
+		String pattern = "[^a-zA-Z0-9]";
 		pdfFileName = pdfFileName.replaceAll(pattern, "");
 		final Intent pdfIntent;
 		File file;
@@ -182,7 +182,7 @@ public class PolicyActivity extends MainActivity{
 		file = null;
 		listFiles = appState.fileDir.listFiles();
 		for (int i = 0; i < listFiles.length; i++) {
-			if (listFiles[i].getAbsolutePath().contains(pdfFileName)) {
+			if (listFiles[i].getName().equals(pdfFileName + ".pdf") || listFiles[i].getName().equals(pdfFileName + ".xls")) {
 				file = new File(listFiles[i].getAbsolutePath());			
 			}
 		}
@@ -217,7 +217,7 @@ public class PolicyActivity extends MainActivity{
 					public void onClick(View v) {
 							dialogAlert.dismiss();					
 							// Position is read when the button is tapped, not when the dialog was
-							// built. The download is named with the stripped name so that the path
+							// built. The download is named with the stripped name so that the name
 							// match above finds it next time.
 							new  DownloadAsyncActivity(appState,PolicyActivity.this,pdfFileName,listPDFData.get(position).getDocumentId(),
 								listPDFData.get(position).getDocumentLibraryType(),listPDFData.get(position).getDocumentType()).execute(appState.getUrlPolicy());

@@ -256,17 +256,16 @@ public class ResourcesActivity extends MainActivity {
 					startActivity(intent);
 				} else{
 					fileName = resourceDetail.getTitle();
-					// Non-letters are stripped from the title to form the file key, e.g. "Policy
-					// Guide 2" becomes "PolicyGuide". This field is also passed to the download
-					// started below.
-					final String s = "[^a-zA-Z]";
+					// All but letters and digits are stripped from the title to form the file key,
+					// e.g. "Policy Guide 2" becomes "PolicyGuide2". This field is also passed to the
+					// download started below.
+					final String s = "[^a-zA-Z0-9]";
 					fileName = fileName.replaceAll(s,"");
 					File file = null;
 					File[] listFiles = appState.fileDir.listFiles();
 					for (int i = 0; i < listFiles.length; i++) {
-						// Matching is a substring test on the full path. When several files match,
-						// the last one listed wins.
-						if (!"".equals(fileName) && listFiles[i].getAbsolutePath().contains(fileName)) {
+						// The download saves the key with ".pdf" or ".xls", so only those names match.
+						if (!"".equals(fileName) && (listFiles[i].getName().equals(fileName + ".pdf") || listFiles[i].getName().equals(fileName + ".xls"))) {
 							file = new File(listFiles[i].getAbsolutePath());
 						}
 					}

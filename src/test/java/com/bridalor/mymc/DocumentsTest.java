@@ -89,6 +89,8 @@ public class DocumentsTest {
 		assertEquals("https://www.example.org/cost-of-living?from=Dallas&to=Chicago", started().getDataString());
 
 		docs.findViewById(R.id.linearLayoutPolicies).performClick();
+		// Last year's policy on the phone is not this one.
+		new File(((Sirva) docs.getApplication()).fileDir, "RelocationPolicy.pdf").createNewFile();
 		DocsHost.tap(list(docs), 0);
 		confirm(docs, R.string.alert_PDFData);
 		assertTrue(Host.waitFor(() -> requests("DocumentData").size() == 1, 10000));
@@ -96,7 +98,7 @@ public class DocumentsTest {
 		Intent view = started();
 		assertEquals("com.bridalor.mymc.com.bridalor.mymc.core.GenericFileProvider", view.getData().getAuthority());
 		assertEquals("application/pdf", view.getType());
-		File file = new File(((Sirva) docs.getApplication()).fileDir, "RelocationPolicy.pdf");
+		File file = new File(((Sirva) docs.getApplication()).fileDir, "RelocationPolicy2025.pdf");
 		assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
 
 		// On the phone now: it opens at once, through the FileProvider.
@@ -106,11 +108,13 @@ public class DocumentsTest {
 	}
 
 	@Test
-	public void downloadsAResourceAsAResource() {
+	public void downloadsAResourceAsAResource() throws Exception {
 		MyDocuments docs = open(DocsHost.home());
 		docs.findViewById(R.id.linearLayoutResources).performClick();
 		DocsHost.tap(list(docs), 1);
 		assertEquals("https://www.example.org/moving-checklist", started().getDataString());
+		// Another resource whose name holds this title is not this one.
+		new File(((Sirva) docs.getApplication()).fileDir, "ChicagoAreaGuideMap.pdf").createNewFile();
 		DocsHost.tap(list(docs), 0);
 		confirm(docs, R.string.alert_PDFData);
 		assertTrue(Host.waitFor(() -> requests("DocumentData").size() == 1, 10000));
