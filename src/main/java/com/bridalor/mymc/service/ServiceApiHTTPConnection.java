@@ -60,11 +60,11 @@ public class ServiceApiHTTPConnection implements Runnable {
 	private int method;
 
 	public ServiceApiHTTPConnection(Handler _handler) {
-		handler = _handler;
+		this(_handler, null, null);
 	}
 
 	/**
-	 * Only this constructor creates cxt, which run() dereferences.
+	 * Creates cxt, which run() dereferences; the other constructors come here.
 	 */
 	public ServiceApiHTTPConnection(Handler _handler, String token, String Action) {
 		handler = _handler;

@@ -10,6 +10,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
@@ -334,6 +337,18 @@ public class ServiceApiTest {
 		assertEquals(403, (int) calls.<Integer>await("PersonalTasksResponded"));
 		assertEquals(1, broadcasts[0]);
 		assertTrue(app.IsServiceTokenExpired());
+	}
+
+	@Test
+	public void aConnectionMadeWithOnlyAHandlerPostsAndResponds() {
+		final List<Integer> seen = new ArrayList<Integer>();
+		new ServiceApiHTTPConnection(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message message) {
+				seen.add(message.what);
+			}
+		}).post(Host.server().getUrl() + "/Authentication/Authenticate/", "{}");
+		assertTrue(Host.waitFor(() -> seen.contains(ServiceApiHTTPConnection.DID_RESPOND), 10000));
 	}
 
 	@Test
